@@ -116,8 +116,7 @@ public class DBHelper extends SQLiteOpenHelper {
         mContext = context;
         PKG = context.getPackageName();
 
-        String outFileName = "/data/data/" + PKG + "/databases/" + DB_NAME;
-        File f = new File(outFileName);
+        File f = context.getDatabasePath(DB_NAME);
 
         if (!f.exists() || !isActionLog) {
             try {
@@ -131,7 +130,7 @@ public class DBHelper extends SQLiteOpenHelper {
             if (DEBUG) {
                 try {
                     InputStream e = mContext.getAssets().open(DB_NAME);
-                    (new File("/data/data/" + PKG + "/databases")).mkdirs();
+                    f.getParentFile().mkdirs();
                     FileOutputStream output = new FileOutputStream(f);
                     byte[] buffer = new byte[1024];
                     int length;
