@@ -33,6 +33,7 @@ import javax.net.ssl.SSLContext;
 public class StubServer {
 
     public static final Path DATA = Paths.get("stubs/server/data");
+    private static final String ADDRESS = System.getProperty("stub.address", "127.0.0.1");
 
     /**
      * One route's work: the request and its decoded query give the answer's body.
@@ -68,10 +69,10 @@ public class StubServer {
         if (instance == null) {
             StubServer server = new StubServer();
             server.defaults();
-            HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+            HttpServer http = HttpServer.create(new InetSocketAddress(ADDRESS, 80), 0);
             http.createContext("/", server::handle);
             http.start();
-            HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+            HttpsServer https = HttpsServer.create(new InetSocketAddress(ADDRESS, 443), 0);
             https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
             https.createContext("/", server::handle);
             https.start();
@@ -85,6 +86,24 @@ public class StubServer {
      */
     public void defaults() {
         route("/mobile/lang/", StubServer::language);
+
+        // issue 3 sign-in, company, passcode
+
+
+        // issue 4 home screen, pages, settings, widget
+
+
+        // issue 5 help, exchange, follow-up, dialogs, voice
+
+
+        // issue 6 offline forms
+
+
+        // issue 7-8 action log, attachments, upload
+
+
+        // issue 9-10 push, notifications, contacts, beacons
+
     }
 
     /**
