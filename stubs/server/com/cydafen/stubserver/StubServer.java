@@ -103,6 +103,7 @@ public class StubServer {
 
 
         // issue 9-10 push, notifications, contacts, beacons
+        route("/mobile/onthego.cfc", PushRoutes.over(routes.get("/mobile/onthego.cfc")));
 
     }
 

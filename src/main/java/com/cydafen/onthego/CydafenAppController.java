@@ -33,6 +33,13 @@ public class CydafenAppController extends Application {
     private static CydafenAppController mInstance;
     private static CydafenSharedPreferences mPreferences;
 
+    /**
+     * Set when a push message arrives; the next screen to start asks for the passcode again.
+     */
+    public static boolean wasInBackground = false;
+
+    private static com.melvirex.pushnotification.ShowNotificationBar mShowNotificationBar;
+
     private RequestQueue mRequestQueue;
     private PowerManager.WakeLock mWakeLock;
 
@@ -47,6 +54,16 @@ public class CydafenAppController extends Application {
 
     public static synchronized CydafenAppController getInstance() {
         return mInstance;
+    }
+
+    /**
+     * The status-bar notification of push messages, one for the app.
+     */
+    public static synchronized com.melvirex.pushnotification.ShowNotificationBar getShowNotificationBar() {
+        if (mShowNotificationBar == null) {
+            mShowNotificationBar = new com.melvirex.pushnotification.ShowNotificationBar(mInstance);
+        }
+        return mShowNotificationBar;
     }
 
     public static CydafenSharedPreferences getPreferenceInstance() {

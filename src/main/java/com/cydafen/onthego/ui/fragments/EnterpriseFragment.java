@@ -75,4 +75,21 @@ public class EnterpriseFragment extends Fragment {
     public void errorInReachability() {
         showNoInternetHUD();
     }
+
+    /**
+     * True while the company page is a uConnect chat page; a chat push then opens no dialog.
+     */
+    public boolean uConnect;
+
+    public static EnterpriseFragment getNewObject() {
+        return currentObject != null ? currentObject : new EnterpriseFragment();
+    }
+
+    /**
+     * Keeps a page command that came with a push message; the next page screen to resume runs it
+     * (PROCESS_CUSTOM_URL).
+     */
+    public void saveOfflineFormIosCommand(String command) {
+        com.cydafen.onthego.CydafenAppController.getPreferenceInstance().saveToPreference("PROCESS_CUSTOM_URL", command);
+    }
 }
