@@ -104,6 +104,8 @@ public class StubServer {
 
         // issue 9-10 push, notifications, contacts, beacons
         route("/mobile/onthego.cfc", PushRoutes.over(routes.get("/mobile/onthego.cfc")));
+        route("/mobile/beacon/", StubServer::beacons);
+        route("/mobile/beaconScannable.cfm", StubServer::beacons);
 
     }
 
@@ -168,5 +170,16 @@ public class StubServer {
             return new Reply(404, "text/plain", "no such language");
         }
         return new Reply(200, "application/json", Files.readString(file));
+    }
+
+    /**
+     * POST /mobile/beacon/ (and a company's /mobile/beaconScannable.cfm): the stored beacons, each
+     * UUID with its beacons (major, minor, title, message, url) as a JSON text.
+     */
+    private static Reply beacons(Request request) throws IOException {
+        if (!request.method.equals("POST")) {
+            return new Reply(405, "text/plain", "POST only");
+        }
+        return new Reply(200, "application/json", Files.readString(DATA.resolve("beacons").resolve("beacons.json")).trim());
     }
 }

@@ -3,23 +3,27 @@ package com.cydafen.onthego;
 import android.app.Application;
 import android.app.DownloadManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.PowerManager;
 import android.text.TextUtils;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
+import com.cydafen.onthego.beacon.BeaconRegionReceiver;
 import com.cydafen.onthego.storage.CydafenSharedPreferences;
 import com.cydafen.onthego.storage.DataBaseUtils;
 
 import org.altbeacon.beacon.BeaconManager;
+import org.altbeacon.beacon.Identifier;
+import org.altbeacon.beacon.MonitorNotifier;
 import org.altbeacon.beacon.Region;
 
 /**
  * The application: one instance, one preference wrapper, one Volley queue and the system
  * download manager, shared by every screen.
  */
-public class CydafenAppController extends Application {
+public class CydafenAppController extends Application implements MonitorNotifier {
 
     public static final String TAG = CydafenAppController.class.getSimpleName();
 
@@ -95,14 +99,43 @@ public class CydafenAppController extends Application {
 
     /**
      * While on, the beacon library keeps monitoring for beacons with no screen of the app open.
+     * The regions are the stored beacons (BEACON_DETAILS), so an entry names its major and minor.
      */
     public void enableBackgroundScan(boolean enable) {
         BeaconManager beaconManager = BeaconManager.getInstanceForApplication(this);
-        Region region = new Region("backgroundRegion", null, null, null);
-        if (enable) {
-            beaconManager.startMonitoring(region);
-        } else {
+        beaconManager.addMonitorNotifier(this);
+        for (Region region : new java.util.ArrayList<>(beaconManager.getMonitoredRegions())) {
             beaconManager.stopMonitoring(region);
         }
+        if (enable) {
+            try {
+                org.json.JSONArray details = new org.json.JSONArray(mPreferences.readFromPreference("BEACON_DETAILS", ""));
+                for (int i = 0; i < details.length(); i++) {
+                    String uuid = details.getJSONObject(i).getString("uuid");
+                    org.json.JSONArray beacons = new org.json.JSONArray(details.getJSONObject(i).getString("beacon"));
+                    for (int j = 0; j < beacons.length(); j++) {
+                        String major = beacons.getJSONObject(j).getString("major");
+                        String minor = beacons.getJSONObject(j).getString("minor");
+                        beaconManager.startMonitoring(new Region(uuid + ":" + major + ":" + minor,
+                                Identifier.parse(uuid), Identifier.parse(major), Identifier.parse(minor)));
+                    }
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    public void didEnterRegion(Region region) {
+        sendBroadcast(new Intent(this, BeaconRegionReceiver.class).putExtra("REGION", (android.os.Parcelable) region));
+    }
+
+    @Override
+    public void didExitRegion(Region region) {
+    }
+
+    @Override
+    public void didDetermineStateForRegion(int state, Region region) {
     }
 }

@@ -56,7 +56,7 @@ public class ShowNotificationBar {
 
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent for every push, so an
         // older notification's tap delivers the latest message's extras.
-        PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         // The next id is the last stored id plus one, e.g. "41" gives 42. A non-numeric stored id
         // makes parseInt throw before anything is shown.

@@ -29,7 +29,7 @@ public class BeaconRegionReceiver extends BroadcastReceiver {
      */
     private void createNotification(Context context, String beacon, String majorId, String minorId) {
         Intent intent = new Intent(context, HomeBaseActivity.class);
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
         NotificationBuilder notificationBuilder = new NotificationBuilder(context);
         notificationBuilder.createNotification(R.mipmap.ic_launcher, beacon, pendingIntent);
         notificationBuilder.setMessage(majorId);

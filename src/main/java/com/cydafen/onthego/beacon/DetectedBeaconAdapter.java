@@ -78,10 +78,9 @@ public class DetectedBeaconAdapter extends BeaconAdapter<DetectedBeaconAdapter.B
                         // The minor view keeps the hidden URL opened on click
                         holder.beaconMinor.setText(url);
                         holder.beaconMinor.setVisibility(View.INVISIBLE);
-                    }
 
-                    // The listener reads the URL from beaconMinor at click time, so it opens
-                    // whatever URL the row ended up holding after the scan.
+                    // Only a matched row opens a page: the listener reads the URL from beaconMinor
+                    // at click time.
                     holder.contentView.setOnClickListener(new View.OnClickListener() {
                                                               @Override
                                                               public void onClick(View v) {
@@ -90,6 +89,7 @@ public class DetectedBeaconAdapter extends BeaconAdapter<DetectedBeaconAdapter.B
                                                               }
                                                           }
                     );
+                    }
 
                 }
             } catch (JSONException e) {

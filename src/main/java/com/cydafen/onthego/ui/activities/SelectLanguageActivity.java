@@ -182,8 +182,12 @@ public class SelectLanguageActivity extends AppCompatActivity implements View.On
     @Override
     protected void onResume() {
         super.onResume();
-
-
+        // The beacon list: the company's own once signed in (from settings), else the general one.
+        if (fromSettingScreen) {
+            new GetBeaconsForTesla().execute();
+        } else {
+            new GetBeacons().execute();
+        }
     }
 
     @Override

@@ -92,4 +92,16 @@ public class EnterpriseFragment extends Fragment {
     public void saveOfflineFormIosCommand(String command) {
         com.cydafen.onthego.CydafenAppController.getPreferenceInstance().saveToPreference("PROCESS_CUSTOM_URL", command);
     }
+
+    /**
+     * The company page fragment on the given URL; page names the screen that opens it.
+     */
+    public static EnterpriseFragment newInstance(String url, String page) {
+        EnterpriseFragment fragment = new EnterpriseFragment();
+        Bundle args = new Bundle();
+        args.putString("mUrl", url);
+        args.putString("page", page);
+        fragment.setArguments(args);
+        return fragment;
+    }
 }
