@@ -191,4 +191,16 @@ public class PushNotificationsTest {
         saved.findViewHolderForAdapterPosition(0).itemView.performClick();
         assertEquals("second", shadowOf(home).getNextStartedActivity().getStringExtra("TITLE"));
     }
+
+    @Test
+    public void messagesOlderThanThirtyDaysAreDropped() {
+        java.text.SimpleDateFormat day = new java.text.SimpleDateFormat("dd-MMM-yyyy", java.util.Locale.ENGLISH);
+        long dayMillis = 24L * 60 * 60 * 1000;
+        Utils.saveNotificationData("1", "old", day.format(new java.util.Date(System.currentTimeMillis() - 31 * dayMillis)), "09:00 AM");
+        Utils.saveNotificationData("2", "month", day.format(new java.util.Date(System.currentTimeMillis() - 30 * dayMillis)), "09:00 AM");
+        HomeBaseActivity home = Robolectric.buildActivity(HomeBaseActivity.class).setup().get();
+        RecyclerView inbox = openNotifications(home, 0);
+        assertEquals(1, inbox.getAdapter().getItemCount());
+        assertEquals(1, Utils.getUnreadNotificationCount(home));
+    }
 }
