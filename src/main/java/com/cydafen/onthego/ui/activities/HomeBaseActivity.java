@@ -2,18 +2,52 @@ package com.cydafen.onthego.ui.activities;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
 
 import com.cydafen.onthego.CydafenAppController;
 import com.cydafen.onthego.R;
+import com.cydafen.onthego.dto.DrawerItemsDto;
 import com.cydafen.onthego.storage.CydafenSharedPreferences;
+import com.cydafen.onthego.ui.ICallBackObject;
+import com.cydafen.onthego.ui.fragments.EnterpriseFragment;
+import com.cydafen.onthego.ui.fragments.EnterprisePagingFragment;
+import com.cydafen.onthego.ui.fragments.NavigationDrawerFragment;
+import com.cydafen.onthego.util.AccessCode;
+import com.cydafen.onthego.util.PushNotificationBundle;
+import com.cydafen.onthego.util.Utils;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The launcher. A first run goes through the language choice and the tour; after that this is
  * the home screen that hosts every section in R.id.container.
  */
-public class HomeBaseActivity extends BaseActivity {
+public class HomeBaseActivity extends BaseActivity implements ICallBackObject, PushNotificationBundle {
+
+    /** Set by screens this one starts, so that coming back does not ask for the passcode. */
+    public static boolean activityResultCalled;
+    private static HomeBaseActivity sMainContext;
+    private static PushNotificationBundle sTabViewObject;
+
+    /** The drawer's sections, in order; each is opened by openSection. */
+    private static final int[] SECTIONS = {R.id.action_home, R.id.section_action_log, R.id.section_notifications,
+            R.id.section_help, R.id.section_exchange, R.id.action_offline_forms, R.id.action_settings_page};
+    private static final int[] SECTION_TITLES = {R.string.HOME, R.string.drawer_action_log, R.string.NOTIFICATIONS,
+            R.string.drawer_help, R.string.drawer_exchange, R.string.OFFLINE_FORMS, R.string.SETTINGS};
+    private static final int[] SECTION_ICONS = {R.drawable.ic_drawer_home, R.drawable.ic_drawer_action_log,
+            R.drawable.ic_drawer_notifications, R.drawable.ic_drawer_help, R.drawable.ic_drawer_exchange,
+            R.drawable.ic_drawer_offline_forms, R.drawable.ic_drawer_settings};
+
+    private DrawerLayout mDrawerLayout;
+    private TextView mBadge;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -32,5 +66,124 @@ public class HomeBaseActivity extends BaseActivity {
         setContentView(R.layout.activity_home_base);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
+        sMainContext = this;
+        sTabViewObject = this;
+        mBadge = (TextView) findViewById(R.id.badge);
+        mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        NavigationDrawerFragment drawerFragment = new NavigationDrawerFragment();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_navigation_drawer, drawerFragment).commitNow();
+        drawerFragment.setUp(R.id.fragment_navigation_drawer, mDrawerLayout, toolbar);
+        showHideBadge();
+        // A signed-in user whose company is chosen (RegisterCompanyFragment) lands on its home page.
+        if (Utils.isLoggedIn() && preferences.readFromPreference("EMAIL_PIN", "").equals("GotoWebpage")) {
+            openSection(R.id.action_home);
+        }
+    }
+
+    public static HomeBaseActivity getMainContext() {
+        return sMainContext;
+    }
+
+    /**
+     * The screen that takes the pending notification bundle (the hub's badge unless a section
+     * has taken it over).
+     */
+    public static PushNotificationBundle getTabViewObject() {
+        return sTabViewObject;
+    }
+
+    @Override
+    public void getTheResult(String result) {
+        showHideBadge();
+    }
+
+    public void setActionBarTitle(String title) {
+        getSupportActionBar().setTitle(title);
+    }
+
+    /**
+     * The unread-notification badge: the count when there are unread messages, else hidden.
+     */
+    public void showHideBadge() {
+        int unread = Utils.getUnreadNotificationCount(this);
+        mBadge.setText(String.valueOf(unread));
+        mBadge.setVisibility(unread > 0 ? View.VISIBLE : View.GONE);
+    }
+
+    /** The drawer's entries, one per section. */
+    public List<DrawerItemsDto> getDrawerItems() {
+        List<DrawerItemsDto> items = new ArrayList<>();
+        for (int i = 0; i < SECTIONS.length; i++) {
+            DrawerItemsDto item = new DrawerItemsDto();
+            item.title = getString(SECTION_TITLES[i]);
+            item.iconId = SECTION_ICONS[i];
+            items.add(item);
+        }
+        return items;
+    }
+
+    public void onDrawerItemSelected(int position) {
+        mDrawerLayout.closeDrawers();
+        openSection(SECTIONS[position]);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_home_base, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (openSection(item.getItemId())) {
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    /**
+     * The hub's one switch between sections, for the toolbar menu and the drawer.
+     */
+    public boolean openSection(int id) {
+        if (id == R.id.action_home) {
+            EnterpriseFragment fragment = new EnterpriseFragment();
+            Bundle bundle = new Bundle();
+            bundle.putString("page", "home");
+            bundle.putString("mUrl", AccessCode.getHomeUrl(this));
+            fragment.setArguments(bundle);
+            getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment, "EnterprisePaging").commit();
+            return true;
+        } else if (id == R.id.action_settings_page) {
+            // SettingsActivity; named by class until its passcode screens (issue 3) compile with it.
+            startActivity(new Intent().setClassName(this, "com.cydafen.onthego.ui.activities.SettingsActivity"));
+            return true;
+        }
+        // section_action_log, section_notifications, section_help, section_exchange and
+        // action_offline_forms are joined here with their sections' files.
+        return false;
+    }
+
+    @Override
+    public void openNewPage(boolean isNewPage, String mURL) {
+        Intent intent = new Intent(this, OpenPageActivity.class);
+        intent.putExtra("open_page_url", mURL);
+        startActivity(intent);
+    }
+
+    @Override
+    public void remove() {
+        if (EnterprisePagingFragment.getMainContext() != null) {
+            EnterprisePagingFragment.getMainContext().remove();
+        }
+    }
+
+    @Override
+    public int getPageCount() {
+        return EnterprisePagingFragment.getMainContext() != null ? EnterprisePagingFragment.getMainContext().getPageCount() : 0;
+    }
+
+    @Override
+    public void openNewFragmentWindow(Fragment fragment) {
+        getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).addToBackStack(null).commit();
     }
 }

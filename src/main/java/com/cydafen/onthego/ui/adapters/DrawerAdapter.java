@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.cydafen.onthego.R;
 import com.cydafen.onthego.dto.DrawerItemsDto;
+import com.cydafen.onthego.ui.activities.HomeBaseActivity;
 
 import java.util.Collections;
 import java.util.List;
@@ -45,15 +46,15 @@ public class DrawerAdapter extends RecyclerView.Adapter<DrawerAdapter.DrawerHold
     }
 
     @Override
-    public void onBindViewHolder(DrawerHolder holder, int position) {
+    public void onBindViewHolder(DrawerHolder holder, final int position) {
         DrawerItemsDto current = mData.get(position);
         holder.title.setText(current.title);
         // iconId must be a drawable resource id.
         holder.icon.setImageResource(current.iconId);
-        holder.icon.setOnClickListener(new View.OnClickListener() {
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-
+                ((HomeBaseActivity) mContext).onDrawerItemSelected(position);
             }
         });
     }
