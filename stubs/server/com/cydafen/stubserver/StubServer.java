@@ -91,6 +91,8 @@ public class StubServer {
 
 
         // issue 4 home screen, pages, settings, widget
+        route("/mobile/upload.cfm", PageRoutes::upload);
+        route("/mobile/widget.cfm", PageRoutes::widget);
 
 
         // issue 5 help, exchange, follow-up, dialogs, voice

@@ -57,6 +57,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -451,7 +452,7 @@ public class EnterpriseFragment extends Fragment implements SwipeRefreshLayout.O
 				Intent intent = new Intent(
 						android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
 				intent.putExtra(MediaStore.EXTRA_OUTPUT,
-						Uri.fromFile(file));
+						FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".fileprovider", file));
 
 				mAttachFile = fileName.getText().toString();
 				startActivityForResult(intent, CAMERA_ACTIVITY);
@@ -1486,18 +1487,21 @@ public class EnterpriseFragment extends Fragment implements SwipeRefreshLayout.O
 			Log.i(TAG, "LOG");
 		} else if (gsCommandsArray[2].equalsIgnoreCase("alert")) {
 
-			showAlert(Utils.decodeUTF8(gsCommandsArray[3]), Utils.decodeUTF8(gsCommandsArray[4]));
+			showAlert(gsCommandsArray.length > 3 ? Utils.decodeUTF8(gsCommandsArray[3]) : "",
+					gsCommandsArray.length > 4 ? Utils.decodeUTF8(gsCommandsArray[4]) : "");
 
 		} else if (gsCommandsArray[2].equalsIgnoreCase("confirm")) {
 
-			showConfirm(Utils.decodeUTF8(gsCommandsArray[3]), Utils.decodeUTF8(gsCommandsArray[4]));
+			showConfirm(gsCommandsArray.length > 3 ? Utils.decodeUTF8(gsCommandsArray[3]) : "",
+					gsCommandsArray.length > 4 ? Utils.decodeUTF8(gsCommandsArray[4]) : "");
 
 		} else if (gsCommandsArray[2].equalsIgnoreCase("getLocation")) {
 			Log.i(TAG, "getLocation");
 
 		} else if (gsCommandsArray[2].equalsIgnoreCase("prompt")) {
 			Log.i(TAG, "prompt");
-			showPrompt(Utils.decodeUTF8(gsCommandsArray[3]), Utils.decodeUTF8(gsCommandsArray[4]));
+			showPrompt(gsCommandsArray.length > 3 ? Utils.decodeUTF8(gsCommandsArray[3]) : "",
+					gsCommandsArray.length > 4 ? Utils.decodeUTF8(gsCommandsArray[4]) : "");
 
 		} else if (gsCommandsArray[2].equalsIgnoreCase("showHUD")) {
 			Log.i(TAG, "showHUD");
@@ -1630,7 +1634,7 @@ public class EnterpriseFragment extends Fragment implements SwipeRefreshLayout.O
 			Intent intent = new Intent(
 					android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
 			intent.putExtra(MediaStore.EXTRA_OUTPUT,
-					Uri.fromFile(file));
+					FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".fileprovider", file));
 
 			mAttachFile = fileName.getText().toString();
 			startActivityForResult(intent, CAMERA_ACTIVITY);
@@ -2078,7 +2082,7 @@ public class EnterpriseFragment extends Fragment implements SwipeRefreshLayout.O
 						Intent intent = new Intent(
 								android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
 						intent.putExtra(MediaStore.EXTRA_OUTPUT,
-								Uri.fromFile(file));
+								FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".fileprovider", file));
 
 						miOSCallbackId = iOSCallbackId;
 						mAttachFile = fileName.getText().toString();
@@ -2092,7 +2096,7 @@ public class EnterpriseFragment extends Fragment implements SwipeRefreshLayout.O
 					Intent intent = new Intent(
 							android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
 					intent.putExtra(MediaStore.EXTRA_OUTPUT,
-							Uri.fromFile(file));
+							FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".fileprovider", file));
 
 					miOSCallbackId = iOSCallbackId;
 					mAttachFile = fileName.getText().toString();

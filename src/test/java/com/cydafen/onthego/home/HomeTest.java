@@ -1,0 +1,289 @@
+package com.cydafen.onthego.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.core.app.ApplicationProvider;
+
+import com.cydafen.onthego.CydafenAppController;
+import com.cydafen.onthego.R;
+import com.cydafen.onthego.storage.DataBaseUtils;
+import com.cydafen.onthego.ui.activities.HomeBaseActivity;
+import com.cydafen.onthego.ui.activities.OpenPageActivity;
+import com.cydafen.onthego.ui.fragments.EnterpriseFragment;
+import com.cydafen.onthego.ui.fragments.EnterprisePagingFragment;
+import com.cydafen.onthego.ui.fragments.GenericFragment;
+import com.cydafen.onthego.util.AccessCode;
+import com.cydafen.stubserver.PageRoutes;
+import com.cydafen.stubserver.StubServer;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.net.URLEncoder;
+import java.util.function.BooleanSupplier;
+
+import javax.crypto.Cipher;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.DESKeySpec;
+import javax.crypto.spec.IvParameterSpec;
+
+/**
+ * J8-J10, J12: the hub after sign-in, the company home page, its paged windows and page
+ * commands, and the connectivity watch.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+
+    private HomeBaseActivity home;
+    private WebView page;
+    private WebViewClient client;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        StubServer.start();
+    }
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    /** An access code as the vendor issues it: "index|sub" DES-encrypted, in hex. */
+    static String accessCode(String plain) throws Exception {
+        Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
+        cipher.init(Cipher.ENCRYPT_MODE, SecretKeyFactory.getInstance("DES").generateSecret(new DESKeySpec(AccessCode.key.getBytes("UTF-8"))),
+                new IvParameterSpec(AccessCode.initVec.getBytes("UTF-8")));
+        StringBuilder hex = new StringBuilder();
+        for (byte b : cipher.doFinal(plain.getBytes("UTF-8"))) {
+            hex.append(String.format("%02X", b));
+        }
+        return hex.toString();
+    }
+
+    /** The preferences as language choice, tour and sign-in with a company leave them. */
+    static void signedIn() throws Exception {
+        String[][] prefs = {{"LANGUAGE_SELECTED", "true"}, {"user_taken_tour", "true"}, {"IS_LOGIN", "true"},
+                {"EMAIL", "ann@acme.example"}, {"EMAIL_PIN", "GotoWebpage"}, {"COMPANY_NAME", "Acme"},
+                {"BUSINESS_ID", "7"}, {"ACESS_CODE", accessCode("0|acme")}};
+        for (String[] pref : prefs) {
+            CydafenAppController.getPreferenceInstance().saveToPreference(pref[0], pref[1]);
+        }
+        CydafenAppController.getPreferenceInstance().saveToPreference("LANGUAGE",
+                com.cydafen.onthego.util.Utils.loadLanguageData(ApplicationProvider.getApplicationContext(), "english.txt"));
+    }
+
+    static Dialog latestDialog() {
+        for (int i = ShadowDialog.getShownDialogs().size() - 1; i >= 0; i--) {
+            Dialog dialog = ShadowDialog.getShownDialogs().get(i);
+            if (!(dialog instanceof ProgressDialog) && dialog.isShowing()) {
+                return dialog;
+            }
+        }
+        return null;
+    }
+
+    static void click(Dialog dialog, int which) {
+        ((AlertDialog) dialog).getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static String enc(String s) throws Exception {
+        return URLEncoder.encode(s, "UTF-8").replace("+", "%20");
+    }
+
+    /** The page navigates to a gs...:// command, as its bridge script does. */
+    void command(String url) {
+        assertTrue(client.shouldOverrideUrlLoading(page, url));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    String answer() {
+        return shadowOf(page).getLastEvaluatedJavascript();
+    }
+
+    @Before
+    public void openHome() throws Exception {
+        signedIn();
+        home = Robolectric.buildActivity(HomeBaseActivity.class).setup().get();
+        page = EnterpriseFragment.homeWebView;
+        client = shadowOf(page).getWebViewClient();
+        client.onPageStarted(page, shadowOf(page).getLastLoadedUrl(), null);
+        client.onPageFinished(page, shadowOf(page).getLastLoadedUrl());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void hubOpensTheCompanyHomePageAndSwitchesSections() throws Exception {
+        assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.container) instanceof EnterpriseFragment);
+        assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("http://portal.delta.example/mobile/index.cfm?accessCode=" + accessCode("0|acme")));
+        assertTrue(answer().contains("iOSCallbacks"));
+        assertEquals("Acme", home.getSupportActionBar().getTitle());
+
+        RecyclerView drawer = home.findViewById(R.id.drawer_list);
+        assertEquals(7, drawer.getAdapter().getItemCount());
+        drawer.findViewHolderForAdapterPosition(6).itemView.performClick();
+        assertEquals("com.cydafen.onthego.ui.activities.SettingsActivity", shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+
+        shadowOf(home).clickMenuItem(R.id.action_home);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(EnterpriseFragment.homeWebView != page);
+
+        assertEquals(View.GONE, home.findViewById(R.id.badge).getVisibility());
+        DataBaseUtils db = new DataBaseUtils(home).open("CydafenDataBase.sqlite");
+        db.execSQL("insert into Notification_Data values ('1', 'Hi', '', '', 0)");
+        db.close();
+        HomeBaseActivity.getTabViewObject().getTheResult("[]");
+        assertEquals(View.VISIBLE, home.findViewById(R.id.badge).getVisibility());
+        assertEquals("1", ((android.widget.TextView) home.findViewById(R.id.badge)).getText().toString());
+    }
+
+    @Test
+    public void addTabOpensAPagedWindowThatAddsAndRemovesPages() throws Exception {
+        command("gsexplorer://addTab/" + enc("http://portal.delta.example/mobile/report.cfm"));
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        assertEquals(OpenPageActivity.class.getName(), intent.getComponent().getClassName());
+
+        OpenPageActivity window = Robolectric.buildActivity(OpenPageActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        EnterprisePagingFragment pager = EnterprisePagingFragment.getMainContext();
+        GenericFragment first = (GenericFragment) window.getSupportFragmentManager().findFragmentByTag("0");
+        WebView firstView = first.getView().findViewById(R.id.enterprise_web_view);
+        assertEquals("http://portal.delta.example/mobile/report.cfm", shadowOf(firstView).getLastLoadedUrl());
+        assertTrue(EnterpriseFragment.homeWebView == page);
+
+        // A page of the window adds a page to the window itself.
+        assertTrue(shadowOf(firstView).getWebViewClient().shouldOverrideUrlLoading(firstView, "gsexplorer://addTab/" + enc("http://portal.delta.example/mobile/b.cfm")));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, home.getPageCount());
+        assertEquals(1, pager.getCurrentItemOfPager());
+        assertEquals("http://portal.delta.example/mobile/b.cfm", window.getSupportActionBar().getTitle());
+
+        home.remove();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, pager.getPageCount());
+        home.remove();
+        assertTrue(window.isFinishing());
+    }
+
+    @Test
+    public void alertConfirmAndPromptAnswerThePage() throws Exception {
+        command("gsexplorer://alert/Note/" + enc("Saved"));
+        click(latestDialog(), DialogInterface.BUTTON_POSITIVE);
+        assertEquals("iOSMessageBoxCallback(0,'(null)')", answer());
+
+        command("gsexplorer://confirm/Delete/" + enc("Sure?"));
+        click(latestDialog(), DialogInterface.BUTTON_NEGATIVE);
+        assertEquals("iOSMessageBoxCallback(1,'(null)')", answer());
+
+        command("gsexplorer://prompt/Name/" + enc("Your name"));
+        Dialog prompt = latestDialog();
+        ((EditText) prompt.findViewById(R.id.edit_prompt)).setText("Ann");
+        click(prompt, DialogInterface.BUTTON_POSITIVE);
+        assertEquals("iOSMessageBoxCallback(0,'Ann')", answer());
+    }
+
+    @Test
+    public void sqlRunsOnTheNamedDatabase() throws Exception {
+        command("gsexplorer://useDatabase/CydafenDataBase.sqlite/callback=cb1");
+        assertEquals("iOSCallbacks.run('cb1','[]')", answer());
+        command("gsexplorer://SQL/" + enc("insert into CATEGORY values ('Safety', 'AC1')") + "/callback=cb2");
+        assertEquals("iOSCallbacks.run('cb2',[])", answer());
+        command("gsexplorer://SQL/" + enc("select * from CATEGORY where AccessCode='AC1'") + "/callback=cb3");
+        assertEquals("iOSCallbacks.run('cb3',[{\"mCATEGORYNAME\":\"Safety\",\"AccessCode\":\"AC1\"}])", answer());
+        // Without a callback id the answer goes to iOSCallback; a bad statement answers its failure.
+        command("gsexplorer://SQL/" + enc("insert into NO_SUCH_TABLE values (1)"));
+        assertTrue(answer(), answer().startsWith("iOSCallback([\"FAILURE:no such table: NO_SUCH_TABLE"));
+    }
+
+    /** The camera's answer reaches the page as base64 photo and thumbnail. */
+    private void takePhoto() throws Exception {
+        // FileProvider keeps the first test's storage root; each Robolectric test has its own.
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
+        shadowOf((Application) ApplicationProvider.getApplicationContext()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        latestDialog().findViewById(R.id.fab_click_photo).performClick();
+        Intent data = new Intent().putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888));
+        ((EnterpriseFragment) home.getSupportFragmentManager().findFragmentById(R.id.container)).onActivityResult(10, Activity.RESULT_OK, data);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void photoAttachmentIsAnsweredToItsCallback() throws Exception {
+        command("gsexplorer://addOfflineAttachment/callback=cb7");
+        takePhoto();
+        assertTrue(answer(), answer().matches("iOSCallbacks\\.run\\('cb7','[A-Za-z0-9+/=]+','Photo\\.jpg','[A-Za-z0-9+/=]+','thumbnail_Photo\\.jpg'\\)"));
+    }
+
+    @Test
+    public void photoIsUploadedToThePageGivenUrlWithItsFields() throws Exception {
+        command("gsexplorer://uploadFileControlData/site/" + enc("Plant A"));
+        command("gsexplorer://uploadFileControl/" + enc("https://portal.delta.example/mobile/upload.cfm") + "/photo");
+        ((EditText) latestDialog().findViewById(R.id.mFileName)).setText("gauge");
+        takePhoto();
+        waitFor(() -> "iOSFileControlComplete('gauge.jpg')".equals(answer()));
+        String upload = PageRoutes.UPLOADS.get(PageRoutes.UPLOADS.size() - 1).toString();
+        assertTrue(upload, upload.startsWith("[site=Plant A, photo;filename=gauge.jpg;length="));
+    }
+
+    @Test
+    public void losingTheNetworkShowsThePanelAndItsReturnReloads() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) home.getSystemService(ConnectivityManager.class);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        home.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        View panel = home.findViewById(R.id.no_internet_enterprise);
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        assertTrue(EnterpriseFragment.currentObject.noInteretDialog.isShowing());
+
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        home.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        // The portal host answers the reachability test; the page reloads.
+        waitFor(() -> panel.getVisibility() == View.GONE);
+        assertTrue(!EnterpriseFragment.currentObject.noInteretDialog.isShowing());
+        assertEquals(View.VISIBLE, page.getVisibility());
+    }
+
+    @Test
+    public void commandWithoutItsArgumentsDoesNotStopThePage() throws Exception {
+        // An alert without its message still shows and answers.
+        command("gsexplorer://alert/Note");
+        assertEquals("", ((android.widget.TextView) latestDialog().findViewById(android.R.id.message)).getText().toString());
+        click(latestDialog(), DialogInterface.BUTTON_POSITIVE);
+        assertEquals("iOSMessageBoxCallback(0,'(null)')", answer());
+        command("gsexplorer://useDatabase/CydafenDataBase.sqlite/callback=");
+        assertEquals("iOSCallback([])", answer());
+    }
+}

@@ -1,0 +1,57 @@
+package com.cydafen.stubserver;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Company-portal routes of the home screen's pages: the upload target a page names
+ * (uploadFileControl) and the widget's to-do counts.
+ */
+public class PageRoutes {
+
+    /** Each multipart upload received, as "name=value" fields and "name;filename=F;length=N" files. */
+    public static final List<List<String>> UPLOADS = new ArrayList<>();
+
+    /**
+     * POST /mobile/upload.cfm (multipart/form-data): stores the parts and answers with them.
+     */
+    static StubServer.Reply upload(StubServer.Request request) {
+        if (!"POST".equals(request.method)) {
+            return new StubServer.Reply(405, "text/plain", "POST only");
+        }
+        List<String> parts = new ArrayList<>();
+        Matcher m = Pattern.compile("Content-Disposition: form-data; name=\"([^\"]*)\"(?:;\\s*filename=\"([^\"]*)\")?\\r\\n(?:[^\\r\\n]+\\r\\n)*\\r\\n(.*?)\\r\\n--", Pattern.DOTALL).matcher(request.body);
+        while (m.find()) {
+            parts.add(m.group(2) == null ? m.group(1) + "=" + m.group(3)
+                    : m.group(1) + ";filename=" + m.group(2) + ";length=" + m.group(3).length());
+        }
+        if (parts.isEmpty()) {
+            return new StubServer.Reply(400, "text/plain", "no form parts");
+        }
+        UPLOADS.add(parts);
+        return new StubServer.Reply(200, "text/plain", String.join("\n", parts));
+    }
+
+    /**
+     * POST /mobile/widget.cfm (email, busid, accessCode): the to-do counts of that user, from
+     * data/widget/todo.json (one user per line).
+     */
+    static StubServer.Reply widget(StubServer.Request request) throws IOException {
+        String email = "";
+        for (String pair : request.body.split("&")) {
+            if (pair.startsWith("email=")) {
+                email = java.net.URLDecoder.decode(pair.substring(6), "UTF-8");
+            }
+        }
+        for (String line : Files.readAllLines(StubServer.DATA.resolve("widget/todo.json"))) {
+            if (line.contains("\"" + email + "\":")) {
+                return new StubServer.Reply(200, "application/json", "[" + line.substring(line.indexOf('{'), line.lastIndexOf('}') + 1) + "]");
+            }
+        }
+        return new StubServer.Reply(404, "text/plain", "unknown user");
+    }
+}
