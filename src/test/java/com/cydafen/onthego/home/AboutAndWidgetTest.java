@@ -1,0 +1,87 @@
+package com.cydafen.onthego.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.appwidget.AppWidgetManager;
+import android.content.Context;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.cydafen.onthego.CydafenAppController;
+import com.cydafen.onthego.R;
+import com.cydafen.onthego.storage.DataBaseUtils;
+import com.cydafen.onthego.ui.activities.AboutActivity;
+import com.cydafen.onthego.ui.widget.CydafenWidget;
+import com.cydafen.stubserver.StubServer;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+
+/**
+ * J13 About (opened from Settings) and J14 the home-screen widget.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AboutAndWidgetTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        StubServer.start();
+    }
+
+    private static void sql(Context context, String... statements) throws Exception {
+        DataBaseUtils db = new DataBaseUtils(context).open("CydafenDataBase.sqlite");
+        for (String statement : statements) {
+            db.execSQL(statement);
+        }
+        db.close();
+    }
+
+    @Test
+    public void aboutShowsTheStoredCounts() throws Exception {
+        HomeTest.signedIn();
+        Context context = ApplicationProvider.getApplicationContext();
+        sql(context, "insert into ACTION_LOG (mACTIONID, mIsFastForwardSelected) values ('1', 'NO')",
+                "insert into ACTION_LOG (mACTIONID, mIsFastForwardSelected) values ('2', 'YES')",
+                "insert into ACTION_LOG (mACTIONID, mIsFastForwardSelected) values ('3', 'YES')",
+                "insert into OFFLINE_FORM (FILE_NAME) values ('audit.html')");
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        assertEquals(" : 1", ((TextView) about.findViewById(R.id.tv_action_value)).getText().toString());
+        assertEquals(" : 2", ((TextView) about.findViewById(R.id.tv_fast_forward_value)).getText().toString());
+        assertEquals(" : 1", ((TextView) about.findViewById(R.id.tv_offline_forms_value)).getText().toString());
+        assertEquals(" : ann@acme.example", ((TextView) about.findViewById(R.id.tv_registration_value)).getText().toString());
+    }
+
+    @Test
+    public void widgetShowsUnreadCountAndTheToDoChart() throws Exception {
+        HomeTest.signedIn();
+        Context context = ApplicationProvider.getApplicationContext();
+        sql(context, "insert into Notification_Data values ('1', 'a', '', '', 0)",
+                "insert into Notification_Data values ('2', 'b', '', '', 0)",
+                "insert into Notification_Data values ('3', 'c', '', '', 1)");
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(context));
+        int id = widgets.createWidget(CydafenWidget.class, R.layout.cydafen_widget);
+        View view = widgets.getViewFor(id);
+        assertEquals("2", ((TextView) view.findViewById(R.id.tv_notofication_count)).getText().toString());
+        assertEquals(View.GONE, view.findViewById(R.id.login_widget_hints).getVisibility());
+        // The to-do counts come from the portal's widget.cfm.
+        HomeTest.waitFor(() -> ((ImageView) widgets.getViewFor(id).findViewById(R.id.to_do)).getDrawable() != null);
+        assertEquals(View.GONE, widgets.getViewFor(id).findViewById(R.id.to_do_progress).getVisibility());
+    }
+
+    @Test
+    public void signedOutWidgetOnlyOffersToSignIn() throws Exception {
+        CydafenAppController.getPreferenceInstance().saveToPreference("IS_LOGIN", "false");
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(ApplicationProvider.getApplicationContext()));
+        View view = widgets.getViewFor(widgets.createWidget(CydafenWidget.class, R.layout.cydafen_widget));
+        assertEquals(View.VISIBLE, view.findViewById(R.id.login_widget_hints).getVisibility());
+        assertEquals(View.INVISIBLE, view.findViewById(R.id.widget_items).getVisibility());
+    }
+}
