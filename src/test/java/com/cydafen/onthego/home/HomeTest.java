@@ -10,6 +10,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.DownloadManager;
+import android.content.pm.ActivityInfo;
+import android.net.Uri;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -35,6 +38,7 @@ import com.cydafen.onthego.ui.fragments.EnterprisePagingFragment;
 import com.cydafen.onthego.ui.fragments.GenericFragment;
 import com.cydafen.onthego.util.AccessCode;
 import com.cydafen.stubserver.PageRoutes;
+import com.google.zxing.integration.android.IntentIntegrator;
 import com.cydafen.stubserver.StubServer;
 
 import org.junit.Before;
@@ -285,5 +289,32 @@ public class HomeTest {
         assertEquals("iOSMessageBoxCallback(0,'(null)')", answer());
         command("gsexplorer://useDatabase/CydafenDataBase.sqlite/callback=");
         assertEquals("iOSCallback([])", answer());
+    }
+
+    @Test
+    public void scanRotateBrowserAndDownloadCommands() throws Exception {
+        command("gsexplorer://showBarCodeScanner/callback=cb9");
+        assertEquals("com.google.zxing.client.android.SCAN", shadowOf(home).getNextStartedActivity().getAction());
+        EnterpriseFragment fragment = (EnterpriseFragment) home.getSupportFragmentManager().findFragmentById(R.id.container);
+        fragment.onActivityResult(IntentIntegrator.REQUEST_CODE, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "LOT-'42'"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("iOSCallbacks.run('cb9','LOT-\\'42\\'')", answer());
+
+        command("gsexplorer://rotateLandscape");
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, home.getRequestedOrientation());
+        command("gsexplorer://openExternal/" + enc("https://www.example.org/a"));
+        assertEquals(Uri.parse("https://www.example.org/a"), shadowOf(home).getNextStartedActivity().getData());
+        command("gsexplorer://updateURL/" + enc("http://portal.delta.example/mobile/b.cfm"));
+        assertEquals("http://portal.delta.example/mobile/b.cfm", shadowOf(page).getLastLoadedUrl());
+
+        // A page's file download goes to the DownloadManager, named for the receiver that opens it.
+        shadowOf(page).getDownloadListener().onDownloadStart("https://portal.delta.example/files/plan.pdf", "",
+                "attachment; filename=\"plan.pdf\"", "application/pdf", 10);
+        assertEquals(1, shadowOf(CydafenAppController.downloadManager).getRequestCount());
+        DownloadManager.Request request = shadowOf(CydafenAppController.downloadManager).getRequest(0);
+        if (request == null) {
+            request = shadowOf(CydafenAppController.downloadManager).getRequest(1);
+        }
+        assertEquals("1#_#plan.pdf", shadowOf(request).getDescription());
     }
 }

@@ -160,6 +160,7 @@ public class EnterpriseFragment extends Fragment implements SwipeRefreshLayout.O
 	private String cookie;
 	private String iOSFileString;
 	public boolean isBarcodeFlag = false;
+	private String mScanCallbackId = "";
 	private boolean iShowDialog = true;
 
 	public static EnterpriseFragment newInstance(String url, String page) {
@@ -1273,13 +1274,12 @@ public class EnterpriseFragment extends Fragment implements SwipeRefreshLayout.O
 
 											}
 										}).show();
-					} else if (!intent.getStringExtra("ioscallbackid")
-							.equals("")) {
+					} else if (!mScanCallbackId.equals("")) {
 						Utils.callJavaScriptFunction(
 								getActivity(),
 								childWebView,
 								"iOSCallbacks.run('"
-										+ intent.getStringExtra("ioscallbackid")
+										+ mScanCallbackId
 										+ "','" + escapeJsString(scanResult.getContents())
 										+ "')");
 					} else {
@@ -1461,6 +1461,9 @@ public class EnterpriseFragment extends Fragment implements SwipeRefreshLayout.O
 			} else
 				isBarcodeFlag = false;
 
+			// The scanner does not hand the page's callback id back; it is kept until the result.
+			String lastSegment = gsCommandsArray[gsCommandsArray.length - 1];
+			mScanCallbackId = Utils.checkForiOSCallbackId(lastSegment) ? lastSegment.substring(lastSegment.indexOf("=") + 1) : "";
 			showBarCodeScanner();
 
 		} else if (gsCommandsArray[2].equalsIgnoreCase("SQL")) {
