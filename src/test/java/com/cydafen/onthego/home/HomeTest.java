@@ -24,6 +24,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
@@ -168,7 +169,7 @@ public class HomeTest {
         db.close();
         HomeBaseActivity.getTabViewObject().getTheResult("[]");
         assertEquals(View.VISIBLE, home.findViewById(R.id.badge).getVisibility());
-        assertEquals("1", ((android.widget.TextView) home.findViewById(R.id.badge)).getText().toString());
+        assertEquals("1", ((TextView) home.findViewById(R.id.badge)).getText().toString());
     }
 
     @Test
@@ -284,7 +285,7 @@ public class HomeTest {
     public void commandWithoutItsArgumentsDoesNotStopThePage() throws Exception {
         // An alert without its message still shows and answers.
         command("gsexplorer://alert/Note");
-        assertEquals("", ((android.widget.TextView) latestDialog().findViewById(android.R.id.message)).getText().toString());
+        assertEquals("", ((TextView) latestDialog().findViewById(android.R.id.message)).getText().toString());
         click(latestDialog(), DialogInterface.BUTTON_POSITIVE);
         assertEquals("iOSMessageBoxCallback(0,'(null)')", answer());
         command("gsexplorer://useDatabase/CydafenDataBase.sqlite/callback=");
@@ -316,5 +317,26 @@ public class HomeTest {
             request = shadowOf(CydafenAppController.downloadManager).getRequest(1);
         }
         assertEquals("1#_#plan.pdf", shadowOf(request).getDescription());
+    }
+
+    @Test
+    public void hudsAndPushDataReachThePage() throws Exception {
+        command("gsexplorer://showHUD/" + enc("Saving") + "/" + enc("Please wait"));
+        Dialog hud = ShadowDialog.getLatestDialog();
+        assertEquals("Please wait", ((TextView) hud.findViewById(R.id.sub_text)).getText().toString());
+        command("gsexplorer://hideHUD");
+        assertTrue(!hud.isShowing());
+
+        command("gsexplorer://showATMHud/" + enc("Sent"));
+        android.widget.FrameLayout top = home.findViewById(R.id.top_enterprise_layout);
+        assertEquals("Sent", ((TextView) top.getChildAt(top.getChildCount() - 1)).getText().toString());
+        command("gsexplorer://hideATMHud");
+        assertTrue(!(top.getChildAt(top.getChildCount() - 1) instanceof TextView));
+
+        // A push message's URL opens in the home page, once.
+        CydafenAppController.getPreferenceInstance().saveToPreference("PUSH_DATA", "{\"U\":\"http://portal.delta.example/mobile/news.cfm\"}");
+        EnterpriseFragment.currentObject.handlePushData(false);
+        assertEquals("http://portal.delta.example/mobile/news.cfm", shadowOf(page).getLastLoadedUrl());
+        assertEquals("", CydafenAppController.getPreferenceInstance().readFromPreference("PUSH_DATA", "x"));
     }
 }
