@@ -1,10 +1,12 @@
 package com.cydafen.onthego.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -15,6 +17,8 @@ import com.cydafen.onthego.CydafenAppController;
 import com.cydafen.onthego.R;
 import com.cydafen.onthego.storage.DataBaseUtils;
 import com.cydafen.onthego.ui.activities.AboutActivity;
+import com.cydafen.onthego.ui.activities.HomeBaseActivity;
+import com.cydafen.onthego.ui.fragments.EnterpriseFragment;
 import com.cydafen.onthego.ui.widget.CydafenWidget;
 import com.cydafen.stubserver.StubServer;
 
@@ -83,5 +87,19 @@ public class AboutAndWidgetTest {
         View view = widgets.getViewFor(widgets.createWidget(CydafenWidget.class, R.layout.cydafen_widget));
         assertEquals(View.VISIBLE, view.findViewById(R.id.login_widget_hints).getVisibility());
         assertEquals(View.INVISIBLE, view.findViewById(R.id.widget_items).getVisibility());
+    }
+
+    @Test
+    public void widgetShortcutOpensTheHubOnce() throws Exception {
+        HomeTest.signedIn();
+        Context context = ApplicationProvider.getApplicationContext();
+        new CydafenWidget().onReceive(context, new Intent("todo").setClass(context, CydafenWidget.class));
+        Intent started = shadowOf((android.app.Application) context).getNextStartedActivity();
+        assertEquals(HomeBaseActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("launchToDo", CydafenAppController.getPreferenceInstance().readFromPreference("LAUNCH_TODO", ""));
+        HomeBaseActivity home = Robolectric.buildActivity(HomeBaseActivity.class, started).setup().get();
+        // Until the Action Log joins the hub, the shortcut lands on the company home page.
+        assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.container) instanceof EnterpriseFragment);
+        assertEquals("", CydafenAppController.getPreferenceInstance().readFromPreference("LAUNCH_TODO", "x"));
     }
 }

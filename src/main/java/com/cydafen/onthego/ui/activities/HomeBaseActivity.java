@@ -76,8 +76,29 @@ public class HomeBaseActivity extends BaseActivity implements ICallBackObject, P
         showHideBadge();
         // A signed-in user whose company is chosen (RegisterCompanyFragment) lands on its home page.
         if (Utils.isLoggedIn() && preferences.readFromPreference("EMAIL_PIN", "").equals("GotoWebpage")) {
-            openSection(R.id.action_home);
+            if (!openSection(widgetShortcut(preferences))) {
+                openSection(R.id.action_home);
+            }
         }
+    }
+
+    /**
+     * The section a widget shortcut asked for (CydafenWidget stores it before starting the hub),
+     * used once: Genny is the Exchange page, the to-do list the Action Log.
+     */
+    private int widgetShortcut(CydafenSharedPreferences preferences) {
+        int section = R.id.action_home;
+        if (preferences.readFromPreference("LAUNCH_GENNY", "").equals("launchGenny")) {
+            section = R.id.section_exchange;
+        } else if (preferences.readFromPreference("LAUNCH_TODO", "").equals("launchToDo")) {
+            section = R.id.section_action_log;
+        } else if (preferences.readFromPreference("NOTIFICATION_CLICK", "").equals("1")) {
+            section = R.id.section_notifications;
+        }
+        preferences.saveToPreference("LAUNCH_GENNY", "");
+        preferences.saveToPreference("LAUNCH_TODO", "");
+        preferences.saveToPreference("NOTIFICATION_CLICK", "");
+        return section;
     }
 
     public static HomeBaseActivity getMainContext() {
