@@ -37,6 +37,7 @@ import com.cydafen.onthego.ui.activities.OpenPageActivity;
 import com.cydafen.onthego.ui.fragments.EnterpriseFragment;
 import com.cydafen.onthego.ui.fragments.EnterprisePagingFragment;
 import com.cydafen.onthego.ui.fragments.GenericFragment;
+import com.cydafen.onthego.ui.fragments.InternetModePagingFragment;
 import com.cydafen.onthego.util.AccessCode;
 import com.cydafen.stubserver.PageRoutes;
 import com.google.zxing.integration.android.IntentIntegrator;
@@ -338,5 +339,14 @@ public class HomeTest {
         EnterpriseFragment.currentObject.handlePushData(false);
         assertEquals("http://portal.delta.example/mobile/news.cfm", shadowOf(page).getLastLoadedUrl());
         assertEquals("", CydafenAppController.getPreferenceInstance().readFromPreference("PUSH_DATA", "x"));
+    }
+
+    @Test
+    public void internetOnlyCompanyGetsItsPagerWithTheInternetModePage() throws Exception {
+        CydafenAppController.getPreferenceInstance().saveToPreference("INTERNET_URL", "No Url");
+        home.getSupportFragmentManager().beginTransaction().replace(R.id.container, new InternetModePagingFragment()).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(EnterpriseFragment.homeWebView).getLastLoadedUrl().startsWith(
+                "https://tools.portal.example/mobile/indirect.cfm?action=&AccessCode=" + accessCode("0|acme")));
     }
 }

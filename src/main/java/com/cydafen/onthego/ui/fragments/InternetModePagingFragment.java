@@ -6,8 +6,13 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.commonsware.cwac.pager.PageDescriptor;
+import com.commonsware.cwac.pager.SimplePageDescriptor;
 
 import com.cydafen.onthego.R;
+import com.cydafen.onthego.ui.adapters.CydafenPagerAdapter;
 import com.cydafen.onthego.util.AccessCode;
 
 import java.util.ArrayList;
@@ -41,6 +46,10 @@ public class InternetModePagingFragment extends Fragment {
         }
 
         view = (ViewGroup) inflater.inflate(R.layout.fragment_paging, container, false);
+        // One page: the company home page at the internet-mode URL.
+        ArrayList<PageDescriptor> pages = new ArrayList<>();
+        pages.add(new SimplePageDescriptor("0", mWebViewUrl.get(0)));
+        ((ViewPager) view.findViewById(R.id.pager)).setAdapter(new CydafenPagerAdapter(getChildFragmentManager(), pages, mListFragment, 1));
 
         return view;
     }
