@@ -67,9 +67,9 @@ public class AboutAndWidgetTest {
     public void widgetShowsUnreadCountAndTheToDoChart() throws Exception {
         HomeTest.signedIn();
         Context context = ApplicationProvider.getApplicationContext();
-        sql(context, "insert into Notification_Data values ('1', 'a', '', '', 0)",
-                "insert into Notification_Data values ('2', 'b', '', '', 0)",
-                "insert into Notification_Data values ('3', 'c', '', '', 1)");
+        sql(context, "insert into Notification_Data values ('1', 'a', '', '', 1)",
+                "insert into Notification_Data values ('2', 'b', '', '', 1)",
+                "insert into Notification_Data values ('3', 'c', '', '', 0)");
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(context));
         int id = widgets.createWidget(CydafenWidget.class, R.layout.cydafen_widget);
         View view = widgets.getViewFor(id);

@@ -166,7 +166,7 @@ public class HomeTest {
 
         assertEquals(View.GONE, home.findViewById(R.id.badge).getVisibility());
         DataBaseUtils db = new DataBaseUtils(home).open("CydafenDataBase.sqlite");
-        db.execSQL("insert into Notification_Data values ('1', 'Hi', '', '', 0)");
+        db.execSQL("insert into Notification_Data values ('1', 'Hi', '', '', 1)");
         db.close();
         HomeBaseActivity.getTabViewObject().getTheResult("[]");
         assertEquals(View.VISIBLE, home.findViewById(R.id.badge).getVisibility());
