@@ -1,5 +1,6 @@
 package com.cydafen.onthego;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.DownloadManager;
 import android.content.Context;
@@ -87,5 +88,13 @@ public class CydafenAppController extends Application {
         } else {
             beaconManager.stopMonitoring(region);
         }
+    }
+
+    /**
+     * The passcode screens' injection hook. Everything they hold (key store, key generator,
+     * cipher, fingerprint and keyguard managers, preferences) they make in their own initView,
+     * so there is nothing to hand them here.
+     */
+    public void inject(Activity activity) {
     }
 }

@@ -1026,6 +1026,7 @@ public class RegisterCompanyFragment extends Fragment implements View.OnClickLis
         Intent intent;
         intent = new Intent(getActivity(), SetPassCodeConditionActivity.class);
         intent.putExtra("PASSCODE_TYPE", "0");
+        intent.putExtra("SHOWSCREEN", "SETPASS");
         if (clear) {
             intent.putExtra("CLEAR", 0);
         } else {
@@ -1579,6 +1580,7 @@ public class RegisterCompanyFragment extends Fragment implements View.OnClickLis
                         if (PassCode.length() != 4) {
                             intent = new Intent(getActivity(), SetPassCodeConditionActivity.class);
                             intent.putExtra("PASSCODE_TYPE", "0");
+                            intent.putExtra("SHOWSCREEN", "SETPASS");
                             intent.putExtra("CLEAR", 0);
                             getActivity().startActivityForResult(intent, 122);
                         }
@@ -1595,6 +1597,7 @@ public class RegisterCompanyFragment extends Fragment implements View.OnClickLis
                     if (PassCodeInput.equals("")) {
                         intent = new Intent(getActivity(), SetPassCodeConditionActivity.class);
                         intent.putExtra("PASSCODE_TYPE", "0");
+                        intent.putExtra("SHOWSCREEN", "SETPASS");
                         intent.putExtra("CLEAR", 0);
                         getActivity().startActivityForResult(intent, 122);
                     }
