@@ -88,6 +88,7 @@ public class StubServer {
         route("/mobile/lang/", StubServer::language);
 
         // issue 3 sign-in, company, passcode
+        route("/mobile/onthego.cfc", AccountsRoutes::onTheGo);
 
 
         // issue 4 home screen, pages, settings, widget
