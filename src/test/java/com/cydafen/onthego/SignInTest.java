@@ -24,6 +24,7 @@ import com.cydafen.onthego.storage.DataBaseUtils;
 import com.cydafen.onthego.ui.activities.HomeBaseActivity;
 import com.cydafen.onthego.ui.activities.SetPassCodeConditionActivity;
 import com.cydafen.onthego.ui.fragments.EnterpriseFragment;
+import com.cydafen.onthego.ui.fragments.InternetModePagingFragment;
 import com.cydafen.onthego.ui.fragments.RegisterCompanyFragment;
 import com.cydafen.onthego.ui.fragments.RegisterEmailAndPinFragment;
 import com.cydafen.onthego.ui.fragments.RegisterEmailFragment;
@@ -178,7 +179,7 @@ public class SignInTest {
     }
 
     @Test
-    public void companyIsChosenFromTheRefreshedList() throws Exception {
+    public void internetOnlyCompanyIsChosenFromTheRefreshedList() throws Exception {
         CydafenAppController.getPreferenceInstance().saveToPreference("PASSCODE", "123456");
         signIn("bo.rules@zeta.example", "1357");
         waitFor(() -> shown() instanceof RegisterCompanyFragment && ((Spinner) home.findViewById(R.id.spinner_register_company)).getCount() == 3);
@@ -192,12 +193,13 @@ public class SignInTest {
         assertEquals("Company list updated", ShadowToast.getTextOfLatestToast());
         assertTrue(pref("CompanyList").contains("Zeta Online"));
         assertEquals(3, spinner.getCount());
-        spinner.setSelection(1);
+        spinner.setSelection(2);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Zeta Works", pref("COMPANY_NAME"));
+        assertEquals("Zeta Online", pref("COMPANY_NAME"));
         home.findViewById(R.id.btn_submit).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        waitFor(() -> shown() instanceof EnterpriseFragment);
-        assertTrue(shadowOf(EnterpriseFragment.homeWebView).getLastLoadedUrl().startsWith("http://portal.eta.example/mobile/index.cfm?"));
+        waitFor(() -> shown() instanceof InternetModePagingFragment);
+        assertEquals("https://tools.portal.example/mobile/indirect.cfm?action=&AccessCode=" + pref("ACESS_CODE"),
+                ((InternetModePagingFragment) shown()).mWebViewUrl.get(0).split("&UID=")[0]);
     }
 }
