@@ -1,5 +1,6 @@
 package com.cydafen.onthego;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.DownloadManager;
 import android.content.Context;
@@ -137,5 +138,13 @@ public class CydafenAppController extends Application implements MonitorNotifier
 
     @Override
     public void didDetermineStateForRegion(int state, Region region) {
+    }
+
+    /**
+     * The passcode screens' injection hook. Everything they hold (key store, key generator,
+     * cipher, fingerprint and keyguard managers, preferences) they make in their own initView,
+     * so there is nothing to hand them here.
+     */
+    public void inject(Activity activity) {
     }
 }

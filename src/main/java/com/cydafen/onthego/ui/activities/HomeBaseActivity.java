@@ -18,6 +18,7 @@ import com.cydafen.onthego.storage.CydafenSharedPreferences;
 import com.cydafen.onthego.ui.ICallBackObject;
 import com.cydafen.onthego.ui.fragments.EnterpriseFragment;
 import com.cydafen.onthego.ui.fragments.EnterprisePagingFragment;
+import com.cydafen.onthego.ui.fragments.InternetModePagingFragment;
 import com.cydafen.onthego.ui.fragments.NavigationDrawerFragment;
 import com.cydafen.onthego.util.AccessCode;
 import com.cydafen.onthego.util.PushNotificationBundle;
@@ -26,6 +27,7 @@ import com.melvirex.pushnotification.GcmRegisterService;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.cydafen.onthego.ui.fragments.RegisterEmailFragment;
 
 /**
  * The launcher. A first run goes through the language choice and the tour; after that this is
@@ -49,6 +51,8 @@ public class HomeBaseActivity extends BaseActivity implements ICallBackObject, P
 
     private DrawerLayout mDrawerLayout;
     private TextView mBadge;
+
+    private boolean mAskingPasscode = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -81,6 +85,8 @@ public class HomeBaseActivity extends BaseActivity implements ICallBackObject, P
             if (!openSection(widgetShortcut(preferences))) {
                 openSection(R.id.action_home);
             }
+        } else if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().replace(R.id.container, new RegisterEmailFragment()).commit();
         }
     }
 
@@ -118,6 +124,52 @@ public class HomeBaseActivity extends BaseActivity implements ICallBackObject, P
     @Override
     public void getTheResult(String result) {
         showHideBadge();
+
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // On a start or a return to the app, a set passcode is asked for (the ENTERPASS screen)
+        String passCode = CydafenAppController.getPreferenceInstance().readFromPreference("PASSCODE", "");
+        if (!activityResultCalled && Utils.isShowPasscode && passCode.length() != 0 && !mAskingPasscode && !isFinishing()) {
+            mAskingPasscode = true;
+            startActivityForResult(enterPasscodeIntent(passCode), 122);
+        }
+        activityResultCalled = false;
+        Utils.isShowPasscode = true;
+    }
+
+    private Intent enterPasscodeIntent(String passCode) {
+        CydafenSharedPreferences preferences = CydafenAppController.getPreferenceInstance();
+        String passCodeInput = preferences.readFromPreference("PASSCODEINPUT", "");
+        int passCodeLength = Integer.parseInt(preferences.readFromPreference("PASSCODELENGTH", "0"));
+        Intent intent;
+        if (passCodeInput.equals("") && passCode.length() == 4) {
+            intent = new Intent(this, SetPassCodeConditionActivity.class);
+            intent.putExtra("PASSCODE_TYPE", "0");
+        } else {
+            intent = new Intent(this, Utils.checkVersionCompatibility() ? SetPassCodeConditionActivity.class : SetPassCodeNormalActivity.class);
+            intent.putExtra("PASSCODE_TYPE", "1");
+            intent.putExtra("PASSCODELENGTH", passCodeLength == 0 ? 4 : passCodeLength);
+            intent.putExtra("PASSCODEINPUT", passCodeInput);
+        }
+        intent.putExtra("SHOWSCREEN", "ENTERPASS");
+        return intent;
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 122) {
+            // A passcode that was asked for and not given closes the app; the set, change and
+            // clear screens come back here without a new question
+            if (mAskingPasscode && resultCode != RESULT_OK) {
+                finish();
+            }
+            mAskingPasscode = false;
+            activityResultCalled = true;
+        }
     }
 
     public void setActionBarTitle(String title) {
@@ -169,7 +221,10 @@ public class HomeBaseActivity extends BaseActivity implements ICallBackObject, P
      * The hub's one switch between sections, for the toolbar menu and the drawer.
      */
     public boolean openSection(int id) {
-        if (id == R.id.action_home) {
+        if (id == R.id.action_home && Utils.isInternetOnly()) {
+            getSupportFragmentManager().beginTransaction().replace(R.id.container, new InternetModePagingFragment()).commit();
+            return true;
+        } else if (id == R.id.action_home) {
             EnterpriseFragment fragment = new EnterpriseFragment();
             Bundle bundle = new Bundle();
             bundle.putString("page", "home");
@@ -178,8 +233,7 @@ public class HomeBaseActivity extends BaseActivity implements ICallBackObject, P
             getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment, "EnterprisePaging").commit();
             return true;
         } else if (id == R.id.action_settings_page) {
-            // SettingsActivity; named by class until its passcode screens (issue 3) compile with it.
-            startActivity(new Intent().setClassName(this, "com.cydafen.onthego.ui.activities.SettingsActivity"));
+            startActivity(new Intent(this, SettingsActivity.class));
             return true;
         }
         // section_action_log, section_notifications, section_help, section_exchange and
