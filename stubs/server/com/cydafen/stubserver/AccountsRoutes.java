@@ -9,7 +9,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Iterator;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 import javax.crypto.Cipher;
 import javax.crypto.SecretKeyFactory;
@@ -17,17 +16,11 @@ import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
 /**
- * The vendor back end's account methods (onthego.cfc on tools.vendor.example, setPushToken on
- * push.example), answered from stubs/server/data/accounts.json: e-mail, mobile PIN, phone for
+ * The vendor back end's account methods (onthego.cfc on tools.vendor.example), answered from stubs/server/data/accounts.json: e-mail, mobile PIN, phone for
  * the PIN by text, and each account's companies with their portal ("index|sub" as the app's
  * AccessCode reads it), passcode rule, priority map, categories and hidden menu items.
  */
 public class AccountsRoutes {
-
-    /**
-     * The push tokens received by setPushToken, by e-mail.
-     */
-    public static final Map<String, String> pushTokens = new ConcurrentHashMap<>();
 
     private static final String KEY = "YOUR_KEY";
     private static final String IV = "YOUR_IV_";
@@ -81,14 +74,6 @@ public class AccountsRoutes {
                         String phone = account.getString("phone");
                         answer.put("SUCCESS", "true");
                         answer.put("TEXT", "Your mobile PIN was sent by text to the number ending in " + phone.substring(phone.length() - 4) + ".");
-                    }
-                    break;
-                case "setPushToken":
-                    if (account == null || !account.getString("pin").equals(request.query.get("pin"))) {
-                        answer.put("SUCCESS", "false");
-                    } else {
-                        pushTokens.put(email, request.query.getOrDefault("token", ""));
-                        answer.put("SUCCESS", "true");
                     }
                     break;
                 default:

@@ -29,7 +29,7 @@ import com.cydafen.onthego.ui.fragments.RegisterCompanyFragment;
 import com.cydafen.onthego.ui.fragments.RegisterEmailAndPinFragment;
 import com.cydafen.onthego.ui.fragments.RegisterEmailFragment;
 import com.cydafen.onthego.util.Utils;
-import com.cydafen.stubserver.AccountsRoutes;
+import com.cydafen.stubserver.PushRoutes;
 import com.cydafen.stubserver.StubServer;
 
 import org.junit.Before;
@@ -100,6 +100,7 @@ public class SignInTest {
 
     @Test
     public void signInWithOneCompanyOpensItsPortalHomePage() throws Exception {
+        CydafenAppController.getPreferenceInstance().saveToPreference("PUSHTOKEN", "device-token-1");
         signIn("ann.field@acme.example", "2468");
         waitFor(() -> shown() instanceof EnterpriseFragment);
         assertEquals("true", pref("IS_LOGIN"));
@@ -117,7 +118,8 @@ public class SignInTest {
         Cursor categories = db.rawQuery("CATEGORY", "select * from CATEGORY where AccessCode=?", new String[]{pref("ACESS_CODE")});
         assertEquals(2, categories.getCount());
         db.close();
-        waitFor(() -> AccountsRoutes.pushTokens.containsKey("ann.field@acme.example"));
+        waitFor(() -> PushRoutes.TOKENS.containsKey("device-token-1"));
+        assertEquals("ann.field@acme.example", PushRoutes.TOKENS.get("device-token-1").get("email"));
     }
 
     @Test
