@@ -8,12 +8,24 @@ import androidx.appcompat.widget.Toolbar;
 import com.cydafen.onthego.CydafenAppController;
 import com.cydafen.onthego.R;
 import com.cydafen.onthego.storage.CydafenSharedPreferences;
+import com.cydafen.onthego.ui.ICallBackObject;
 
 /**
  * The launcher. A first run goes through the language choice and the tour; after that this is
  * the home screen that hosts every section in R.id.container.
  */
 public class HomeBaseActivity extends BaseActivity {
+
+    /**
+     * Set by screens that start another activity for a result, so the return is not taken for a
+     * new start.
+     */
+    public static boolean activityResultCalled = false;
+    private static ICallBackObject mainContext;
+
+    public static ICallBackObject getMainContext() {
+        return mainContext;
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
