@@ -97,6 +97,8 @@ public class StubServer {
 
 
         // issue 6 offline forms
+        route("/offline/forms/", OfflineForms::formPage);
+        route("/mobile/onthego.cfc", OfflineForms.submitOfflineData(routes.get("/mobile/onthego.cfc")));
 
 
         // issue 7-8 action log, attachments, upload

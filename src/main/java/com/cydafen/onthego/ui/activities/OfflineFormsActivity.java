@@ -82,6 +82,15 @@ public class OfflineFormsActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Null once this screen is gone, so the pending list started on its own uses its own host.
+        if (instance == this) {
+            instance = null;
+        }
+    }
+
+    @Override
     public void onBackPressed() {
         // Back first walks the offline web view's history; only when it has none does the fragment
         // back stack pop or the activity finish.

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.SQLException;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -35,6 +36,7 @@ import com.cydafen.onthego.ui.widget.SimpleDividerItemDecoration;
 import com.cydafen.onthego.util.Utils;
 import com.google.android.material.snackbar.Snackbar;
 
+import java.io.File;
 import java.util.ArrayList;
 
 import org.json.JSONException;
@@ -214,6 +216,8 @@ public class OfflineFormsListFragment extends Fragment implements OfflineFormsAd
 			// Rows are matched by FILE_NAME alone, so every row with that file name is removed.
 			dataBaseUtils.delete("OFFLINE_FORM", "FILE_NAME=?",
 					new String[] { formName });
+			// The stored page goes with its rows.
+			new File(Uri.parse(formName).getPath()).delete();
 		} catch (SQLException e) {
 			e.printStackTrace();
 		} catch (PackageManager.NameNotFoundException e) {
