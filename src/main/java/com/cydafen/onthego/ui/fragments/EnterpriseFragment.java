@@ -111,7 +111,7 @@ public class EnterpriseFragment extends Fragment {
         String last = command[command.length - 1];
         final String callbackId = Utils.checkForiOSCallbackId(last) ? last.substring(last.indexOf("=") + 1) : "";
         final Activity activity = getActivity();
-        final Context context = activity.getApplicationContext();
+        final Context context = CydafenAppController.getInstance();
         new Thread(new Runnable() {
             @Override
             public void run() {
