@@ -235,9 +235,12 @@ public class HomeBaseActivity extends BaseActivity implements ICallBackObject, P
         } else if (id == R.id.action_settings_page) {
             startActivity(new Intent(this, SettingsActivity.class));
             return true;
+        } else if (id == R.id.action_offline_forms) {
+            startActivity(new Intent(this, OfflineFormsActivity.class));
+            return true;
         }
-        // section_action_log, section_notifications, section_help, section_exchange and
-        // action_offline_forms are joined here with their sections' files.
+        // section_action_log, section_notifications, section_help and section_exchange are
+        // joined here with their sections' files.
         return false;
     }
 
