@@ -220,11 +220,11 @@ public class HomeTest {
 
     @Test
     public void sqlRunsOnTheNamedDatabase() throws Exception {
-        command("gsexplorer://useDatabase/CydafenDataBase.sqlite/callback=cb1");
+        command("gsexplorer://useDatabase/CydafenDataBase.sqlite/iOSCallbackId=cb1");
         assertEquals("iOSCallbacks.run('cb1','[]')", answer());
-        command("gsexplorer://SQL/" + enc("insert into CATEGORY values ('Safety', 'AC1')") + "/callback=cb2");
+        command("gsexplorer://SQL/" + enc("insert into CATEGORY values ('Safety', 'AC1')") + "/iOSCallbackId=cb2");
         assertEquals("iOSCallbacks.run('cb2',[])", answer());
-        command("gsexplorer://SQL/" + enc("select * from CATEGORY where AccessCode='AC1'") + "/callback=cb3");
+        command("gsexplorer://SQL/" + enc("select * from CATEGORY where AccessCode='AC1'") + "/iOSCallbackId=cb3");
         assertEquals("iOSCallbacks.run('cb3',[{\"mCATEGORYNAME\":\"Safety\",\"AccessCode\":\"AC1\"}])", answer());
         // Without a callback id the answer goes to iOSCallback; a bad statement answers its failure.
         command("gsexplorer://SQL/" + enc("insert into NO_SUCH_TABLE values (1)"));
@@ -247,7 +247,7 @@ public class HomeTest {
 
     @Test
     public void photoAttachmentIsAnsweredToItsCallback() throws Exception {
-        command("gsexplorer://addOfflineAttachment/callback=cb7");
+        command("gsexplorer://addOfflineAttachment/iOSCallbackId=cb7");
         takePhoto();
         assertTrue(answer(), answer().matches("iOSCallbacks\\.run\\('cb7','[A-Za-z0-9+/=]+','Photo\\.jpg','[A-Za-z0-9+/=]+','thumbnail_Photo\\.jpg'\\)"));
     }
@@ -289,13 +289,13 @@ public class HomeTest {
         assertEquals("", ((TextView) latestDialog().findViewById(android.R.id.message)).getText().toString());
         click(latestDialog(), DialogInterface.BUTTON_POSITIVE);
         assertEquals("iOSMessageBoxCallback(0,'(null)')", answer());
-        command("gsexplorer://useDatabase/CydafenDataBase.sqlite/callback=");
+        command("gsexplorer://useDatabase/CydafenDataBase.sqlite/iOSCallbackId=");
         assertEquals("iOSCallback([])", answer());
     }
 
     @Test
     public void scanRotateBrowserAndDownloadCommands() throws Exception {
-        command("gsexplorer://showBarCodeScanner/callback=cb9");
+        command("gsexplorer://showBarCodeScanner/iOSCallbackId=cb9");
         assertEquals("com.google.zxing.client.android.SCAN", shadowOf(home).getNextStartedActivity().getAction());
         EnterpriseFragment fragment = (EnterpriseFragment) home.getSupportFragmentManager().findFragmentById(R.id.container);
         fragment.onActivityResult(IntentIntegrator.REQUEST_CODE, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "LOT-'42'"));
