@@ -100,6 +100,7 @@ public class StubServer {
 
 
         // issue 7-8 action log, attachments, upload
+        route("/mobile/service.cfc", ActionLogRoutes::service);
 
 
         // issue 9-10 push, notifications, contacts, beacons

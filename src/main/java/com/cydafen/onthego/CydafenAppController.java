@@ -11,6 +11,8 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import com.cydafen.onthego.storage.CydafenSharedPreferences;
 import com.cydafen.onthego.storage.DataBaseUtils;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import org.altbeacon.beacon.BeaconManager;
 import org.altbeacon.beacon.Region;
@@ -43,6 +45,7 @@ public class CydafenAppController extends Application {
         mPreferences = new CydafenSharedPreferences(this);
         downloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
         DataBaseUtils.copyDatabaseIntoApplication(this);
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
     }
 
     public static synchronized CydafenAppController getInstance() {

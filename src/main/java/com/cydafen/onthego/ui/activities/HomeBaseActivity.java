@@ -15,6 +15,11 @@ import com.cydafen.onthego.storage.CydafenSharedPreferences;
  */
 public class HomeBaseActivity extends BaseActivity {
 
+    /**
+     * Set by the screens opened from the hub when they start.
+     */
+    public static boolean activityResultCalled = false;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -596,7 +596,7 @@ public class PersonalActionEntryActivity extends AppCompatActivity implements Vi
                 // calendar holds the moment onCreate ran, so the identified date cannot be later
                 // than today.
                 dpd.setMaxDate(calendar);
-                dpd.show(getFragmentManager(), "Datepickerdialog");
+                dpd.show(getSupportFragmentManager(), "Datepickerdialog");
             }
         });
 
@@ -636,7 +636,7 @@ public class PersonalActionEntryActivity extends AppCompatActivity implements Vi
                 dpd.vibrate(false);
                 dpd.setTitle("Date Due");
                 dpd.setMinDate(calendar);
-                dpd.show(getFragmentManager(), "Datepickerdialog");
+                dpd.show(getSupportFragmentManager(), "Datepickerdialog");
             }
         });
 
@@ -677,7 +677,7 @@ public class PersonalActionEntryActivity extends AppCompatActivity implements Vi
                     dpd.vibrate(false);
                     dpd.setTitle("Date Closed");
                     dpd.setMinDate(calendar);
-                    dpd.show(getFragmentManager(), "Datepickerdialog");
+                    dpd.show(getSupportFragmentManager(), "Datepickerdialog");
                 }
             }
         });

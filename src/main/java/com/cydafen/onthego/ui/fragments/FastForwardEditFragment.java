@@ -723,7 +723,7 @@ public class FastForwardEditFragment extends Fragment implements View.OnClickLis
                 // c is the Calendar captured in onCreate, so the identified date cannot be later
                 // than when the fragment was created.
                 dpd.setMaxDate(c);
-                dpd.show(getActivity().getFragmentManager(), "Datepickerdialog");
+                dpd.show(getActivity().getSupportFragmentManager(), "Datepickerdialog");
             }
         });
         editForwardTo = (EditText) rootView.findViewById(R.id.et_ff_forward_to);

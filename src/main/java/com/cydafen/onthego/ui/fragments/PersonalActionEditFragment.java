@@ -755,7 +755,7 @@ public class PersonalActionEditFragment extends Fragment implements View.OnClick
                 // c holds the time captured in onCreate, so the identified date cannot be later
                 // than that day.
                 datePickerDialog.setMaxDate(c);
-                datePickerDialog.show(getActivity().getFragmentManager(), "Datepickerdialog");
+                datePickerDialog.show(getActivity().getSupportFragmentManager(), "Datepickerdialog");
             }
 
         });
@@ -793,7 +793,7 @@ public class PersonalActionEditFragment extends Fragment implements View.OnClick
                 datePickerDialog.vibrate(false);
                 datePickerDialog.setTitle("Date Due");
                 datePickerDialog.setMinDate(mCalendar);
-                datePickerDialog.show(getActivity().getFragmentManager(), "Datepickerdialog");
+                datePickerDialog.show(getActivity().getSupportFragmentManager(), "Datepickerdialog");
             }
         });
 
@@ -834,7 +834,7 @@ public class PersonalActionEditFragment extends Fragment implements View.OnClick
                     datePickerDialog.vibrate(false);
                     datePickerDialog.setTitle("Date Closed");
                     datePickerDialog.setMinDate(mCalendar);
-                    datePickerDialog.show(getActivity().getFragmentManager(), "Datepickerdialog");
+                    datePickerDialog.show(getActivity().getSupportFragmentManager(), "Datepickerdialog");
                 }
             }
         });
