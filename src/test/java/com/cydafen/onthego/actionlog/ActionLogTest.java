@@ -6,28 +6,39 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.Context;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.cydafen.onthego.CydafenAppController;
 import com.cydafen.onthego.R;
 import com.cydafen.onthego.storage.DataBaseUtils;
+import com.cydafen.onthego.ui.activities.AwaitingConnectionItemsActivity;
+import com.cydafen.onthego.ui.activities.FastForwardEntryActivity;
 import com.cydafen.onthego.ui.activities.HomeBaseActivity;
+import com.cydafen.onthego.ui.activities.NotSentItemsActivity;
+import com.cydafen.onthego.ui.activities.OpenPastDueItemsActivity;
+import com.cydafen.onthego.ui.activities.OpenPendingItemsActivity;
+import com.cydafen.onthego.ui.activities.PersonalActionEntryActivity;
 import com.cydafen.onthego.ui.fragments.ActionLogFragment;
+import com.cydafen.onthego.ui.fragments.AwaitingConnectionItemsActivityFragment;
 import com.cydafen.onthego.util.Utils;
+import com.google.android.material.textfield.TextInputLayout;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -126,5 +137,130 @@ public class ActionLogTest {
         assertEquals("1", text(home, R.id.tv_past_due_count));
         assertEquals("1", text(home, R.id.tv_closed_count));
         assertEquals("3", CydafenAppController.getPreferenceInstance().readFromPreference("SELECTED_TAB", ""));
+    }
+    static <T extends AppCompatActivity> T next(AppCompatActivity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    static RecyclerView.ViewHolder row(AppCompatActivity activity, int recycler, int position) {
+        RecyclerView list = activity.findViewById(recycler);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        return list.findViewHolderForAdapterPosition(position);
+    }
+
+    static String single(String sql, String... args) throws Exception {
+        Cursor cursor = query(sql, args);
+        String value = cursor.moveToFirst() ? cursor.getString(0) : null;
+        cursor.close();
+        return value;
+    }
+
+    @Test
+    public void personalActionIsStoredAndListedAsPendingPastDueOrClosed() throws Exception {
+        HomeBaseActivity home = openActionLog();
+        ((ViewPager) home.findViewById(R.id.viewpager)).setCurrentItem(0);
+        idle();
+        home.findViewById(R.id.btn_add_personal_action).performClick();
+        PersonalActionEntryActivity entry = next(home, PersonalActionEntryActivity.class);
+        entry.findViewById(R.id.btn_pa_save).performClick();
+        assertTrue(((TextInputLayout) entry.findViewById(R.id.pa_memo_wrapper)).getError() != null);
+        ((EditText) entry.findViewById(R.id.et_pa_memo)).setText("Fix the gate");
+        entry.findViewById(R.id.btn_pa_save).performClick();
+        assertTrue(((TextInputLayout) entry.findViewById(R.id.pa_date_due_wrapper)).getError() != null);
+        assertEquals("0", single("select count(*) from ACTION_LOG"));
+        ((EditText) entry.findViewById(R.id.et_pa_due_date)).setText(date(-1));
+        entry.findViewById(R.id.btn_pa_save).performClick();
+        assertTrue(entry.isFinishing());
+        assertEquals("0|NO|" + date(-1), single("select mSTATE || '|' || mIsFastForwardSelected || '|' || mDATEDUE from ACTION_LOG where mTITLE='Fix the gate'"));
+
+        insertRow("today", date(0), "", 0, "NO");
+        insertRow("closed", date(-9), date(-1), 0, "NO");
+        home = openActionLog();
+        ((ViewPager) home.findViewById(R.id.viewpager)).setCurrentItem(0);
+        idle();
+        assertEquals("1", text(home, R.id.tv_open_pending_count));
+        assertEquals("1", text(home, R.id.tv_past_due_count));
+        assertEquals("1", text(home, R.id.tv_closed_count));
+        home.findViewById(R.id.cv_past_due).performClick();
+        OpenPastDueItemsActivity pastDue = next(home, OpenPastDueItemsActivity.class);
+        assertEquals("Fix the gate", ((TextView) row(pastDue, R.id.recycler_view_past_due, 0).itemView.findViewById(R.id.title_memo)).getText().toString());
+    }
+
+    @Test
+    public void editingAPendingActionChangesItsRow() throws Exception {
+        insertRow("p1", date(4), "", 0, "NO");
+        OpenPendingItemsActivity pending = Robolectric.buildActivity(OpenPendingItemsActivity.class).setup().get();
+        row(pending, R.id.recycler_view_open_pending, 0).itemView.performClick();
+        idle();
+        shadowOf(pending).clickMenuItem(R.id.action_edit_data);
+        ((EditText) pending.findViewById(R.id.et_pa_memo)).setText("Replace the lock");
+        ((EditText) pending.findViewById(R.id.et_pa_action_taken)).setText("Ordered a lock");
+        pending.findViewById(R.id.btn_pa_save).performClick();
+        idle();
+        assertEquals("Replace the lock|Ordered a lock|0", single("select mTITLE || '|' || mACTIONTAKEN || '|' || mSTATE from ACTION_LOG where mACTIONID='p1'"));
+    }
+
+    @Test
+    public void fastForwardDraftSentOfflineMovesToTheOutbox() throws Exception {
+        CydafenAppController.getPreferenceInstance().saveToPreference("FASTFORWORD", "1");
+        HomeBaseActivity home = openActionLog();
+        home.findViewById(R.id.btn_add_fast_forward).performClick();
+        FastForwardEntryActivity entry = next(home, FastForwardEntryActivity.class);
+        ((EditText) entry.findViewById(R.id.et_ff_memo)).setText("Leak in hall B");
+        ((EditText) entry.findViewById(R.id.et_ff_forward_to)).setText("not-an-address");
+        entry.findViewById(R.id.btn_ff_save).performClick();
+        assertTrue(((TextInputLayout) entry.findViewById(R.id.ff_forward_to_wrapper)).getError() != null);
+        ((EditText) entry.findViewById(R.id.et_ff_forward_to)).setText("lead@example.com");
+        entry.findViewById(R.id.btn_ff_save).performClick();
+        assertTrue(entry.isFinishing());
+        assertEquals("0|YES|lead@example.com", single("select mSTATE || '|' || mIsFastForwardSelected || '|' || mEmail from ACTION_LOG"));
+
+        home = openActionLog();
+        assertEquals("1", text(home, R.id.tv_ff_not_sent_count));
+        home.findViewById(R.id.cv_not_sent).performClick();
+        NotSentItemsActivity drafts = next(home, NotSentItemsActivity.class);
+        row(drafts, R.id.recycler_view_not_sent, 0).itemView.performLongClick();
+        ConnectivityManager connectivity = (ConnectivityManager) drafts.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        drafts.findViewById(R.id.btn_not_send).performClick();
+        assertTrue(drafts.isFinishing());
+        assertEquals("1", single("select mSTATE from ACTION_LOG"));
+        home = openActionLog();
+        assertEquals("0", text(home, R.id.tv_ff_not_sent_count));
+        assertEquals("1", text(home, R.id.tv_ff_connection_count));
+    }
+
+    @Test
+    public void selectedRowsAreDeletedFromTheOutbox() throws Exception {
+        insertRow("o1", "", "", 1, "YES");
+        insertRow("o2", "", "", 1, "YES");
+        insertRow("o3", "", "", 1, "YES");
+        AwaitingConnectionItemsActivity outbox = Robolectric.buildActivity(AwaitingConnectionItemsActivity.class).setup().get();
+        row(outbox, R.id.recycler_view_awaiting_connection, 0).itemView.performLongClick();
+        row(outbox, R.id.recycler_view_awaiting_connection, 2).itemView.performClick();
+        AwaitingConnectionItemsActivityFragment list = (AwaitingConnectionItemsActivityFragment) outbox.getSupportFragmentManager().findFragmentById(R.id.container_awaiting_connection);
+        list.onActionItemClicked(null, new RoboMenuItem(R.id.action_delete));
+        idle();
+        assertEquals("o2", single("select group_concat(mACTIONID) from ACTION_LOG"));
+        assertEquals(1, ((RecyclerView) outbox.findViewById(R.id.recycler_view_awaiting_connection)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void priorityFillsTheDueDateFromTheCompanyMap() throws Exception {
+        CydafenAppController.getPreferenceInstance().saveToPreference("COMPANY_NAME", "Acme");
+        new DataBaseUtils(CydafenAppController.getInstance()).savePriorityData("Acme", 1, 2, 7, 30);
+        new DataBaseUtils(CydafenAppController.getInstance()).savePriorityData("Other", 1, 1, 1, 1);
+        FastForwardEntryActivity entry = Robolectric.buildActivity(FastForwardEntryActivity.class).setup().get();
+        Spinner priority = entry.findViewById(R.id.et_ff_priority);
+        priority.setSelection(2);
+        idle();
+        assertEquals(date(7), ((EditText) entry.findViewById(R.id.et_ff_due_date)).getText().toString());
+        new DataBaseUtils(CydafenAppController.getInstance()).savePriorityData("Acme", 0, 0, 0, 0);
+        priority.setSelection(1);
+        idle();
+        assertEquals(date(7), ((EditText) entry.findViewById(R.id.et_ff_due_date)).getText().toString());
     }
 }
