@@ -476,6 +476,7 @@ public class FileWriteThread extends AsyncTask<List<String>, Void, String> {
 				cfcLinkconn.setConnectTimeout(1200000);
 				cfcLinkconn.setRequestProperty("Content-Type", "text/x-json");
 				cfcLinkconn.setRequestProperty("User-agent",CydafenAppController.mobile);
+				cfcLinkconn.setDoOutput(true);
 
 				DataOutputStream dos = new DataOutputStream(cfcLinkconn.getOutputStream());
 				dos.writeBytes(dataString);

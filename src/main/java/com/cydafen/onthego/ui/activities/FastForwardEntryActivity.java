@@ -21,6 +21,7 @@ import android.widget.Spinner;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -228,12 +229,13 @@ public class FastForwardEntryActivity extends AppCompatActivity implements View.
                     .putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 0).putExtra(MediaStore.EXTRA_DURATION_LIMIT, 30)
                     .putExtra(MediaStore.EXTRA_SIZE_LIMIT, 15728640L);
         }
+        intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         startActivityForResult(intent, requestCode);
     }
 
     private Uri outputUri(File file) {
         file.getParentFile().mkdirs();
-        return Uri.fromFile(file);
+        return FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file);
     }
 
     @Override

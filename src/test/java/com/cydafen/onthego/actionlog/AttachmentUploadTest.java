@@ -1,0 +1,199 @@
+package com.cydafen.onthego.actionlog;
+
+import static com.cydafen.onthego.actionlog.ActionLogTest.next;
+import static com.cydafen.onthego.actionlog.ActionLogTest.openActionLog;
+import static com.cydafen.onthego.actionlog.ActionLogTest.single;
+import static com.cydafen.onthego.actionlog.ActionLogTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cydafen.onthego.CydafenAppController;
+import com.cydafen.onthego.R;
+import com.cydafen.onthego.ui.activities.FastForwardEntryActivity;
+import com.cydafen.onthego.ui.activities.HomeBaseActivity;
+import com.cydafen.onthego.ui.activities.PreviewActivity;
+import com.cydafen.onthego.ui.activities.RecordAudioActivity;
+import com.cydafen.onthego.ui.widget.photoeditor.PhotoEditorActivity;
+import com.cydafen.onthego.ui.widget.photoeditor.PhotoPreviewActivity;
+import com.cydafen.onthego.util.Utils;
+import com.cydafen.onthego.util.VoiceRecordSaveDataService;
+import com.cydafen.stubserver.ActionLogRoutes;
+import com.cydafen.stubserver.StubServer;
+import com.isseiaoki.simplecropview.CropImageView;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
+
+/**
+ * J23-J24: attachments (photo through crop and editor, voice recording, preview) and the upload
+ * of queued items to the stub server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AttachmentUploadTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        StubServer.start();
+    }
+
+    @Before
+    public void signedIn() {
+        new ActionLogTest().signedIn();
+        CydafenAppController.getPreferenceInstance().saveToPreference("ACESS_CODE", "ACME-2024");
+        CydafenAppController.getPreferenceInstance().saveToPreference("COMPANY_NAME", "Acme");
+        Utils.clearRecordedData();
+    }
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 3000 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    static File jpeg(File file, int width, int height) throws Exception {
+        file.getParentFile().mkdirs();
+        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "jpg", file);
+        return file;
+    }
+
+    static String state(String title) {
+        try {
+            return single("select mSTATE from ACTION_LOG where mTITLE=?", title);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void itemWithPhotoAndRecordingIsUploadedAndShownAsSent() throws Exception {
+        HomeBaseActivity home = openActionLog();
+        home.findViewById(R.id.btn_add_fast_forward).performClick();
+        Intent entryIntent = shadowOf(home).getNextStartedActivity();
+        ActivityController<FastForwardEntryActivity> controller = Robolectric.buildActivity(FastForwardEntryActivity.class, entryIntent).setup();
+        FastForwardEntryActivity entry = controller.get();
+
+        // photo from the camera, named, through the photo editor
+        entry.findViewById(R.id.fab_ff_photo).performClick();
+        AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) prompt.findViewById(R.id.et_attachment_name)).setText("Site");
+        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent camera = shadowOf(entry).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        File photo = jpeg(new File(entry.getExternalFilesDir(Environment.DIRECTORY_PICTURES), output.getLastPathSegment()), 40, 30);
+        shadowOf(entry).receiveResult(camera, Activity.RESULT_OK, null);
+        Intent editor = shadowOf(entry).getNextStartedActivity();
+        assertEquals(PhotoPreviewActivity.class.getName(), editor.getComponent().getClassName());
+        assertEquals(photo.getAbsolutePath(), editor.getStringExtra("selectedImagePath"));
+        shadowOf(entry).receiveResult(editor, 200, new Intent().putExtra("imagePath", photo.getAbsolutePath()));
+
+        // a voice clip
+        entry.findViewById(R.id.fab_ff_audio).performClick();
+        shadowOf(CydafenAppController.getInstance()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        RecordAudioActivity recorder = next(entry, RecordAudioActivity.class);
+        recorder.findViewById(R.id.btn_record).performClick();
+        Intent service = shadowOf(CydafenAppController.getInstance()).getNextStartedService();
+        Robolectric.buildService(VoiceRecordSaveDataService.class, service).create().startCommand(0, 1);
+        try (FileOutputStream out = new FileOutputStream(Utils.recordedFile)) {
+            out.write(new byte[700 * 1024]);
+        }
+        ((EditText) recorder.findViewById(R.id.et_audio_name)).setText("Voice");
+        recorder.findViewById(R.id.btn_recording_save).performClick();
+        assertTrue(recorder.isFinishing());
+        assertTrue(Utils.recordedFilePath.endsWith(".mp3"));
+        controller.pause().resume();
+        assertEquals(2, ((RecyclerView) entry.findViewById(R.id.recycler_view_ff_attachment)).getAdapter().getItemCount());
+
+        ((EditText) entry.findViewById(R.id.et_ff_memo)).setText("Broken rail");
+        entry.findViewById(R.id.btn_ff_save_to_cloud).performClick();
+        assertEquals("2", single("select count(*) from PHOTO_ATTACH where IMAGE_PATH like '%.jpg' or IMAGE_PATH like '%.mp3'"));
+        waitFor(() -> "2".equals(state("Broken rail")));
+
+        JSONObject item = ActionLogRoutes.SUBMITTED.get(ActionLogRoutes.SUBMITTED.size() - 1);
+        assertEquals("Broken rail", item.getString("Title"));
+        assertTrue(item.getJSONArray("AttachData").getJSONObject(0).has("Site.jpg"));
+        assertTrue(item.getJSONArray("AttachData").getJSONObject(1).getString("Voice.mp3").length() > 900000);
+        assertEquals("1", text(openActionLog(), R.id.tv_ff_sent_count));
+    }
+
+    @Test
+    public void refusedUploadLeavesTheItemsQueued() throws Exception {
+        CydafenAppController.getPreferenceInstance().saveToPreference("ACESS_CODE", "UNKNOWN");
+        ActionLogTest.insertRow("q1", "", "", 1, "YES");
+        int before = ActionLogRoutes.SUBMITTED.size();
+        Utils.isSendInAwaitingList = false;
+        Utils.sendDataInRequest(CydafenAppController.getInstance());
+        ConnectivityManager connectivity = (ConnectivityManager) CydafenAppController.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        waitFor(() -> Utils.isSendInAwaitingList);
+        assertEquals("1", single("select mSTATE from ACTION_LOG where mACTIONID='q1'"));
+        assertEquals(before, ActionLogRoutes.SUBMITTED.size());
+    }
+
+    @Test
+    public void cropAndRotateReturnTheEditedImage() throws Exception {
+        File picked = jpeg(new File(CydafenAppController.getInstance().getCacheDir(), "picked.jpg"), 40, 20);
+        PhotoPreviewActivity preview = Robolectric.buildActivity(PhotoPreviewActivity.class,
+                new Intent().putExtra("selectedImagePath", picked.getAbsolutePath())).setup().get();
+        CropImageView crop = preview.findViewById(R.id.crop_image_view);
+        preview.findViewById(R.id.button_rotate_right).performClick();
+        assertEquals(20, crop.getImageBitmap().getWidth());
+        assertEquals(40, crop.getImageBitmap().getHeight());
+        shadowOf(preview).clickMenuItem(R.id.action_crop);
+        waitFor(preview::isFinishing);
+        Intent editorIntent = shadowOf(preview).getNextStartedActivity();
+        assertEquals(PhotoEditorActivity.class.getName(), editorIntent.getComponent().getClassName());
+        assertTrue((editorIntent.getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0);
+        assertTrue(new File(editorIntent.getData().getPath()).length() > 0);
+
+        PhotoEditorActivity editor = Robolectric.buildActivity(PhotoEditorActivity.class, editorIntent).setup().get();
+        editor.findViewById(R.id.btn_photo_editor_done).performClick();
+        assertEquals(200, shadowOf(editor).getResultCode());
+        assertTrue(new File(shadowOf(editor).getResultIntent().getStringExtra("imagePath")).length() > 0);
+    }
+
+    @Test
+    public void previewShowsAnImageOrPlaysAVideo() {
+        PreviewActivity image = Robolectric.buildActivity(PreviewActivity.class, new Intent().putExtra("imagePath", "file:///sdcard/a.jpg")).setup().get();
+        assertEquals(View.VISIBLE, image.findViewById(R.id.preview_image).getVisibility());
+        assertEquals(View.GONE, image.findViewById(R.id.preview_video).getVisibility());
+        PreviewActivity video = Robolectric.buildActivity(PreviewActivity.class, new Intent().putExtra("imagePath", "/sdcard/video1.mp4")).setup().get();
+        assertEquals(View.VISIBLE, video.findViewById(R.id.preview_video).getVisibility());
+        assertEquals("/sdcard/video1.mp4", shadowOf((android.widget.VideoView) video.findViewById(R.id.preview_video)).getVideoPath());
+    }
+}
