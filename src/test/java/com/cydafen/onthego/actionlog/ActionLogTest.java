@@ -1,15 +1,18 @@
 package com.cydafen.onthego.actionlog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.content.Intent;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -28,6 +31,7 @@ import com.cydafen.onthego.ui.activities.NotSentItemsActivity;
 import com.cydafen.onthego.ui.activities.OpenPastDueItemsActivity;
 import com.cydafen.onthego.ui.activities.OpenPendingItemsActivity;
 import com.cydafen.onthego.ui.activities.PersonalActionEntryActivity;
+import com.cydafen.onthego.ui.activities.SentItemsActivity;
 import com.cydafen.onthego.ui.fragments.ActionLogFragment;
 import com.cydafen.onthego.ui.fragments.AwaitingConnectionItemsActivityFragment;
 import com.cydafen.onthego.util.Utils;
@@ -262,5 +266,36 @@ public class ActionLogTest {
         priority.setSelection(1);
         idle();
         assertEquals(date(7), ((EditText) entry.findViewById(R.id.et_ff_due_date)).getText().toString());
+    }
+    @Test
+    public void draftEditedAndSentOfflineIsQueuedWithANotification() throws Exception {
+        insertRow("d1", "", "", 0, "YES");
+        NotSentItemsActivity drafts = Robolectric.buildActivity(NotSentItemsActivity.class).setup().get();
+        row(drafts, R.id.recycler_view_not_sent, 0).itemView.performClick();
+        idle();
+        assertEquals(drafts.getString(R.string.DRAFTS), drafts.getSupportActionBar().getTitle().toString());
+        shadowOf(drafts).clickMenuItem(R.id.action_edit_data);
+        ((EditText) drafts.findViewById(R.id.et_ff_memo)).setText("Leak fixed?");
+        ConnectivityManager connectivity = (ConnectivityManager) drafts.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        drafts.findViewById(R.id.btn_ff_save_to_cloud).performClick();
+        assertTrue(drafts.isFinishing());
+        assertEquals("Leak fixed?|1", single("select mTITLE || '|' || mSTATE from ACTION_LOG where mACTIONID='d1'"));
+        NotificationManager notifications = (NotificationManager) drafts.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(shadowOf(notifications).getNotification(1));
+    }
+
+    @Test
+    public void sentItemOpensReadOnlyWithOnlyResend() throws Exception {
+        insertRow("s1", "", "", 2, "YES");
+        insertRow("s2", "", "", 2, "NO");
+        insertRow("s3", "", "", 1, "YES");
+        SentItemsActivity sent = Robolectric.buildActivity(SentItemsActivity.class).setup().get();
+        assertEquals(2, ((RecyclerView) sent.findViewById(R.id.recycler_view_sent)).getAdapter().getItemCount());
+        row(sent, R.id.recycler_view_sent, 0).itemView.performClick();
+        idle();
+        assertEquals(sent.getString(R.string.SENT_DETAILS), sent.getSupportActionBar().getTitle().toString());
+        assertEquals(View.GONE, sent.findViewById(R.id.btn_ff_save).getVisibility());
+        assertTrue(!sent.findViewById(R.id.et_ff_memo).isEnabled());
     }
 }

@@ -29,6 +29,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.FileProvider;
 import androidx.appcompat.view.ActionMode;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.SwitchCompat;
@@ -930,7 +931,7 @@ public class PersonalActionEntryActivity extends AppCompatActivity implements Vi
         currentVideoUri = null;
         if (!sFileVideoPath.equalsIgnoreCase("")) {
             currentVideoFile = new File(sFileVideoPath);
-            currentVideoUri = Uri.fromFile(currentVideoFile);
+            currentVideoUri = FileProvider.getUriForFile(this, "com.cydafen.onthego.fileprovider", currentVideoFile);
         }
     }
 
@@ -988,7 +989,7 @@ public class PersonalActionEntryActivity extends AppCompatActivity implements Vi
         currentUri = null;
         if (!sFilePath.equalsIgnoreCase("")) {
             currentFile = new File(sFilePath);
-            currentUri = Uri.fromFile(currentFile);
+            currentUri = FileProvider.getUriForFile(this, "com.cydafen.onthego.fileprovider", currentFile);
         }
     }
 

@@ -34,6 +34,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
+import androidx.core.content.FileProvider;
 import androidx.appcompat.view.ActionMode;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.Toolbar;
@@ -1262,7 +1263,7 @@ public class FastForwardEditFragment extends Fragment implements View.OnClickLis
             sFilePath = mPhotoFromCameraFile.getPath();
             // The full-size photo is written to this app-owned file. Only a thumbnail, if any,
             // comes back in the result intent.
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(mPhotoFromCameraFile));
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(getActivity(), "com.cydafen.onthego.fileprovider", mPhotoFromCameraFile));
             fillPhotoList();
             setsFilePath(sFilePath);
             startActivityForResult(intent, PHOTO_CAMERA_ACTIVITY);
@@ -1274,7 +1275,7 @@ public class FastForwardEditFragment extends Fragment implements View.OnClickLis
             final Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
             mCurrentVideoFile = getTempFileVideoString();
             sFileVideoPath = mCurrentVideoFile.getPath();
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(mCurrentVideoFile));
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(getActivity(), "com.cydafen.onthego.fileprovider", mCurrentVideoFile));
             // 0 asks the camera for low quality, which keeps recordings small enough for the size
             // limit.
             intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 0);

@@ -34,6 +34,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.view.ActionMode;
+import androidx.core.content.FileProvider;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
@@ -1339,7 +1340,7 @@ public class PersonalActionEditFragment extends Fragment implements View.OnClick
         currentUri = null;
         if (!sFilePath.equalsIgnoreCase("")) {
             currentFile = new File(sFilePath);
-            currentUri = Uri.fromFile(currentFile);
+            currentUri = FileProvider.getUriForFile(getActivity(), "com.cydafen.onthego.fileprovider", currentFile);
         }
     }
 
@@ -1350,7 +1351,7 @@ public class PersonalActionEditFragment extends Fragment implements View.OnClick
 
         if (!sFileVideoPath.equalsIgnoreCase("")) {
             currentVideoFile = new File(sFileVideoPath);
-            currentVideoUri = Uri.fromFile(currentVideoFile);
+            currentVideoUri = FileProvider.getUriForFile(getActivity(), "com.cydafen.onthego.fileprovider", currentVideoFile);
         }
     }
 
