@@ -66,12 +66,9 @@ public class MaterialShowcaseView extends FrameLayout {
     }
 
     private boolean show(final Activity activity) {
-        if (mSingleUseId != null) {
-            SharedPreferences preferences = activity.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
-            if (preferences.getBoolean(mSingleUseId, false)) {
-                return false;
-            }
-            preferences.edit().putBoolean(mSingleUseId, true).apply();
+        final SharedPreferences preferences = activity.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+        if (mSingleUseId != null && preferences.getBoolean(mSingleUseId, false)) {
+            return false;
         }
         postDelayedOn(activity, new Runnable() {
             @Override
@@ -84,6 +81,9 @@ public class MaterialShowcaseView extends FrameLayout {
                     Rect rect = new Rect();
                     mTarget.getGlobalVisibleRect(rect);
                     setPadding(0, rect.bottom, 0, 0);
+                }
+                if (mSingleUseId != null) {
+                    preferences.edit().putBoolean(mSingleUseId, true).apply();
                 }
                 decor.addView(MaterialShowcaseView.this, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 if (mListener != null) {

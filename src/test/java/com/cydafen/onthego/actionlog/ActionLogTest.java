@@ -13,6 +13,7 @@ import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -46,7 +47,11 @@ import org.robolectric.fakes.RoboMenuItem;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Locale;
+
+import uk.co.deanwild.materialshowcaseview.MaterialShowcaseView;
 
 /**
  * J20-J22: the Action Log opened from the hub, personal actions and fast forwards.
@@ -297,5 +302,21 @@ public class ActionLogTest {
         assertEquals(sent.getString(R.string.SENT_DETAILS), sent.getSupportActionBar().getTitle().toString());
         assertEquals(View.GONE, sent.findViewById(R.id.btn_ff_save).getVisibility());
         assertTrue(!sent.findViewById(R.id.et_ff_memo).isEnabled());
+    }
+    @Test
+    public void firstVisitHintLeadsToANewFastForwardOnce() {
+        HomeBaseActivity home = openActionLog();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        ViewGroup decor = (ViewGroup) home.getWindow().getDecorView();
+        View hint = decor.getChildAt(decor.getChildCount() - 1);
+        assertTrue(hint instanceof MaterialShowcaseView);
+        ArrayList<View> dismiss = new ArrayList<>();
+        hint.findViewsWithText(dismiss, "GOT IT", View.FIND_VIEWS_WITH_TEXT);
+        dismiss.get(0).performClick();
+        assertEquals(FastForwardEntryActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        home = openActionLog();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        decor = (ViewGroup) home.getWindow().getDecorView();
+        assertTrue(!(decor.getChildAt(decor.getChildCount() - 1) instanceof MaterialShowcaseView));
     }
 }
