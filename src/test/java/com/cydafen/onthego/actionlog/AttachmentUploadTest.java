@@ -29,6 +29,7 @@ import com.cydafen.onthego.CydafenAppController;
 import com.cydafen.onthego.R;
 import com.cydafen.onthego.ui.activities.FastForwardEntryActivity;
 import com.cydafen.onthego.ui.activities.HomeBaseActivity;
+import com.cydafen.onthego.ui.activities.OpenPendingItemsActivity;
 import com.cydafen.onthego.ui.activities.PreviewActivity;
 import com.cydafen.onthego.ui.activities.RecordAudioActivity;
 import com.cydafen.onthego.ui.widget.photoeditor.PhotoEditorActivity;
@@ -195,5 +196,18 @@ public class AttachmentUploadTest {
         PreviewActivity video = Robolectric.buildActivity(PreviewActivity.class, new Intent().putExtra("imagePath", "/sdcard/video1.mp4")).setup().get();
         assertEquals(View.VISIBLE, video.findViewById(R.id.preview_video).getVisibility());
         assertEquals("/sdcard/video1.mp4", shadowOf((android.widget.VideoView) video.findViewById(R.id.preview_video)).getVideoPath());
+    }
+    @Test
+    public void personalActionSentFromItsListIsUploaded() throws Exception {
+        CydafenAppController.getPreferenceInstance().saveToPreference("FASTFORWORD", "1");
+        ActionLogTest.insertRow("p9", ActionLogTest.date(2), "", 0, "NO");
+        OpenPendingItemsActivity pending = Robolectric.buildActivity(OpenPendingItemsActivity.class).setup().get();
+        ActionLogTest.row(pending, R.id.recycler_view_open_pending, 0).itemView.performLongClick();
+        pending.findViewById(R.id.btn_open_pending_send).performClick();
+        assertTrue(pending.isFinishing());
+        waitFor(() -> "2".equals(state("memo p9")));
+        JSONObject item = ActionLogRoutes.SUBMITTED.get(ActionLogRoutes.SUBMITTED.size() - 1);
+        assertEquals("memo p9", item.getString("Description"));
+        assertEquals(ActionLogTest.date(2), item.getString("Date Due"));
     }
 }
