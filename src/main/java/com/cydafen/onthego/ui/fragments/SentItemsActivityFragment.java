@@ -35,7 +35,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Lists ACTION_LOG rows with mSTATE=2. A plain tap opens a row for editing. A long press starts a
+ * Lists ACTION_LOG rows with mSTATE=2. A plain tap opens a row to view and send again. A long press starts a
  * contextual action mode for selecting rows to delete, or for selecting all of them.
  */
 public class SentItemsActivityFragment extends Fragment implements ActionMode.Callback, SentItemsAdapter.OnItemClickListener {
