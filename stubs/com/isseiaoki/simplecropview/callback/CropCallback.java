@@ -3,8 +3,8 @@ package com.isseiaoki.simplecropview.callback;
 import android.graphics.Bitmap;
 
 /**
- * Stand-in for simplecropview's crop callback (the library is served by no registry): told the
- * cropped bitmap, or that cropping failed. Written from PhotoPreviewActivity's use.
+ * Stand-in for SimpleCropView's crop callback (com.isseiaoki:simplecropview, not served by any
+ * reachable registry): gets the cropped bitmap, or an error.
  */
 public interface CropCallback {
     void onSuccess(Bitmap cropped);

@@ -3,8 +3,8 @@ package com.isseiaoki.simplecropview.callback;
 import android.net.Uri;
 
 /**
- * Stand-in for simplecropview's save callback (the library is served by no registry): told where
- * the cropped image was written, or that writing failed. Written from PhotoPreviewActivity's use.
+ * Stand-in for SimpleCropView's save callback (com.isseiaoki:simplecropview, not served by any
+ * reachable registry): gets the uri the cropped image was written to, or an error.
  */
 public interface SaveCallback {
     void onSuccess(Uri outputUri);

@@ -18,7 +18,6 @@ import com.cydafen.onthego.R;
 import com.cydafen.onthego.storage.DataBaseUtils;
 import com.cydafen.onthego.ui.activities.AboutActivity;
 import com.cydafen.onthego.ui.activities.HomeBaseActivity;
-import com.cydafen.onthego.ui.fragments.EnterpriseFragment;
 import com.cydafen.onthego.ui.widget.CydafenWidget;
 import com.cydafen.stubserver.StubServer;
 
@@ -98,8 +97,8 @@ public class AboutAndWidgetTest {
         assertEquals(HomeBaseActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("launchToDo", CydafenAppController.getPreferenceInstance().readFromPreference("LAUNCH_TODO", ""));
         HomeBaseActivity home = Robolectric.buildActivity(HomeBaseActivity.class, started).setup().get();
-        // Until the Action Log joins the hub, the shortcut lands on the company home page.
-        assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.container) instanceof EnterpriseFragment);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.container) instanceof com.cydafen.onthego.ui.fragments.ActionLogFragment);
         assertEquals("", CydafenAppController.getPreferenceInstance().readFromPreference("LAUNCH_TODO", "x"));
     }
 }

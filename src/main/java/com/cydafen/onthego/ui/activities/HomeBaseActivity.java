@@ -17,7 +17,9 @@ import com.cydafen.onthego.dto.DrawerItemsDto;
 import com.cydafen.onthego.storage.CydafenSharedPreferences;
 import com.cydafen.onthego.ui.ICallBackObject;
 import com.cydafen.onthego.ui.fragments.EnterpriseFragment;
+import com.cydafen.onthego.ui.fragments.ActionLogFragment;
 import com.cydafen.onthego.ui.fragments.EnterprisePagingFragment;
+import com.cydafen.onthego.ui.fragments.NotificationsFragment;
 import com.cydafen.onthego.ui.fragments.InternetModePagingFragment;
 import com.cydafen.onthego.ui.fragments.NavigationDrawerFragment;
 import com.cydafen.onthego.util.AccessCode;
@@ -53,6 +55,7 @@ public class HomeBaseActivity extends BaseActivity implements ICallBackObject, P
     private TextView mBadge;
 
     private boolean mAskingPasscode = false;
+
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -235,12 +238,17 @@ public class HomeBaseActivity extends BaseActivity implements ICallBackObject, P
         } else if (id == R.id.action_settings_page) {
             startActivity(new Intent(this, SettingsActivity.class));
             return true;
+        } else if (id == R.id.section_action_log) {
+            getSupportFragmentManager().beginTransaction().replace(R.id.container, new ActionLogFragment()).commit();
+            return true;
+        } else if (id == R.id.section_notifications) {
+            getSupportFragmentManager().beginTransaction().replace(R.id.container, new NotificationsFragment()).commit();
+            return true;
         } else if (id == R.id.action_offline_forms) {
             startActivity(new Intent(this, OfflineFormsActivity.class));
             return true;
         }
-        // section_action_log, section_notifications, section_help and section_exchange are
-        // joined here with their sections' files.
+        // section_help and section_exchange are joined here with their sections' files.
         return false;
     }
 

@@ -34,6 +34,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.view.ActionMode;
+import androidx.core.content.FileProvider;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
@@ -755,7 +756,7 @@ public class PersonalActionEditFragment extends Fragment implements View.OnClick
                 // c holds the time captured in onCreate, so the identified date cannot be later
                 // than that day.
                 datePickerDialog.setMaxDate(c);
-                datePickerDialog.show(getActivity().getFragmentManager(), "Datepickerdialog");
+                datePickerDialog.show(getActivity().getSupportFragmentManager(), "Datepickerdialog");
             }
 
         });
@@ -793,7 +794,7 @@ public class PersonalActionEditFragment extends Fragment implements View.OnClick
                 datePickerDialog.vibrate(false);
                 datePickerDialog.setTitle("Date Due");
                 datePickerDialog.setMinDate(mCalendar);
-                datePickerDialog.show(getActivity().getFragmentManager(), "Datepickerdialog");
+                datePickerDialog.show(getActivity().getSupportFragmentManager(), "Datepickerdialog");
             }
         });
 
@@ -834,7 +835,7 @@ public class PersonalActionEditFragment extends Fragment implements View.OnClick
                     datePickerDialog.vibrate(false);
                     datePickerDialog.setTitle("Date Closed");
                     datePickerDialog.setMinDate(mCalendar);
-                    datePickerDialog.show(getActivity().getFragmentManager(), "Datepickerdialog");
+                    datePickerDialog.show(getActivity().getSupportFragmentManager(), "Datepickerdialog");
                 }
             }
         });
@@ -1339,7 +1340,7 @@ public class PersonalActionEditFragment extends Fragment implements View.OnClick
         currentUri = null;
         if (!sFilePath.equalsIgnoreCase("")) {
             currentFile = new File(sFilePath);
-            currentUri = Uri.fromFile(currentFile);
+            currentUri = FileProvider.getUriForFile(getActivity(), "com.cydafen.onthego.fileprovider", currentFile);
         }
     }
 
@@ -1350,7 +1351,7 @@ public class PersonalActionEditFragment extends Fragment implements View.OnClick
 
         if (!sFileVideoPath.equalsIgnoreCase("")) {
             currentVideoFile = new File(sFileVideoPath);
-            currentVideoUri = Uri.fromFile(currentVideoFile);
+            currentVideoUri = FileProvider.getUriForFile(getActivity(), "com.cydafen.onthego.fileprovider", currentVideoFile);
         }
     }
 

@@ -6,7 +6,7 @@ import android.view.Window;
 import android.widget.ProgressBar;
 
 /**
- * A spinner shown while a photo is being cropped and saved.
+ * A spinner shown over the screen while work runs; it cannot be cancelled by the user.
  */
 public class LoadingDialog extends Dialog {
 
