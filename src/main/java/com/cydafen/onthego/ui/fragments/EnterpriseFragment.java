@@ -12,9 +12,16 @@ import android.webkit.WebView;
 
 import androidx.fragment.app.Fragment;
 
+import com.cydafen.onthego.CydafenAppController;
 import com.cydafen.onthego.R;
 import com.cydafen.onthego.ui.activities.BaseActivity;
+import com.cydafen.onthego.util.AccessCode;
+import com.cydafen.onthego.util.CydafenConstants;
 import com.cydafen.onthego.util.Utils;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * The company's home page in a WebView.
@@ -74,5 +81,51 @@ public class EnterpriseFragment extends Fragment {
 
     public void errorInReachability() {
         showNoInternetHUD();
+    }
+
+    /**
+     * Pending notifications fetched in one go: a JSON array of {"data": {...}}.
+     */
+    public static String bundleData = "";
+
+    public String getMimeType(String url) {
+        return Utils.getMimeType(url);
+    }
+
+    /**
+     * A routed push: its "U" opens in this page, or its "C" runs in it; the bundle runs each one.
+     */
+    public void handlePushData(boolean fromBundle) {
+        try {
+            if (fromBundle) {
+                if (bundleData.length() > 10) {
+                    JSONArray array = new JSONArray(bundleData);
+                    for (int i = 0; i < array.length(); i++) {
+                        loadPushData(array.getJSONObject(i).getJSONObject("data"));
+                    }
+                }
+            } else if (!CydafenAppController.getPreferenceInstance().readFromPreference("PUSH_DATA", "").equals("")) {
+                loadPushData(new JSONObject(CydafenAppController.getPreferenceInstance().readFromPreference("PUSH_DATA", "")));
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void loadPushData(JSONObject data) throws JSONException {
+        if (data.has("U")) {
+            homeWebView.loadUrl(data.getString("U"));
+        } else if (data.has("C")) {
+            Utils.callJavaScriptFunction(getActivity(), homeWebView, data.getString("C"));
+        }
+        CydafenAppController.getPreferenceInstance().saveToPreference("PUSH_DATA", "");
+    }
+
+    /**
+     * Accepted chat invitation: opens the direct chat the push names on the company's host.
+     */
+    public void handleRcPushData(String pushData, String messageTitle) {
+        homeWebView.loadUrl(AccessCode.getReachability(getActivity()) + CydafenConstants.RC_FIRST_PART_URL
+                + messageTitle + CydafenConstants.RC_SECOND_PART_URL);
     }
 }

@@ -560,7 +560,7 @@ public class ExchangeFragment extends Fragment
                     } else if (isBarcodeFlag
                             && (scanContent.startsWith("MATMSG:TO") || scanContent.toLowerCase().startsWith("mailto"))) {
                         try {
-                            Utils.senEmailFromQRCode(getActivity(), scanContent);
+                            Utils.sendEmailFromQRCode(scanContent, getActivity());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

@@ -801,6 +801,10 @@ public class HelpFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
 	}
 
+	private void setTitle(String title) {
+		((HomeBaseActivity) getActivity()).setActionBarTitle(title);
+	}
+
 	public String getCookie(String siteName) throws MalformedURLException {
 		CookieManager cookieManager = CookieManager.getInstance();
 		URL url = new URL(siteName);
