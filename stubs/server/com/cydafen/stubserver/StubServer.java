@@ -94,6 +94,10 @@ public class StubServer {
 
 
         // issue 5 help, exchange, follow-up, dialogs, voice
+        route("/mobile/help.cfm", request -> page(request, "help.html", "AccessCode"));
+        route("/mobile/redirect.cfm", request -> page(request, request.query.getOrDefault("page", "") + ".html", "email"));
+        route("/mobile/fastforward.cfm", request -> page(request, "fastforward.html", "accesscode"));
+        route("/mobile/onthego.cfc", StubServer::ackNotifications);
 
 
         // issue 6 offline forms
@@ -167,5 +171,40 @@ public class StubServer {
             return new Reply(404, "text/plain", "no such language");
         }
         return new Reply(200, "application/json", Files.readString(file));
+    }
+
+    /**
+     * Notification ids acknowledged so far (ackNotifications), in arrival order.
+     */
+    public static final java.util.List<String> acknowledged = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+    /**
+     * GET help.cfm / redirect.cfm?page=... / fastforward.cfm: the page's template from data/pages,
+     * filled from the query; the query value the page needs must be there.
+     */
+    private static Reply page(Request request, String template, String required) throws IOException {
+        Path file = DATA.resolve("pages").resolve(Paths.get(template).getFileName().toString());
+        if (!Files.isRegularFile(file)) {
+            return new Reply(404, "text/plain", "no such page");
+        }
+        if (request.query.getOrDefault(required, "").isEmpty()) {
+            return new Reply(400, "text/plain", "missing " + required);
+        }
+        String html = Files.readString(file).replace("{host}", request.host).replace("{company}", request.host);
+        for (Map.Entry<String, String> entry : request.query.entrySet()) {
+            html = html.replace("{" + entry.getKey() + "}", entry.getValue());
+        }
+        return new Reply(200, "text/html", html);
+    }
+
+    /**
+     * POST onthego.cfc?method=ackNotifications&token=...&id=...: records the id for that token.
+     */
+    private static Reply ackNotifications(Request request) {
+        if (!"ackNotifications".equals(request.query.get("method")) || request.query.getOrDefault("token", "").isEmpty()) {
+            return new Reply(400, "application/json", "{\"SUCCESS\":\"false\"}");
+        }
+        acknowledged.add(request.query.get("id"));
+        return new Reply(200, "application/json", "{\"SUCCESS\":\"true\"}");
     }
 }
