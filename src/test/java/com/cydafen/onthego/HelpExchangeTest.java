@@ -8,9 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DownloadManager;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
+import android.webkit.MimeTypeMap;
 import android.webkit.WebView;
 import android.widget.VideoView;
 
@@ -19,6 +22,7 @@ import androidx.fragment.app.Fragment;
 import com.cydafen.onthego.ui.activities.HomeBaseActivity;
 import com.cydafen.onthego.ui.activities.PendingFollowUpActivity;
 import com.cydafen.onthego.ui.activities.VideoPlayActivity;
+import com.cydafen.onthego.ui.fragments.EnterpriseFragment;
 import com.cydafen.onthego.ui.fragments.ExchangeFragment;
 import com.cydafen.onthego.ui.fragments.HelpFragment;
 import com.cydafen.onthego.util.Utils;
@@ -192,5 +196,34 @@ public class HelpExchangeTest {
         WebView web = followUp.findViewById(R.id.pending_follow_web_view);
         assertEquals("http://acme.portal.example/mobile/fastforward.cfm?accesscode=" + code, loaded(web));
         assertFalse(followUp.isFinishing());
+    }
+
+    @Test
+    public void aPageDownloadOpensInItsViewerOnceTheDownloadManagerIsDone() {
+        shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("pdf", "application/pdf");
+        HomeBaseActivity hub = hubWith(new EnterpriseFragment());
+        hub.getSupportFragmentManager().beginTransaction().replace(R.id.container, HelpFragment.newInstance("")).commitNow();
+        WebView web = hub.findViewById(R.id.help_web_view);
+        shadowOf(web).getDownloadListener().onDownloadStart("https://tools.vendor.example/files/report.pdf", "",
+                "attachment; filename=report.pdf", "application/pdf", 10);
+        DownloadManager manager = CydafenAppController.downloadManager;
+        assertEquals(1, shadowOf(manager).getRequestCount());
+        Cursor queued = manager.query(new DownloadManager.Query());
+        assertTrue(queued.moveToFirst());
+        long id = queued.getLong(queued.getColumnIndex(DownloadManager.COLUMN_ID));
+        DownloadManager.Request request = shadowOf(manager).getRequest(id);
+        assertEquals("1#_#report.pdf", shadowOf(request).getDescription().toString());
+        shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        Intent done = new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id);
+        hub.sendBroadcast(done);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent view = shadowOf(hub).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("application/pdf", view.getType());
+        assertTrue(view.getDataString().endsWith("/Download/report.pdf"));
+        // the download is handled once
+        hub.sendBroadcast(done);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, shadowOf(hub).getNextStartedActivity());
     }
 }
