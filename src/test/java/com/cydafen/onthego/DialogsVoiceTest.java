@@ -24,6 +24,7 @@ import com.cydafen.onthego.ui.fragments.EnterpriseFragment;
 import com.cydafen.onthego.ui.fragments.ExchangeFragment;
 import com.cydafen.onthego.ui.fragments.HelpFragment;
 import com.cydafen.onthego.util.Utils;
+import com.cydafen.stubserver.StubServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,8 +45,12 @@ import java.util.Arrays;
 public class DialogsVoiceTest {
 
     static ShowDialogActivity pushDialog(String message) {
-        ShowDialogActivity dialog = Robolectric.buildActivity(ShowDialogActivity.class,
-                new Intent().putExtra("msg", message)).setup().get();
+        return pushDialog(new Intent().putExtra("msg", message));
+    }
+
+    static ShowDialogActivity pushDialog(Intent intent) {
+        String message = intent.getStringExtra("msg");
+        ShowDialogActivity dialog = Robolectric.buildActivity(ShowDialogActivity.class, intent).setup().get();
         assertEquals(message, ((TextView) dialog.findViewById(R.id.text_notification)).getText().toString());
         dialog.findViewById(R.id.btn_ok).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -81,6 +86,24 @@ public class DialogsVoiceTest {
         pushDialog("Later");
         assertTrue(Utils.iSPushCommandsToStack(hub));
         assertEquals("{\"T\":\"4\",\"U\":\"https://help.vendor.example/later\"}", StartTest.pref("PUSH_DATA"));
+    }
+
+    @Test
+    public void pendingNotificationsAreAcknowledgedAndEachOpens() throws Exception {
+        StubServer.start();
+        save("PUSHTOKEN", "tok-9");
+        HomeBaseActivity hub = hubWith(HelpFragment.newInstance(""));
+        Utils.setCurrentScreen(hub, 3);
+        EnterpriseFragment.bundleData = "[{\"data\":{\"I\":\"41\",\"U\":\"https://help.vendor.example/a\"}},"
+                + "{\"data\":{\"I\":\"42\",\"U\":\"https://help.vendor.example/b\"}}]";
+        try {
+            save("PUSH_DATA", "{\"T\":\"4\"}");
+            pushDialog(new Intent().putExtra("msg", "2 new").putExtra("pushBundle", true));
+            StartTest.waitFor(() -> StubServer.acknowledged.containsAll(Arrays.asList("41", "42")));
+            assertEquals("https://help.vendor.example/b", shadowOf((WebView) hub.findViewById(R.id.help_web_view)).getLastLoadedUrl());
+        } finally {
+            EnterpriseFragment.bundleData = "";
+        }
     }
 
     @Test

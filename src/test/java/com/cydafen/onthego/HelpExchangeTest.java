@@ -12,6 +12,8 @@ import android.app.DownloadManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.webkit.MimeTypeMap;
 import android.webkit.WebView;
@@ -35,6 +37,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 
 import javax.crypto.Cipher;
 import javax.crypto.SecretKeyFactory;
@@ -225,5 +230,24 @@ public class HelpExchangeTest {
         hub.sendBroadcast(done);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(null, shadowOf(hub).getNextStartedActivity());
+    }
+
+    @Test
+    public void myPhotoPickedFromTheGalleryGoesBackToThePage() throws Exception {
+        HomeBaseActivity hub = hubWith(ExchangeFragment.newInstance(""));
+        WebView web = hub.findViewById(R.id.exchange_web_view);
+        shadowOf(web).getWebViewClient().onPageFinished(web, loaded(web));
+        page(web, "gs://uploadMyPhoto/callback=me1");
+        ShadowDialog.getLatestDialog().findViewById(R.id.fab_add_gallery).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(hub).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        Uri photo = Uri.parse("content://media/external/images/media/7");
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        shadowOf(hub.getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(png.toByteArray()));
+        shadowOf(hub).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(photo));
+        shadowOf(Looper.getMainLooper()).idle();
+        String answer = shadowOf(web).getLastEvaluatedJavascript();
+        assertTrue(answer, answer.matches("iOSCallbacks\\.run\\('me1','[A-Za-z0-9+/=]{8,}'\\)"));
     }
 }
