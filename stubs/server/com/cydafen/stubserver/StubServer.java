@@ -97,6 +97,9 @@ public class StubServer {
 
 
         // issue 5 help, exchange, follow-up, dialogs, voice
+        route("/mobile/help.cfm", request -> page(request, "help.html", "AccessCode"));
+        route("/mobile/redirect.cfm", request -> page(request, request.query.getOrDefault("page", "") + ".html", "email"));
+        route("/mobile/fastforward.cfm", request -> page(request, "fastforward.html", "accesscode"));
 
 
         // issue 6 offline forms
@@ -187,5 +190,24 @@ public class StubServer {
             return new Reply(405, "text/plain", "POST only");
         }
         return new Reply(200, "application/json", Files.readString(DATA.resolve("beacons").resolve("beacons.json")).trim());
+    }
+
+    /**
+     * GET help.cfm / redirect.cfm?page=... / fastforward.cfm: the page's template from data/pages,
+     * filled from the query; the query value the page needs must be there.
+     */
+    private static Reply page(Request request, String template, String required) throws IOException {
+        Path file = DATA.resolve("pages").resolve(Paths.get(template).getFileName().toString());
+        if (!Files.isRegularFile(file)) {
+            return new Reply(404, "text/plain", "no such page");
+        }
+        if (request.query.getOrDefault(required, "").isEmpty()) {
+            return new Reply(400, "text/plain", "missing " + required);
+        }
+        String html = Files.readString(file).replace("{host}", request.host).replace("{company}", request.host);
+        for (Map.Entry<String, String> entry : request.query.entrySet()) {
+            html = html.replace("{" + entry.getKey() + "}", entry.getValue());
+        }
+        return new Reply(200, "text/html", html);
     }
 }

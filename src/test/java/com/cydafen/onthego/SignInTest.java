@@ -160,7 +160,7 @@ public class SignInTest {
     @Test
     public void forcedPasscodeRuleIsAskedForBeforeTheCompanyOpens() throws Exception {
         signIn("bo.rules@zeta.example", "1357");
-        waitFor(() -> shown() instanceof RegisterCompanyFragment);
+        waitFor(() -> shown() instanceof RegisterCompanyFragment && shadowOf(home).peekNextStartedActivity() != null);
         Intent passcode = shadowOf(home).getNextStartedActivity();
         assertEquals(SetPassCodeConditionActivity.class.getName(), passcode.getComponent().getClassName());
         assertEquals("SETPASS", passcode.getStringExtra("SHOWSCREEN"));

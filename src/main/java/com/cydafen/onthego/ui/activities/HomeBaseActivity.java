@@ -19,6 +19,8 @@ import com.cydafen.onthego.ui.ICallBackObject;
 import com.cydafen.onthego.ui.fragments.EnterpriseFragment;
 import com.cydafen.onthego.ui.fragments.ActionLogFragment;
 import com.cydafen.onthego.ui.fragments.EnterprisePagingFragment;
+import com.cydafen.onthego.ui.fragments.ExchangeFragment;
+import com.cydafen.onthego.ui.fragments.HelpFragment;
 import com.cydafen.onthego.ui.fragments.NotificationsFragment;
 import com.cydafen.onthego.ui.fragments.InternetModePagingFragment;
 import com.cydafen.onthego.ui.fragments.NavigationDrawerFragment;
@@ -244,11 +246,16 @@ public class HomeBaseActivity extends BaseActivity implements ICallBackObject, P
         } else if (id == R.id.section_notifications) {
             getSupportFragmentManager().beginTransaction().replace(R.id.container, new NotificationsFragment()).commit();
             return true;
+        } else if (id == R.id.section_help) {
+            getSupportFragmentManager().beginTransaction().replace(R.id.container, HelpFragment.newInstance("")).commit();
+            return true;
+        } else if (id == R.id.section_exchange) {
+            getSupportFragmentManager().beginTransaction().replace(R.id.container, ExchangeFragment.newInstance("")).commit();
+            return true;
         } else if (id == R.id.action_offline_forms) {
             startActivity(new Intent(this, OfflineFormsActivity.class));
             return true;
         }
-        // section_help and section_exchange are joined here with their sections' files.
         return false;
     }
 

@@ -66,10 +66,13 @@ import com.cydafen.onthego.R;
 import com.cydafen.onthego.storage.DataBaseUtils;
 import com.cydafen.onthego.ui.ICallBackObject;
 import com.cydafen.onthego.ui.activities.BaseActivity;
+import com.cydafen.onthego.ui.activities.DialogRocketChatActivity;
+import com.cydafen.onthego.ui.activities.ShowDialogActivity;
 import com.cydafen.onthego.ui.activities.HomeBaseActivity;
 import com.cydafen.onthego.ui.activities.OfflineFormsActivity;
 import com.cydafen.onthego.ui.widget.ATMHud;
 import com.cydafen.onthego.ui.widget.ShowHUD;
+import com.cydafen.onthego.util.AccessCode;
 import com.cydafen.onthego.util.CydafenConstants;
 import com.cydafen.onthego.util.Utils;
 import com.github.clans.fab.FloatingActionButton;
@@ -98,7 +101,8 @@ import org.json.JSONObject;
  * The company's home page in a WebView, on the template of the other web pages: it runs the
  * page's gs...:// commands and answers through Utils.callJavaScriptFunction.
  */
-public class EnterpriseFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener {
+public class EnterpriseFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener,
+		ShowDialogActivity.IPushDataHandle, DialogRocketChatActivity.IRCPushDataHandle {
 
 	private static final String TAG = "EnterpriseFragment";
 
@@ -899,8 +903,7 @@ public class EnterpriseFragment extends Fragment implements SwipeRefreshLayout.O
 	 * company's host.
 	 */
 	public void handleRcPushData(String pushData, String args) {
-		Uri home = Uri.parse(pageWebView.getUrl() != null ? pageWebView.getUrl() : mUrl);
-		pageWebView.loadUrl(home.getScheme() + "://" + home.getHost() + CydafenConstants.RC_FIRST_PART_URL
+		pageWebView.loadUrl(AccessCode.getReachability(getActivity()) + CydafenConstants.RC_FIRST_PART_URL
 				+ args + CydafenConstants.RC_SECOND_PART_URL);
 	}
 
