@@ -86,36 +86,18 @@ public class StubServer {
      */
     public void defaults() {
         route("/mobile/lang/", StubServer::language);
-
-        // issue 3 sign-in, company, passcode
         route("/mobile/onthego.cfc", AccountsRoutes::onTheGo);
-
-
-        // issue 4 home screen, pages, settings, widget
         route("/mobile/upload.cfm", PageRoutes::upload);
         route("/mobile/widget.cfm", PageRoutes::widget);
-
-
-        // issue 5 help, exchange, follow-up, dialogs, voice
         route("/mobile/help.cfm", request -> page(request, "help.html", "AccessCode"));
         route("/mobile/redirect.cfm", request -> page(request, request.query.getOrDefault("page", "") + ".html", "email"));
         route("/mobile/fastforward.cfm", request -> page(request, "fastforward.html", "accesscode"));
-
-
-        // issue 6 offline forms
         route("/offline/forms/", OfflineForms::formPage);
         route("/mobile/onthego.cfc", OfflineForms.submitOfflineData(routes.get("/mobile/onthego.cfc")));
-
-
-        // issue 7-8 action log, attachments, upload
         route("/mobile/service.cfc", ActionLogRoutes::service);
-
-
-        // issue 9-10 push, notifications, contacts, beacons
         route("/mobile/onthego.cfc", PushRoutes.over(routes.get("/mobile/onthego.cfc")));
         route("/mobile/beacon/", StubServer::beacons);
         route("/mobile/beaconScannable.cfm", StubServer::beacons);
-
     }
 
     /**

@@ -25,9 +25,13 @@ import com.cydafen.onthego.ui.fragments.NotificationsFragment;
 import com.cydafen.onthego.ui.fragments.InternetModePagingFragment;
 import com.cydafen.onthego.ui.fragments.NavigationDrawerFragment;
 import com.cydafen.onthego.util.AccessCode;
+import com.cydafen.onthego.util.CydafenConstants;
+import com.cydafen.onthego.util.PushNotificationAllBundle;
 import com.cydafen.onthego.util.PushNotificationBundle;
 import com.cydafen.onthego.util.Utils;
 import com.melvirex.pushnotification.GcmRegisterService;
+
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -90,6 +94,8 @@ public class HomeBaseActivity extends BaseActivity implements ICallBackObject, P
             if (!openSection(widgetShortcut(preferences))) {
                 openSection(R.id.action_home);
             }
+            // The messages that came while the app was away (getNotifications)
+            new PushNotificationAllBundle(this, CydafenConstants.BASE_URL + CydafenConstants.pushNotificationAllBundleURL, new JSONObject()).execute();
         } else if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction().replace(R.id.container, new RegisterEmailFragment()).commit();
         }
@@ -128,6 +134,7 @@ public class HomeBaseActivity extends BaseActivity implements ICallBackObject, P
 
     @Override
     public void getTheResult(String result) {
+        EnterpriseFragment.bundleData = result;
         showHideBadge();
 
     }
