@@ -17,6 +17,8 @@ import com.cydafen.onthego.CydafenAppController;
 import com.cydafen.onthego.R;
 import com.cydafen.onthego.storage.DataBaseUtils;
 import com.cydafen.onthego.ui.activities.AboutActivity;
+import com.cydafen.onthego.ui.activities.SelectLanguageActivity;
+import com.cydafen.onthego.ui.activities.SettingsActivity;
 import com.cydafen.onthego.ui.activities.HomeBaseActivity;
 import com.cydafen.onthego.ui.widget.CydafenWidget;
 import com.cydafen.stubserver.StubServer;
@@ -29,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
 /**
- * J13 About (opened from Settings) and J14 the home-screen widget.
+ * J13 Settings and About (opened from Settings), and J14 the home-screen widget.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AboutAndWidgetTest {
@@ -45,6 +47,25 @@ public class AboutAndWidgetTest {
             db.execSQL(statement);
         }
         db.close();
+    }
+
+    @Test
+    public void settingsFromTheHubStoreTheSwitchesAndOpenLanguageAndAbout() throws Exception {
+        HomeTest.signedIn();
+        HomeBaseActivity home = Robolectric.buildActivity(HomeBaseActivity.class).setup().get();
+        home.openSection(R.id.action_settings_page);
+        Intent started = shadowOf(home).getNextStartedActivity();
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, started).setup().get();
+        settings.findViewById(R.id.switch_automatic_submission).performClick();
+        settings.findViewById(R.id.switch_scan_beacon).performClick();
+        assertEquals("true", CydafenAppController.getPreferenceInstance().readFromPreference("AUTOMATIC_SUBMIT", ""));
+        assertEquals("true", CydafenAppController.getPreferenceInstance().readFromPreference("SCAN_IN_BACKGROUND", ""));
+        settings.findViewById(R.id.tv_change_language).performClick();
+        Intent language = shadowOf(settings).getNextStartedActivity();
+        assertEquals(SelectLanguageActivity.class.getName(), language.getComponent().getClassName());
+        assertTrue(language.getBooleanExtra("FROM_SETTING_SCREEN", false));
+        settings.findViewById(R.id.tv_about).performClick();
+        assertEquals(AboutActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
