@@ -114,7 +114,8 @@ public class BeaconTest {
     @Test
     public void aDetectedBeaconOpensItsPageAndAnUnknownOneNothing() {
         HomeBaseActivity home = Robolectric.buildActivity(HomeBaseActivity.class).setup().get();
-        home.getSupportFragmentManager().beginTransaction().replace(R.id.container, new BaseFragment()).commitNow();
+        home.openSection(R.id.section_beacons);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         BeaconManager beacons = BeaconManager.getInstanceForApplication(home);
         for (RangeNotifier notifier : beacons.getRangingNotifiers()) {
             notifier.didRangeBeaconsInRegion(Arrays.asList(beacon("9", "9"), beacon("1", "3")), new Region("detectedBeacons", null, null, null));

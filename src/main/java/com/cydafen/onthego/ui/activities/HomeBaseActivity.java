@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment;
 
 import com.cydafen.onthego.CydafenAppController;
 import com.cydafen.onthego.R;
+import com.cydafen.onthego.beacon.BaseFragment;
 import com.cydafen.onthego.dto.DrawerItemsDto;
 import com.cydafen.onthego.storage.CydafenSharedPreferences;
 import com.cydafen.onthego.ui.ICallBackObject;
@@ -258,6 +259,12 @@ public class HomeBaseActivity extends BaseActivity implements ICallBackObject, P
             return true;
         } else if (id == R.id.section_exchange) {
             getSupportFragmentManager().beginTransaction().replace(R.id.container, ExchangeFragment.newInstance("")).commit();
+            return true;
+        } else if (id == R.id.section_beacons) {
+            getSupportFragmentManager().beginTransaction().replace(R.id.container, new BaseFragment()).commit();
+            return true;
+        } else if (id == R.id.action_submit_offline_forms) {
+            startActivity(new Intent(this, OfflinePendingFormActivity.class));
             return true;
         } else if (id == R.id.action_offline_forms) {
             startActivity(new Intent(this, OfflineFormsActivity.class));
