@@ -509,7 +509,9 @@ public class JsonRequest {
         try {
             JSONObject response = new JSONObject(mPreferences.readFromPreference("CompanyList", ""));
             Log.d(TAG, response.toString());
-            mPreferences.saveToPreference("FORCEPASSCODE", "0");
+            // Worked out here and saved once: a passing "0" in the stored value would race with
+            // the company screen, which reads it on the main thread while this runs.
+            String forcePasscode = "0";
             if (response.getString("DATA") != null) {
                 JSONArray jsonArray = response.getJSONArray("DATA");
                 String select_company_title = context.getResources().getString(R.string.select_company_title);
@@ -519,8 +521,8 @@ public class JsonRequest {
                     String company = jsonObject.getString("COMPANY");
                     String company_code = jsonObject.getString("ACCESSCODE");
 
-			 if (jsonObject.has("FORCEPASSCODE") && (Integer.valueOf(mPreferences.readFromPreference("FORCEPASSCODE", "0")) != 1)) {
-                        mPreferences.saveToPreference("FORCEPASSCODE", jsonObject.getString("FORCEPASSCODE"));
+			 if (jsonObject.has("FORCEPASSCODE") && (Integer.valueOf(forcePasscode) != 1)) {
+                        forcePasscode = jsonObject.getString("FORCEPASSCODE");
                     }
 
                     String internet_url = "no url";
@@ -597,6 +599,7 @@ public class JsonRequest {
 
                 }
             }
+            mPreferences.saveToPreference("FORCEPASSCODE", forcePasscode);
 
         } catch (JSONException e) {
             e.printStackTrace();
