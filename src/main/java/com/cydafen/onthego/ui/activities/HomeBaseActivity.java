@@ -235,7 +235,7 @@ public class HomeBaseActivity extends BaseActivity implements ICallBackObject, P
      */
     public boolean openSection(int id) {
         if (id == R.id.action_home && Utils.isInternetOnly()) {
-            getSupportFragmentManager().beginTransaction().replace(R.id.container, new InternetModePagingFragment()).commit();
+            showSection(new InternetModePagingFragment(), null);
             return true;
         } else if (id == R.id.action_home) {
             EnterpriseFragment fragment = new EnterpriseFragment();
@@ -243,25 +243,25 @@ public class HomeBaseActivity extends BaseActivity implements ICallBackObject, P
             bundle.putString("page", "home");
             bundle.putString("mUrl", AccessCode.getHomeUrl(this));
             fragment.setArguments(bundle);
-            getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment, "EnterprisePaging").commit();
+            showSection(fragment, "EnterprisePaging");
             return true;
         } else if (id == R.id.action_settings_page) {
             startActivity(new Intent(this, SettingsActivity.class));
             return true;
         } else if (id == R.id.section_action_log) {
-            getSupportFragmentManager().beginTransaction().replace(R.id.container, new ActionLogFragment()).commit();
+            showSection(new ActionLogFragment(), null);
             return true;
         } else if (id == R.id.section_notifications) {
-            getSupportFragmentManager().beginTransaction().replace(R.id.container, new NotificationsFragment()).commit();
+            showSection(new NotificationsFragment(), null);
             return true;
         } else if (id == R.id.section_help) {
-            getSupportFragmentManager().beginTransaction().replace(R.id.container, HelpFragment.newInstance("")).commit();
+            showSection(HelpFragment.newInstance(""), null);
             return true;
         } else if (id == R.id.section_exchange) {
-            getSupportFragmentManager().beginTransaction().replace(R.id.container, ExchangeFragment.newInstance("")).commit();
+            showSection(ExchangeFragment.newInstance(""), null);
             return true;
         } else if (id == R.id.section_beacons) {
-            getSupportFragmentManager().beginTransaction().replace(R.id.container, new BaseFragment()).commit();
+            showSection(new BaseFragment(), null);
             return true;
         } else if (id == R.id.action_submit_offline_forms) {
             startActivity(new Intent(this, OfflinePendingFormActivity.class));
@@ -271,6 +271,10 @@ public class HomeBaseActivity extends BaseActivity implements ICallBackObject, P
             return true;
         }
         return false;
+    }
+
+    private void showSection(Fragment fragment, String tag) {
+        getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment, tag).commit();
     }
 
     @Override
