@@ -39,7 +39,7 @@ public class StartTest {
         StubServer.start();
     }
 
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
@@ -47,7 +47,7 @@ public class StartTest {
         assertTrue("timed out", done.getAsBoolean());
     }
 
-    static String pref(String key) {
+    public static String pref(String key) {
         return CydafenAppController.getPreferenceInstance().readFromPreference(key, "");
     }
 

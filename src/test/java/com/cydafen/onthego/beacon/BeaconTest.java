@@ -2,6 +2,7 @@ package com.cydafen.onthego.beacon;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.cydafen.onthego.StartTest.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -38,7 +39,6 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * J30: the beacon list download, background monitoring, region entry and the detected beacon list.
@@ -55,14 +55,6 @@ public class BeaconTest {
 
     static void pref(String key, String value) {
         CydafenAppController.getPreferenceInstance().saveToPreference(key, value);
-    }
-
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", done.getAsBoolean());
     }
 
     static Beacon beacon(String major, String minor) {

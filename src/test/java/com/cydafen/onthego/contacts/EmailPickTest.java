@@ -2,6 +2,7 @@ package com.cydafen.onthego.contacts;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.cydafen.onthego.StartTest.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -32,7 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.function.BooleanSupplier;
 
 /**
  * J29: the device's contacts reach the e-mail picker, which returns the picked address.
@@ -94,14 +94,6 @@ public class EmailPickTest {
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
         CydafenAppController.getPreferenceInstance().saveToPreference("LANGUAGE",
                 Utils.loadLanguageData(ApplicationProvider.getApplicationContext(), "english.txt"));
-    }
-
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", done.getAsBoolean());
     }
 
     static int storedContacts() {

@@ -96,7 +96,7 @@ public class AboutAndWidgetTest {
         assertEquals("2", ((TextView) view.findViewById(R.id.tv_notofication_count)).getText().toString());
         assertEquals(View.GONE, view.findViewById(R.id.login_widget_hints).getVisibility());
         // The to-do counts come from the portal's widget.cfm.
-        HomeTest.waitFor(() -> ((ImageView) widgets.getViewFor(id).findViewById(R.id.to_do)).getDrawable() != null);
+        com.cydafen.onthego.StartTest.waitFor(() -> ((ImageView) widgets.getViewFor(id).findViewById(R.id.to_do)).getDrawable() != null);
         assertEquals(View.GONE, widgets.getViewFor(id).findViewById(R.id.to_do_progress).getVisibility());
     }
 

@@ -2,6 +2,7 @@ package com.cydafen.onthego.push;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.cydafen.onthego.StartTest.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -20,6 +21,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.cydafen.onthego.CydafenAppController;
 import com.cydafen.onthego.R;
+import com.cydafen.onthego.StartTest;
 import com.cydafen.onthego.ui.activities.HomeBaseActivity;
 import com.cydafen.onthego.ui.activities.NotificationDetailActivity;
 import com.cydafen.onthego.ui.fragments.MessagesFragment;
@@ -43,7 +45,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 /**
  * J25-J28: push registration, a push message in the background, the notification bundle and the
@@ -70,15 +71,7 @@ public class PushNotificationsTest {
     }
 
     static String pref(String key) {
-        return CydafenAppController.getPreferenceInstance().readFromPreference(key, "");
-    }
-
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", done.getAsBoolean());
+        return StartTest.pref(key);
     }
 
     static Bundle push(String id, String message, String command) {
