@@ -20,7 +20,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.os.Looper;
+import android.speech.SpeechRecognizer;
+import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -35,6 +38,7 @@ import com.cydafen.onthego.R;
 import com.cydafen.onthego.storage.DataBaseUtils;
 import com.cydafen.onthego.ui.activities.HomeBaseActivity;
 import com.cydafen.onthego.ui.activities.OpenPageActivity;
+import com.cydafen.onthego.ui.activities.VirtualAssistantActivity;
 import com.cydafen.onthego.ui.fragments.EnterpriseFragment;
 import com.cydafen.onthego.ui.fragments.EnterprisePagingFragment;
 import com.cydafen.onthego.ui.fragments.GenericFragment;
@@ -52,8 +56,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSpeechRecognizer;
+import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import javax.crypto.Cipher;
 import javax.crypto.SecretKeyFactory;
@@ -310,6 +318,26 @@ public class HomeTest {
             request = shadowOf(CydafenAppController.downloadManager).getRequest(1);
         }
         assertEquals("1#_#plan.pdf", shadowOf(request).getDescription());
+    }
+
+    @Test
+    public void voiceToTextOpensTheAssistantAndAnswersThePhrase() throws Exception {
+        command("gsexplorer://voiceToText/" + enc("What is the action?") + "/" + enc("New action") + "/iOSCallbackId=cb5");
+        Intent started = shadowOf(home).getNextStartedActivity();
+        assertEquals("voiceToText", started.getStringExtra("vttcommand"));
+        assertEquals("New action", started.getStringExtra("commands"));
+        VirtualAssistantActivity assistant = Robolectric.buildActivity(VirtualAssistantActivity.class, started).setup().get();
+        TextToSpeech engine = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        shadowOf(engine).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        assertEquals("What is the action?", shadowOf(engine).getLastSpokenText());
+        shadowOf(engine).getUtteranceProgressListener().onDone("utteranceId");
+        shadowOf(Looper.getMainLooper()).idle();
+        Bundle heard = new Bundle();
+        heard.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Arrays.asList("check the pump")));
+        shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(heard);
+        shadowOf(home).receiveResult(started, shadowOf(assistant).getResultCode(), shadowOf(assistant).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("iOSCallbacks.run('cb5','check the pump')", answer());
     }
 
     @Test

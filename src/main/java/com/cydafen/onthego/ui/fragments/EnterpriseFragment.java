@@ -70,6 +70,7 @@ import com.cydafen.onthego.ui.activities.DialogRocketChatActivity;
 import com.cydafen.onthego.ui.activities.ShowDialogActivity;
 import com.cydafen.onthego.ui.activities.HomeBaseActivity;
 import com.cydafen.onthego.ui.activities.OfflineFormsActivity;
+import com.cydafen.onthego.ui.activities.VirtualAssistantActivity;
 import com.cydafen.onthego.ui.widget.ATMHud;
 import com.cydafen.onthego.ui.widget.ShowHUD;
 import com.cydafen.onthego.util.AccessCode;
@@ -1309,6 +1310,15 @@ public class EnterpriseFragment extends Fragment implements SwipeRefreshLayout.O
 		} else {
 			super.onActivityResult(requestCode, resultCode, intent);
 		}
+		if ((requestCode == CydafenConstants.REQ_CODE_SPEECH_INPUT_VTT
+				|| requestCode == CydafenConstants.REQ_CODE_SPEECH_INPUT_IOS_VTT_CALLBACK)
+				&& intent != null && !TextUtils.isEmpty(intent.getStringExtra("partialResults"))) {
+			String phrase = escapeJsString(intent.getStringExtra("partialResults"));
+			Utils.callJavaScriptFunction(getActivity(), childWebView,
+					requestCode == CydafenConstants.REQ_CODE_SPEECH_INPUT_IOS_VTT_CALLBACK
+							? "iOSCallbacks.run('" + miOSCallbackId + "','" + phrase + "')"
+							: "iOSCallback('" + phrase + "')");
+		}
 		if (requestCode == PICKER_ACTIVITY || requestCode == CAMERA_ACTIVITY) {
 			if (requestCode == CAMERA_ACTIVITY) {
 				Bundle mExtras;
@@ -1618,6 +1628,18 @@ public class EnterpriseFragment extends Fragment implements SwipeRefreshLayout.O
 		} else if (gsCommandsArray[2].equalsIgnoreCase("rotateDefault")) {
 			Log.i(TAG, "rotateDefault");
 			setRotationSetting("rotateDefault");
+		} else if (gsCommandsArray[2].equalsIgnoreCase("voiceToText")
+				|| gsCommandsArray[2].equalsIgnoreCase("voiceToTextBox")) {
+			Log.i(TAG, gsCommandsArray[2]);
+			// The assistant does not hand the page's callback id back; it is kept until the result.
+			String lastSegment = gsCommandsArray[gsCommandsArray.length - 1];
+			miOSCallbackId = Utils.checkForiOSCallbackId(lastSegment) ? lastSegment.substring(lastSegment.indexOf("=") + 1) : "";
+			Intent intent = new Intent(getActivity(), VirtualAssistantActivity.class);
+			intent.putExtra("vttcommand", gsCommandsArray[2]);
+			intent.putExtra("vttvoicetospeak", gsCommandsArray.length > 3 ? Utils.decodeUTF8(gsCommandsArray[3]) : "");
+			intent.putExtra("commands", gsCommandsArray.length > 4 ? Utils.decodeUTF8(gsCommandsArray[4]) : "");
+			startActivityForResult(intent, miOSCallbackId.equals("") ? CydafenConstants.REQ_CODE_SPEECH_INPUT_VTT
+					: CydafenConstants.REQ_CODE_SPEECH_INPUT_IOS_VTT_CALLBACK);
 		}
 
 	}
