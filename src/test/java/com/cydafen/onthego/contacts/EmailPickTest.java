@@ -5,10 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static com.cydafen.onthego.StartTest.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.Manifest;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -24,6 +25,8 @@ import com.cydafen.onthego.R;
 import com.cydafen.onthego.service.ContactFetchIntentService;
 import com.cydafen.onthego.storage.DataBaseUtils;
 import com.cydafen.onthego.ui.activities.EmailPickActivity;
+import com.cydafen.onthego.ui.activities.FastForwardEntryActivity;
+import com.cydafen.onthego.ui.activities.HomeBaseActivity;
 import com.cydafen.onthego.util.Utils;
 
 import org.junit.Before;
@@ -31,7 +34,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.List;
 
 
 /**
@@ -41,7 +46,7 @@ import org.robolectric.android.controller.ActivityController;
 public class EmailPickTest {
 
     /**
-     * The device's contacts: three people, one with two addresses, one with none.
+     * The device's contacts: five people, one with two addresses, one with none.
      */
     public static class Contacts extends ContentProvider {
         @Override
@@ -56,6 +61,8 @@ public class EmailPickTest {
                 people.addRow(new Object[]{"1", "Zoe"});
                 people.addRow(new Object[]{"2", "Daniel"});
                 people.addRow(new Object[]{"3", "Ann"});
+                people.addRow(new Object[]{"4", "Maria"});
+                people.addRow(new Object[]{"5", "Lee"});
                 return people;
             }
             MatrixCursor emails = new MatrixCursor(new String[]{ContactsContract.CommonDataKinds.Email.DATA});
@@ -64,6 +71,10 @@ public class EmailPickTest {
             } else if ("2".equals(args[0])) {
                 emails.addRow(new Object[]{"dan@example.com"});
                 emails.addRow(new Object[]{"daniel@work.example"});
+            } else if ("4".equals(args[0])) {
+                emails.addRow(new Object[]{"maria@example.com"});
+            } else if ("5".equals(args[0])) {
+                emails.addRow(new Object[]{"lee@example.com"});
             }
             return emails;
         }
@@ -112,26 +123,37 @@ public class EmailPickTest {
     }
 
     @Test
-    public void contactsAreFetchedListedFilteredAndPicked() throws Exception {
-        EmailPickActivity first = Robolectric.buildActivity(EmailPickActivity.class).setup().get();
-        Intent fetch = shadowOf(first).getNextStartedService();
+    public void theSignedInHubFetchesTheContactsForThePickersFirstOpening() throws Exception {
+        for (String key : new String[]{"LANGUAGE_SELECTED", "user_taken_tour", "IS_LOGIN"}) {
+            CydafenAppController.getPreferenceInstance().saveToPreference(key, "true");
+        }
+        CydafenAppController.getPreferenceInstance().saveToPreference("EMAIL_PIN", "GotoWebpage");
+        HomeBaseActivity home = Robolectric.buildActivity(HomeBaseActivity.class).setup().get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(home).getLastRequestedPermission();
+        assertEquals(Manifest.permission.READ_CONTACTS, asked.requestedPermissions[0]);
+        shadowOf(home.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        home.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        List<Intent> started = shadowOf(home).getAllStartedServices();
+        Intent fetch = started.get(started.size() - 1);
         assertEquals(ContactFetchIntentService.class.getName(), fetch.getComponent().getClassName());
         Robolectric.buildIntentService(ContactFetchIntentService.class, fetch).create().startCommand(0, 1);
-        waitFor(() -> storedContacts() == 3);
+        waitFor(() -> storedContacts() == 5);
 
-        ActivityController<EmailPickActivity> controller = Robolectric.buildActivity(EmailPickActivity.class).setup();
-        EmailPickActivity picker = controller.get();
+        FastForwardEntryActivity form = Robolectric.buildActivity(FastForwardEntryActivity.class).setup().get();
+        form.findViewById(R.id.img_search_contact).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(form).getNextStartedActivityForResult();
+        EmailPickActivity picker = Robolectric.buildActivity(EmailPickActivity.class, pick.intent).setup().get();
         ListView list = picker.findViewById(R.id.list_emails);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 5);
         assertEquals("Daniel", ((com.cydafen.onthego.dto.ContactDto) list.getAdapter().getItem(0)).getName());
-        assertEquals("Zoe", ((com.cydafen.onthego.dto.ContactDto) list.getAdapter().getItem(2)).getName());
+        assertEquals("Zoe", ((com.cydafen.onthego.dto.ContactDto) list.getAdapter().getItem(4)).getName());
 
         ((EditText) picker.findViewById(R.id.edit_email_search)).setText("zO");
         assertEquals(1, list.getAdapter().getCount());
         list.getAdapter().getView(0, null, list).performClick();
-        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
-        assertEquals("zoe@example.com", shadowOf(picker).getResultIntent().getStringExtra("email"));
         assertTrue(picker.isFinishing());
+        shadowOf(form).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertEquals("zoe@example.com", ((EditText) form.findViewById(R.id.et_ff_forward_to)).getText().toString());
     }
 
     @Test
@@ -142,6 +164,6 @@ public class EmailPickTest {
         db.close();
         Intent fetch = new Intent(ApplicationProvider.getApplicationContext(), ContactFetchIntentService.class);
         Robolectric.buildIntentService(ContactFetchIntentService.class, fetch).create().startCommand(0, 1);
-        waitFor(() -> storedContacts() == 3);
+        waitFor(() -> storedContacts() == 5);
     }
 }

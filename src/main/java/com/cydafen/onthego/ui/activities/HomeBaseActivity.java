@@ -1,6 +1,9 @@
 package com.cydafen.onthego.ui.activities;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -8,6 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
@@ -15,6 +19,7 @@ import com.cydafen.onthego.CydafenAppController;
 import com.cydafen.onthego.R;
 import com.cydafen.onthego.beacon.BaseFragment;
 import com.cydafen.onthego.dto.DrawerItemsDto;
+import com.cydafen.onthego.service.ContactFetchIntentService;
 import com.cydafen.onthego.storage.CydafenSharedPreferences;
 import com.cydafen.onthego.ui.ICallBackObject;
 import com.cydafen.onthego.ui.fragments.EnterpriseFragment;
@@ -62,6 +67,7 @@ public class HomeBaseActivity extends BaseActivity implements ICallBackObject, P
     private TextView mBadge;
 
     private boolean mAskingPasscode = false;
+    private static final int PERMISSION_CONTACTS_CODE = 130;
 
 
     @Override
@@ -97,6 +103,7 @@ public class HomeBaseActivity extends BaseActivity implements ICallBackObject, P
             }
             // The messages that came while the app was away (getNotifications)
             new PushNotificationAllBundle(this, CydafenConstants.BASE_URL + CydafenConstants.pushNotificationAllBundleURL, new JSONObject()).execute();
+            fetchContacts();
         } else if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction().replace(R.id.container, new RegisterEmailFragment()).commit();
         }
@@ -182,6 +189,28 @@ public class HomeBaseActivity extends BaseActivity implements ICallBackObject, P
             }
             mAskingPasscode = false;
             activityResultCalled = true;
+        }
+    }
+
+    /**
+     * The e-mail picker's contacts (ContactList_Data) are fetched ahead while READ_CONTACTS is
+     * granted; it is asked for once, marked in "permissionStatus" as the sign-in screens mark theirs.
+     */
+    public void fetchContacts() {
+        SharedPreferences permissionStatus = getSharedPreferences("permissionStatus", MODE_PRIVATE);
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
+            startService(new Intent(this, ContactFetchIntentService.class));
+        } else if (!permissionStatus.getBoolean(Manifest.permission.READ_CONTACTS, false)) {
+            permissionStatus.edit().putBoolean(Manifest.permission.READ_CONTACTS, true).commit();
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_CONTACTS}, PERMISSION_CONTACTS_CODE);
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == PERMISSION_CONTACTS_CODE && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            startService(new Intent(this, ContactFetchIntentService.class));
         }
     }
 

@@ -1349,6 +1349,7 @@ public class RegisterCompanyFragment extends Fragment implements View.OnClickLis
         // recreated.
         fragmentTransaction.commitAllowingStateLoss();
         CydafenAppController.getPreferenceInstance().saveToPreference("EMAIL_PIN", "GotoWebpage");
+        ((HomeBaseActivity) getActivity()).fetchContacts();
 
         Utils.setCurrentScreen(getActivity(), 3);
     }
