@@ -6,6 +6,10 @@ import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -164,14 +168,38 @@ public class StubServer {
     }
 
     /**
-     * POST /mobile/beacon/ (and a company's /mobile/beaconScannable.cfm): the stored beacons, each
-     * UUID with its beacons (major, minor, title, message, url) as a JSON text.
+     * POST /mobile/beacon/ (and a company's /mobile/beaconScannable.cfm): the beacons stored
+     * under the company (beacons.json, keyed by company) whose access code the form's accessCode
+     * is (accounts.json), each UUID with its beacons (major, minor, title, message, url) as a JSON
+     * text; an empty list for a company with none.
      */
     private static Reply beacons(Request request) throws IOException {
         if (!request.method.equals("POST")) {
             return new Reply(405, "text/plain", "POST only");
         }
-        return new Reply(200, "application/json", Files.readString(DATA.resolve("beacons").resolve("beacons.json")).trim());
+        String accessCode = "";
+        for (String pair : request.body.split("&")) {
+            if (pair.startsWith("accessCode=")) {
+                accessCode = URLDecoder.decode(pair.substring(11), "UTF-8");
+            }
+        }
+        try {
+            JSONObject beacons = new JSONObject(Files.readString(DATA.resolve("beacons").resolve("beacons.json")));
+            JSONArray accounts = new JSONObject(Files.readString(DATA.resolve("accounts.json"))).getJSONArray("accounts");
+            JSONArray list = new JSONArray();
+            for (int i = 0; i < accounts.length(); i++) {
+                JSONArray companies = accounts.getJSONObject(i).getJSONArray("companies");
+                for (int j = 0; j < companies.length(); j++) {
+                    JSONObject company = companies.getJSONObject(j);
+                    if (AccountsRoutes.accessCode(company.getString("portal")).equals(accessCode) && beacons.has(company.getString("COMPANY"))) {
+                        list = beacons.getJSONArray(company.getString("COMPANY"));
+                    }
+                }
+            }
+            return new Reply(200, "application/json", list.toString());
+        } catch (JSONException e) {
+            throw new IOException(e);
+        }
     }
 
     /**

@@ -18,10 +18,12 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.cydafen.onthego.CydafenAppController;
 import com.cydafen.onthego.R;
+import com.cydafen.onthego.home.HomeTest;
 import com.cydafen.onthego.ui.activities.BaseActivity;
 import com.cydafen.onthego.ui.activities.HomeBaseActivity;
 import com.cydafen.onthego.ui.activities.SelectLanguageActivity;
 import com.cydafen.onthego.ui.fragments.EnterpriseFragment;
+import com.cydafen.onthego.util.Utils;
 import com.cydafen.stubserver.StubServer;
 
 import org.altbeacon.beacon.Beacon;
@@ -66,10 +68,24 @@ public class BeaconTest {
     public void beaconListDownloaded() throws Exception {
         pref("LANGUAGE_SELECTED", "true");
         pref("user_taken_tour", "true");
+        pref("LANGUAGE", Utils.loadLanguageData(ApplicationProvider.getApplicationContext(), "english.txt"));
         BaseActivity.glCount = 0;
         shadowOf(ApplicationProvider.getApplicationContext().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        Robolectric.buildActivity(SelectLanguageActivity.class).setup();
+        beaconListOf("5|acme");
         waitFor(() -> CydafenAppController.getPreferenceInstance().readFromPreference("BEACON_DETAILS", "").contains("Lobby"));
+    }
+
+    /** The signed-in company's beacon list, downloaded as Settings' language screen does. */
+    static void beaconListOf(String portal) throws Exception {
+        pref("ACESS_CODE", HomeTest.accessCode(portal));
+        Robolectric.buildActivity(SelectLanguageActivity.class, new Intent().putExtra("FROM_SETTING_SCREEN", true)).setup();
+    }
+
+    @Test
+    public void eachCompanyGetsItsOwnBeaconList() throws Exception {
+        // Acme's list (above) has the Lobby; Zeta Works has no beacons
+        beaconListOf("2|");
+        waitFor(() -> CydafenAppController.getPreferenceInstance().readFromPreference("BEACON_DETAILS", "").equals("[]"));
     }
 
     @Test

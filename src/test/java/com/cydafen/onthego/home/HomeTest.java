@@ -77,7 +77,7 @@ public class HomeTest {
     }
 
     /** An access code as the vendor issues it: "index|sub" DES-encrypted, in hex. */
-    static String accessCode(String plain) throws Exception {
+    public static String accessCode(String plain) throws Exception {
         Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
         cipher.init(Cipher.ENCRYPT_MODE, SecretKeyFactory.getInstance("DES").generateSecret(new DESKeySpec(AccessCode.key.getBytes("UTF-8"))),
                 new IvParameterSpec(AccessCode.initVec.getBytes("UTF-8")));
