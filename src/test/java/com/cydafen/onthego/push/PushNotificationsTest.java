@@ -133,6 +133,26 @@ public class PushNotificationsTest {
                 .getJSONObject(0).getJSONObject("data").getString("M"));
     }
 
+    @Test
+    public void messagesQueuedWhileAwayReachTheInboxAndAreAcknowledged() throws Exception {
+        pref("IS_LOGIN", "true");
+        pref("EMAIL", "ann.field@acme.example");
+        pref("EMAIL_PIN", "GotoWebpage");
+        pref(CydafenConstants.PUSHTOKEN, "tok2");
+        for (String id : new String[]{"51", "52"}) {
+            Map<String, String> message = new LinkedHashMap<>();
+            message.put("I", id);
+            message.put("M", "Message " + id);
+            PushRoutes.queue("tok2", message);
+        }
+        HomeBaseActivity home = Robolectric.buildActivity(HomeBaseActivity.class).setup().get();
+        waitFor(() -> PushRoutes.queued("tok2").isEmpty());
+        RecyclerView inbox = openNotifications(home, 0);
+        assertEquals(2, inbox.getAdapter().getItemCount());
+        inbox.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals("Message 52", shadowOf(home).getNextStartedActivity().getStringExtra("TITLE"));
+    }
+
     private RecyclerView openNotifications(HomeBaseActivity home, int tab) {
         home.getSupportFragmentManager().beginTransaction().replace(R.id.container, new NotificationsFragment()).commitNow();
         ViewPager pager = home.findViewById(R.id.viewpager_notification);

@@ -136,6 +136,10 @@ public class HomeBaseActivity extends BaseActivity implements ICallBackObject, P
     @Override
     public void getTheResult(String result) {
         EnterpriseFragment.bundleData = result;
+        // The company page stores, routes and acknowledges the messages (it skips an empty bundle)
+        if (EnterpriseFragment.currentObject != null) {
+            EnterpriseFragment.currentObject.handlePushData(true);
+        }
         showHideBadge();
 
     }

@@ -2265,6 +2265,8 @@ public class EnterpriseFragment extends Fragment implements SwipeRefreshLayout.O
 							.readFromPreference("PUSHTOKEN", "")
 					+ "&id=" + (data.has("I") ? data.getString("I") : "1");
 			mJsonBody.put("body", "");
+			// Stored in the inbox under the next id, as a message pushed while the app runs
+			Utils.saveNotificationData((Integer.parseInt(Utils.getLastNotificationId()) + 1) + "", data.getString("M"), Utils.getCTime("dd-MMM-yyyy"), Utils.getCTime("hh:mm a"));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
