@@ -118,9 +118,25 @@ public class AccountsRoutes {
     }
 
     /**
+     * Whether sign-in hands out this access code, to a company of accounts.json.
+     */
+    static boolean issued(String code) throws IOException, JSONException {
+        JSONArray accounts = new JSONObject(Files.readString(StubServer.DATA.resolve("accounts.json"))).getJSONArray("accounts");
+        for (int i = 0; i < accounts.length(); i++) {
+            JSONArray companies = accounts.getJSONObject(i).getJSONArray("companies");
+            for (int j = 0; j < companies.length(); j++) {
+                if (accessCode(companies.getJSONObject(j).getString("portal")).equals(code)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
      * DES/CBC/PKCS5 of "index|sub" with the app's key and IV, in hex.
      */
-    static String accessCode(String portal) {
+    public static String accessCode(String portal) {
         try {
             Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
             cipher.init(Cipher.ENCRYPT_MODE,

@@ -5,8 +5,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
-import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -16,8 +16,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * The action log upload (FileWriteThread): POST /mobile/service.cfc with
  * method=submitIncrementalData takes one chunk (current of total) of a file, body {"data": text};
  * method=submitFastForward (AccessCode, CompanyCode, file) puts the file's chunks together and
- * takes its items when the access code is one of data/actionlog/companies.json and the file is
- * whole and a JSON array of items.
+ * takes its items when the access code is one that sign-in hands out (AccountsRoutes), the file is
+ * whole and a JSON array of items, and every attachment ("AttachData": [{name: base64}]) decodes.
  */
 public class ActionLogRoutes {
 
@@ -31,6 +31,11 @@ public class ActionLogRoutes {
      * Every item taken by submitFastForward, in order.
      */
     public static final List<JSONObject> SUBMITTED = new ArrayList<>();
+
+    /**
+     * The decoded attachments of the items taken, by name.
+     */
+    public static final Map<String, byte[]> ATTACHMENTS = new ConcurrentHashMap<>();
 
     public static StubServer.Reply service(StubServer.Request request) throws IOException {
         String method = request.query.getOrDefault("method", "");
@@ -70,22 +75,30 @@ public class ActionLogRoutes {
 
     private static StubServer.Reply submitFile(StubServer.Request request) throws IOException, JSONException {
         String file = request.query.getOrDefault("file", "");
-        JSONObject companies = new JSONObject(Files.readString(StubServer.DATA.resolve("actionlog/companies.json")));
         Map<Integer, String> chunks = CHUNKS.remove(file);
         Integer total = TOTALS.remove(file);
         boolean success = false;
-        if (companies.has(request.query.getOrDefault("AccessCode", "")) && chunks != null && total != null && chunks.size() == total) {
+        if (AccountsRoutes.issued(request.query.getOrDefault("AccessCode", "")) && chunks != null && total != null && chunks.size() == total) {
             StringBuilder whole = new StringBuilder();
             for (String part : chunks.values()) {
                 whole.append(part);
             }
             try {
                 JSONArray items = new JSONArray(whole.toString());
+                Map<String, byte[]> files = new TreeMap<>();
+                for (int i = 0; i < items.length(); i++) {
+                    JSONArray attachments = items.getJSONObject(i).getJSONArray("AttachData");
+                    for (int j = 0; j < attachments.length(); j++) {
+                        String name = attachments.getJSONObject(j).keys().next();
+                        files.put(name, Base64.getDecoder().decode(attachments.getJSONObject(j).getString(name)));
+                    }
+                }
                 synchronized (SUBMITTED) {
                     for (int i = 0; i < items.length(); i++) {
                         SUBMITTED.add(items.getJSONObject(i));
                     }
                 }
+                ATTACHMENTS.putAll(files);
                 success = true;
             } catch (RuntimeException | JSONException e) {
                 success = false;

@@ -205,7 +205,7 @@ public class FileWriteThread extends AsyncTask<List<String>, Void, String> {
 		super.onPostExecute(result);
 	}
 	/**
-	 * Appends one "name":"base64" pair, read from the video file in blocks of at most 1 MiB.
+	 * Appends one "name":"base64" pair, read from the video file in blocks of at most 768 KiB.
 	 */
 	private void UploadLargeFile(String filename, String actionId, String mARImagePath, FileWriteThread fileWriteThread) {
 		String picSubmitValue = new String();
@@ -216,15 +216,16 @@ public class FileWriteThread extends AsyncTask<List<String>, Void, String> {
 			fin = new FileInputStream(Utils.getVideoFromFile(mARImagePath,mContext));
 			int bytesRead = 0;
 			long fileSize = fin.available();
-			// 1 * 1024 * 1024 = 1,048,576 bytes.
-			int maxBufferSize = 1 * 1024 * 1024;
+			// 3 * 256 * 1024 = 786,432 bytes, a multiple of 3, so that only the last block's base64
+			// is padded and the blocks' pieces join into one base64 text.
+			int maxBufferSize = 3 * 256 * 1024;
 			long noOfChunks;
 			int bytesAvailable = fin.available();
 			int bufferSize = Math.min(bytesAvailable, maxBufferSize);
 			byte[] buffer = new byte[bufferSize];
 
-			// This is a ceiling division. For example, a 2,621,440-byte file with a 1 MiB buffer
-			// gives 3 chunks. An empty file makes bufferSize 0, so this throws, and the catch
+			// This is a ceiling division. For example, a 2,621,440-byte file with a 786,432-byte
+			// buffer gives 4 chunks. An empty file makes bufferSize 0, so this throws, and the catch
 			// below absorbs it.
 			if (fileSize % bufferSize > 0) {
 				noOfChunks = fileSize / bufferSize + 1;
@@ -234,15 +235,15 @@ public class FileWriteThread extends AsyncTask<List<String>, Void, String> {
 			
 			bytesRead = fin.read(buffer, 0, bufferSize);
 			while (bytesRead > 0) {
+				// NO_WRAP keeps line breaks out of the encoded text, which sits inside a JSON
+				// string. Only the bytes read are encoded.
+				picSubmitValue = Base64.encodeToString(buffer, 0, bytesRead, Base64.NO_WRAP);
+				Utils.writeDataToFile(mFileName, picSubmitValue);
 				bytesAvailable = fin.available();
 				bufferSize = Math.min(bytesAvailable, maxBufferSize);
 				bytesRead = fin.read(buffer, 0, bufferSize);
-				// NO_WRAP keeps line breaks out of the encoded text, which sits inside a JSON
-				// string.
-				picSubmitValue = Base64.encodeToString(buffer, Base64.NO_WRAP);
-				Utils.writeDataToFile(mFileName, picSubmitValue);
 			}
-			Utils.writeDataToFile(mFileName, "==\"}");
+			Utils.writeDataToFile(mFileName, "\"}");
 
 
 		} catch (Exception e) {

@@ -4,6 +4,7 @@ import static com.cydafen.onthego.actionlog.ActionLogTest.next;
 import static com.cydafen.onthego.actionlog.ActionLogTest.openActionLog;
 import static com.cydafen.onthego.actionlog.ActionLogTest.single;
 import static com.cydafen.onthego.actionlog.ActionLogTest.text;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -36,6 +37,7 @@ import com.cydafen.onthego.ui.widget.photoeditor.PhotoEditorActivity;
 import com.cydafen.onthego.ui.widget.photoeditor.PhotoPreviewActivity;
 import com.cydafen.onthego.util.Utils;
 import com.cydafen.onthego.util.VoiceRecordSaveDataService;
+import com.cydafen.stubserver.AccountsRoutes;
 import com.cydafen.stubserver.ActionLogRoutes;
 import com.cydafen.stubserver.StubServer;
 import com.isseiaoki.simplecropview.CropImageView;
@@ -51,8 +53,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.Random;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
@@ -72,7 +77,7 @@ public class AttachmentUploadTest {
     @Before
     public void signedIn() {
         new ActionLogTest().signedIn();
-        CydafenAppController.getPreferenceInstance().saveToPreference("ACESS_CODE", "ACME-2024");
+        CydafenAppController.getPreferenceInstance().saveToPreference("ACESS_CODE", AccountsRoutes.accessCode("5|acme"));
         CydafenAppController.getPreferenceInstance().saveToPreference("COMPANY_NAME", "Acme");
         Utils.clearRecordedData();
         // FileProvider keeps its roots per authority for the JVM; each test has new folders.
@@ -157,6 +162,35 @@ public class AttachmentUploadTest {
         assertEquals("Broken rail", item.getString("Title"));
         assertTrue(item.getJSONArray("AttachData").getJSONObject(0).has("Site.jpg"));
         assertTrue(item.getJSONArray("AttachData").getJSONObject(1).getString("Voice.mp3").length() > 900000);
+        assertEquals("1", text(openActionLog(), R.id.tv_ff_sent_count));
+    }
+
+    @Test
+    public void photoAndVideoTakenOnlineReachTheServerWhole() throws Exception {
+        HomeBaseActivity home = openActionLog();
+        home.findViewById(R.id.btn_add_fast_forward).performClick();
+        FastForwardEntryActivity entry = Robolectric.buildActivity(FastForwardEntryActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        entry.findViewById(R.id.fab_ff_photo).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent camera = shadowOf(entry).getNextStartedActivity();
+        File photo = jpeg(new File(entry.getExternalFilesDir(Environment.DIRECTORY_PICTURES), ((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getLastPathSegment()), 40, 30);
+        shadowOf(entry).receiveResult(camera, Activity.RESULT_OK, null);
+        shadowOf(entry).receiveResult(shadowOf(entry).getNextStartedActivity(), 200, new Intent().putExtra("imagePath", photo.getAbsolutePath()));
+        entry.findViewById(R.id.fab_ff_video).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent recorder = shadowOf(entry).getNextStartedActivity();
+        byte[] video = new byte[1500001];
+        new Random(7).nextBytes(video);
+        Files.write(new File(entry.getExternalFilesDir(Environment.DIRECTORY_MOVIES), ((Uri) recorder.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getLastPathSegment()).toPath(), video);
+        shadowOf(entry).receiveResult(recorder, Activity.RESULT_OK, null);
+
+        ((EditText) entry.findViewById(R.id.et_ff_memo)).setText("Leaking pipe");
+        entry.findViewById(R.id.btn_ff_save_to_cloud).performClick();
+        waitFor(() -> "2".equals(state("Leaking pipe")));
+        assertEquals(40, ImageIO.read(new ByteArrayInputStream(ActionLogRoutes.ATTACHMENTS.get("Photo.jpg"))).getWidth());
+        assertArrayEquals(video, ActionLogRoutes.ATTACHMENTS.get("Video.mp4"));
         assertEquals("1", text(openActionLog(), R.id.tv_ff_sent_count));
     }
 
