@@ -122,11 +122,16 @@ public class PasscodeTest {
         shadowOf(app.getSystemService(KeyguardManager.class)).setIsKeyguardSecure(true);
         ShadowFingerprintManager fingerprints = Shadow.extract(app.getSystemService(FingerprintManager.class));
         fingerprints.setHasEnrolledFingerprints(true);
-        SetPassCodeConditionActivity lock = fourBoxes("ENTERPASS", 0);
+        HomeBaseActivity home = Robolectric.buildActivity(HomeBaseActivity.class).setup().get();
+        Intent ask = shadowOf(home).getNextStartedActivity();
+        SetPassCodeConditionActivity lock = Robolectric.buildActivity(SetPassCodeConditionActivity.class, ask).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(lock.isFinishing());
         fingerprints.authenticationSucceeds();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(lock.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(lock).getResultCode());
+        shadowOf(home).receiveResult(ask, shadowOf(lock).getResultCode(), null);
+        assertFalse(home.isFinishing());
     }
 }

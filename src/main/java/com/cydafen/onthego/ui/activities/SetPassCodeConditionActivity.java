@@ -1197,6 +1197,9 @@ public class SetPassCodeConditionActivity extends AppCompatActivity implements V
     }
 
     private void showConfirmation(byte[] encrypted) {
+        // A confirmed fingerprint (or the dialog's passcode) unlocks, as the passcode path does
+        setResult(RESULT_OK);
+        HomeBaseActivity.activityResultCalled = true;
         finish();
     }
 
