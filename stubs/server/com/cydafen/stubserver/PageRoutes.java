@@ -1,7 +1,12 @@
 package com.cydafen.stubserver;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.io.IOException;
 import java.nio.file.Files;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -37,21 +42,34 @@ public class PageRoutes {
     }
 
     /**
-     * POST /mobile/widget.cfm (email, busid, accessCode): the to-do counts of that user, from
-     * data/widget/todo.json (one user per line).
+     * POST /mobile/widget.cfm (email, busid, accessCode): the to-dos of that user in that company
+     * (data/widget/todo.json), counted as past due (open, due before today), closed and open.
      */
     static StubServer.Reply widget(StubServer.Request request) throws IOException {
         String email = "";
+        String busid = "";
         for (String pair : request.body.split("&")) {
             if (pair.startsWith("email=")) {
                 email = java.net.URLDecoder.decode(pair.substring(6), "UTF-8");
             }
-        }
-        for (String line : Files.readAllLines(StubServer.DATA.resolve("widget/todo.json"))) {
-            if (line.contains("\"" + email + "\":")) {
-                return new StubServer.Reply(200, "application/json", "[" + line.substring(line.indexOf('{'), line.lastIndexOf('}') + 1) + "]");
+            if (pair.startsWith("busid=")) {
+                busid = java.net.URLDecoder.decode(pair.substring(6), "UTF-8");
             }
         }
-        return new StubServer.Reply(404, "text/plain", "unknown user");
+        int[] counts = new int[3];
+        try {
+            JSONArray todos = new JSONArray(Files.readString(StubServer.DATA.resolve("widget/todo.json")));
+            for (int i = 0; i < todos.length(); i++) {
+                JSONObject todo = todos.getJSONObject(i);
+                if (todo.getString("email").equalsIgnoreCase(email) && todo.getString("busid").equals(busid)) {
+                    counts[todo.getBoolean("closed") ? 1 : LocalDate.parse(todo.getString("due")).isBefore(LocalDate.now()) ? 0 : 2]++;
+                }
+            }
+            JSONObject answer = new JSONObject().put("PASTDUEITEMS", String.valueOf(counts[0]))
+                    .put("CLOSEDITEMS", String.valueOf(counts[1])).put("OPENITEMS", String.valueOf(counts[2]));
+            return new StubServer.Reply(200, "application/json", new JSONArray().put(answer).toString());
+        } catch (JSONException e) {
+            throw new IOException(e);
+        }
     }
 }

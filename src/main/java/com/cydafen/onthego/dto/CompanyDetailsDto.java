@@ -8,7 +8,7 @@ package com.cydafen.onthego.dto;
 public class CompanyDetailsDto {
 
     private String mCompanyName, mAccessCode, mInternetMode, mInternetUrl, mOfflineMode, mFastForward, mCategoryLock,
-            mInternetOnly, mFastForwardText, mAttachments, mHideMenusItems;
+            mInternetOnly, mFastForwardText, mAttachments, mHideMenusItems, mBusinessId;
 
     /**
      * Every field stays null until its setter is called.
@@ -66,6 +66,14 @@ public class CompanyDetailsDto {
 
     public String getmAccessCode() {
         return mAccessCode;
+    }
+
+    public String getmBusinessId() {
+        return mBusinessId;
+    }
+
+    public void setmBusinessId(String mBusinessId) {
+        this.mBusinessId = mBusinessId;
     }
 
     public void setmAccessCode(String mAccessCode) {

@@ -574,7 +574,9 @@ public class JsonRequest {
 
                     }
 
-                    companyDetailsDtoArrayList.add(new CompanyDetailsDto(company, company_code, internet_mode, internet_url, offline_mode, auto_sync, catrgoryLock, internet_only, fastFowardText, attachments,menuitemhide));
+                    CompanyDetailsDto companyDetails = new CompanyDetailsDto(company, company_code, internet_mode, internet_url, offline_mode, auto_sync, catrgoryLock, internet_only, fastFowardText, attachments,menuitemhide);
+                    companyDetails.setmBusinessId(jsonObject.optString("BUSINESSID"));
+                    companyDetailsDtoArrayList.add(companyDetails);
 
                     if (jsonObject.has("PRIORITYMAP")) {
                         JSONObject object = jsonObject.getJSONObject("PRIORITYMAP");

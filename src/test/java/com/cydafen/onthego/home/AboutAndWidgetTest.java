@@ -1,18 +1,22 @@
 package com.cydafen.onthego.home;
 
+import static com.cydafen.onthego.StartTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import com.cydafen.onthego.AndroidKeyStoreStandIn;
 import com.cydafen.onthego.CydafenAppController;
 import com.cydafen.onthego.R;
 import com.cydafen.onthego.storage.DataBaseUtils;
@@ -20,7 +24,9 @@ import com.cydafen.onthego.ui.activities.AboutActivity;
 import com.cydafen.onthego.ui.activities.SelectLanguageActivity;
 import com.cydafen.onthego.ui.activities.SettingsActivity;
 import com.cydafen.onthego.ui.activities.HomeBaseActivity;
+import com.cydafen.onthego.ui.fragments.EnterpriseFragment;
 import com.cydafen.onthego.ui.widget.CydafenWidget;
+import com.cydafen.onthego.util.Utils;
 import com.cydafen.stubserver.StubServer;
 
 import org.junit.BeforeClass;
@@ -28,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
 /**
@@ -83,9 +90,35 @@ public class AboutAndWidgetTest {
         assertEquals(" : ann@acme.example", ((TextView) about.findViewById(R.id.tv_registration_value)).getText().toString());
     }
 
+    /** From the launcher, as ann.field@acme.example; her one company is chosen at once. */
+    private static void signInAsAnn() throws Exception {
+        AndroidKeyStoreStandIn.install();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        for (String[] pair : new String[][]{{"LANGUAGE_SELECTED", "true"}, {"user_taken_tour", "true"},
+                {"LANGUAGE", Utils.loadLanguageData(RuntimeEnvironment.getApplication(), "english.txt")}}) {
+            CydafenAppController.getPreferenceInstance().saveToPreference(pair[0], pair[1]);
+        }
+        HomeBaseActivity home = Robolectric.buildActivity(HomeBaseActivity.class).setup().get();
+        ((EditText) home.findViewById(R.id.et_email)).setText("ann.field@acme.example");
+        home.findViewById(R.id.btn_next).performClick();
+        waitFor(() -> home.findViewById(R.id.et_mobile_pin) != null);
+        ((EditText) home.findViewById(R.id.et_mobile_pin)).setText("2468");
+        home.findViewById(R.id.btn_submit).performClick();
+        waitFor(() -> home.getSupportFragmentManager().findFragmentById(R.id.container) instanceof EnterpriseFragment);
+    }
+
+    @Test
+    public void aboutHidesWhatTheCompanyHides() throws Exception {
+        signInAsAnn();
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        assertEquals(View.GONE, about.findViewById(R.id.tv_rate_us).getVisibility());
+        assertEquals(View.VISIBLE, about.findViewById(R.id.tv_feedback).getVisibility());
+    }
+
     @Test
     public void widgetShowsUnreadCountAndTheToDoChart() throws Exception {
-        HomeTest.signedIn();
+        signInAsAnn();
+        assertEquals("1041", CydafenAppController.getPreferenceInstance().readFromPreference("BUSINESS_ID", ""));
         Context context = ApplicationProvider.getApplicationContext();
         sql(context, "insert into Notification_Data values ('1', 'a', '', '', 1)",
                 "insert into Notification_Data values ('2', 'b', '', '', 1)",

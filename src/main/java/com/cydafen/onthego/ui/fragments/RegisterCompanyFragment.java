@@ -189,6 +189,7 @@ public class RegisterCompanyFragment extends Fragment implements View.OnClickLis
             }
             CydafenAppController.getPreferenceInstance().saveToPreference("COMPANY_NAME", list.get(position).getmCompanyName());
             CydafenAppController.getPreferenceInstance().saveToPreference("ACESS_CODE", list.get(position).getmAccessCode());
+            CydafenAppController.getPreferenceInstance().saveToPreference("BUSINESS_ID", list.get(position).getmBusinessId());
             CydafenAppController.getPreferenceInstance().saveToPreference("FASTFORWORD", list.get(position).getmFastForward());
             CydafenAppController.getPreferenceInstance().saveToPreference("FASTFORWARD_TEXT", list.get(position).getmFastForwardText());
 
