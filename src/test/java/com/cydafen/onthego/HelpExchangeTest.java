@@ -112,6 +112,8 @@ public class HelpExchangeTest {
         assertTrue(shadowOf(web).getLastEvaluatedJavascript().contains("iOSCallbacks"));
         page(web, "gs://updateURL/https%3A%2F%2Fhelp.vendor.example%2Fhelpme%2F");
         assertEquals("https://help.vendor.example/helpme/", loaded(web));
+        shadowOf(hub).clickMenuItem(R.id.action_refresh_page);
+        assertEquals(1, shadowOf(web).getReloadInvocations());
     }
 
     @Test

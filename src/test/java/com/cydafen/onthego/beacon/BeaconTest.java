@@ -64,6 +64,7 @@ public class BeaconTest {
 
     @Before
     public void beaconListDownloaded() throws Exception {
+        pref("LANGUAGE", com.cydafen.onthego.util.Utils.loadLanguageData(ApplicationProvider.getApplicationContext(), "english.txt"));
         pref("LANGUAGE_SELECTED", "true");
         pref("user_taken_tour", "true");
         BaseActivity.glCount = 0;

@@ -21,12 +21,14 @@ import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.Menu;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
@@ -35,6 +37,7 @@ import com.cydafen.onthego.R;
 import com.cydafen.onthego.storage.DataBaseUtils;
 import com.cydafen.onthego.ui.activities.HomeBaseActivity;
 import com.cydafen.onthego.ui.activities.OpenPageActivity;
+import com.cydafen.onthego.ui.activities.PendingFollowUpActivity;
 import com.cydafen.onthego.ui.fragments.EnterpriseFragment;
 import com.cydafen.onthego.ui.fragments.EnterprisePagingFragment;
 import com.cydafen.onthego.ui.fragments.GenericFragment;
@@ -52,8 +55,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowLog;
 
 import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import javax.crypto.Cipher;
 import javax.crypto.SecretKeyFactory;
@@ -163,6 +170,66 @@ public class HomeTest {
         HomeBaseActivity.getTabViewObject().getTheResult("[]");
         assertEquals(View.VISIBLE, home.findViewById(R.id.badge).getVisibility());
         assertEquals("1", ((TextView) home.findViewById(R.id.badge)).getText().toString());
+    }
+
+    /** The items the toolbar's overflow menu shows, once the hub has settled. */
+    List<String> menu() {
+        shadowOf(Looper.getMainLooper()).idle();
+        Menu menu = ((Toolbar) home.findViewById(R.id.toolbar)).getMenu();
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < menu.size(); i++) {
+            if (menu.getItem(i).isVisible()) {
+                shown.add(menu.getItem(i).getTitle().toString());
+            }
+        }
+        return shown;
+    }
+
+    @Test
+    public void eachSectionShowsOneMenuWithEachItemOnce() {
+        assertEquals(Arrays.asList("Home", "Qr reader", "Print Page", "Offline forms", "Submit Offline Forms", "Refresh",
+                "Beacons", "Settings"), menu());
+        home.onDrawerItemSelected(1);
+        assertEquals(Arrays.asList(), menu());
+        home.onDrawerItemSelected(2);
+        assertEquals(Arrays.asList(), menu());
+        home.onDrawerItemSelected(3);
+        assertEquals(Arrays.asList("Refresh", "Beacons", "Settings"), menu());
+        home.onDrawerItemSelected(4);
+        assertEquals(Arrays.asList("Home", "Qr reader", "Refresh", "Beacons"), menu());
+    }
+
+    @Test
+    public void companyPageMenuScansRefreshesAndPrints() throws Exception {
+        assertTrue(shadowOf(home).clickMenuItem(R.id.action_qr_reader));
+        assertEquals("com.google.zxing.client.android.SCAN", shadowOf(home).getNextStartedActivity().getAction());
+        assertTrue(shadowOf(home).clickMenuItem(R.id.action_refresh_page));
+        assertEquals(1, shadowOf(page).getReloadInvocations());
+        // Print Page reaches Android's print service (which Robolectric's device does not have).
+        assertTrue(shadowOf(home).clickMenuItem(R.id.action_print_page));
+        assertEquals("Feature android.software.print not available", ShadowLog.getLogsForTag("PrintManager").get(0).msg);
+    }
+
+    @Test
+    public void quickNotesOpensTheFollowUpPageForACompanyWithFastForward() {
+        CydafenAppController.getPreferenceInstance().saveToPreference("FASTFORWARD_TEXT", "Follow-ups");
+        home.invalidateOptionsMenu();
+        assertEquals(Arrays.asList("Home", "Qr reader", "Print Page"), menu().subList(0, 3));
+        CydafenAppController.getPreferenceInstance().saveToPreference("FASTFORWORD", "1");
+        home.invalidateOptionsMenu();
+        assertEquals(Arrays.asList("Home", "Qr reader", "Follow-ups", "Print Page"), menu().subList(0, 4));
+        assertTrue(shadowOf(home).clickMenuItem(R.id.action_memo));
+        assertEquals(PendingFollowUpActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theTitleNamesTheSectionOnScreen() {
+        String[] titles = {"Action Log", "Notifications", "Help"};
+        for (int i = 0; i < titles.length; i++) {
+            home.onDrawerItemSelected(i + 1);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(titles[i], home.getSupportActionBar().getTitle());
+        }
     }
 
     @Test

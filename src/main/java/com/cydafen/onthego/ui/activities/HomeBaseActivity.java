@@ -2,7 +2,6 @@ package com.cydafen.onthego.ui.activities;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
@@ -217,12 +216,6 @@ public class HomeBaseActivity extends BaseActivity implements ICallBackObject, P
     }
 
     @Override
-    public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(R.menu.menu_home_base, menu);
-        return true;
-    }
-
-    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (openSection(item.getItemId())) {
             return true;
@@ -235,7 +228,7 @@ public class HomeBaseActivity extends BaseActivity implements ICallBackObject, P
      */
     public boolean openSection(int id) {
         if (id == R.id.action_home && Utils.isInternetOnly()) {
-            showSection(new InternetModePagingFragment(), null);
+            showSection(new InternetModePagingFragment(), null, R.string.HOME);
             return true;
         } else if (id == R.id.action_home) {
             EnterpriseFragment fragment = new EnterpriseFragment();
@@ -243,25 +236,25 @@ public class HomeBaseActivity extends BaseActivity implements ICallBackObject, P
             bundle.putString("page", "home");
             bundle.putString("mUrl", AccessCode.getHomeUrl(this));
             fragment.setArguments(bundle);
-            showSection(fragment, "EnterprisePaging");
+            showSection(fragment, "EnterprisePaging", R.string.HOME);
             return true;
         } else if (id == R.id.action_settings_page) {
             startActivity(new Intent(this, SettingsActivity.class));
             return true;
         } else if (id == R.id.section_action_log) {
-            showSection(new ActionLogFragment(), null);
+            showSection(new ActionLogFragment(), null, R.string.drawer_action_log);
             return true;
         } else if (id == R.id.section_notifications) {
-            showSection(new NotificationsFragment(), null);
+            showSection(new NotificationsFragment(), null, R.string.NOTIFICATIONS);
             return true;
         } else if (id == R.id.section_help) {
-            showSection(HelpFragment.newInstance(""), null);
+            showSection(HelpFragment.newInstance(""), null, R.string.drawer_help);
             return true;
         } else if (id == R.id.section_exchange) {
-            showSection(ExchangeFragment.newInstance(""), null);
+            showSection(ExchangeFragment.newInstance(""), null, R.string.drawer_exchange);
             return true;
         } else if (id == R.id.section_beacons) {
-            showSection(new BaseFragment(), null);
+            showSection(new BaseFragment(), null, R.string.beacons);
             return true;
         } else if (id == R.id.action_submit_offline_forms) {
             startActivity(new Intent(this, OfflinePendingFormActivity.class));
@@ -273,7 +266,9 @@ public class HomeBaseActivity extends BaseActivity implements ICallBackObject, P
         return false;
     }
 
-    private void showSection(Fragment fragment, String tag) {
+    /** The title names the section until the section sets its own. */
+    private void showSection(Fragment fragment, String tag, int title) {
+        setActionBarTitle(getString(title));
         getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment, tag).commit();
     }
 

@@ -24,6 +24,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.print.PrintManager;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.text.SpannableString;
@@ -70,6 +71,7 @@ import com.cydafen.onthego.ui.activities.DialogRocketChatActivity;
 import com.cydafen.onthego.ui.activities.ShowDialogActivity;
 import com.cydafen.onthego.ui.activities.HomeBaseActivity;
 import com.cydafen.onthego.ui.activities.OfflineFormsActivity;
+import com.cydafen.onthego.ui.activities.PendingFollowUpActivity;
 import com.cydafen.onthego.ui.widget.ATMHud;
 import com.cydafen.onthego.ui.widget.ShowHUD;
 import com.cydafen.onthego.util.AccessCode;
@@ -201,6 +203,7 @@ public class EnterpriseFragment extends Fragment implements SwipeRefreshLayout.O
 		super.onCreate(savedInstanceState);
 
 		setRetainInstance(true);
+		setHasOptionsMenu(true);
 		if (getArguments() != null) {
 			mUrl = getArguments().getString("mUrl");
 		}
@@ -224,6 +227,44 @@ public class EnterpriseFragment extends Fragment implements SwipeRefreshLayout.O
 		getActivity().registerReceiver(mDownloadReceiver,
 				new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
 
+	}
+
+	@Override
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+		getActivity().getMenuInflater().inflate(R.menu.menu_home_base, menu);
+		// A form is downloaded by its page (saveOfflineForm), not from the menu; the second Settings is Help's.
+		menu.findItem(R.id.action_download_offline_form).setVisible(false);
+		menu.findItem(R.id.action_help_me_page).setVisible(false);
+		// Quick notes opens the company's follow-up page, for a company that has one, under its name.
+		MenuItem memo = menu.findItem(R.id.action_memo);
+		memo.setVisible(CydafenAppController.getPreferenceInstance().readFromPreference("FASTFORWORD", "").equals("1"));
+		memo.setTitle(CydafenAppController.getPreferenceInstance().readFromPreference("FASTFORWARD_TEXT", ""));
+		menu.findItem(R.id.action_home).setTitle(response.optString("HOME", getString(R.string.HOME)));
+		menu.findItem(R.id.action_qr_reader).setTitle(response.optString("QR_READER", getString(R.string.QR_READER)));
+		menu.findItem(R.id.action_offline_forms).setTitle(response.optString("OFFLINE_FORMS", getString(R.string.OFFLINE_FORMS)));
+		menu.findItem(R.id.action_settings_page).setTitle(response.optString("SETTINGS", getString(R.string.SETTINGS)));
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		int id = item.getItemId();
+		if (id == R.id.action_qr_reader) {
+			isBarcodeFlag = true;
+			showBarCodeScanner();
+			return true;
+		} else if (id == R.id.action_memo) {
+			startActivity(new Intent(getActivity(), PendingFollowUpActivity.class));
+			return true;
+		} else if (id == R.id.action_print_page) {
+			String name = ((AppCompatActivity) getActivity()).getSupportActionBar().getTitle().toString();
+			((PrintManager) getActivity().getSystemService(Context.PRINT_SERVICE)).print(name,
+					pageWebView.createPrintDocumentAdapter(name), null);
+			return true;
+		} else if (id == R.id.action_refresh_page) {
+			pageWebView.reload();
+			return true;
+		}
+		return super.onOptionsItemSelected(item);
 	}
 
 	@Override

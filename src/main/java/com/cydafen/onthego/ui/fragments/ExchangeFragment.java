@@ -303,6 +303,7 @@ public class ExchangeFragment extends Fragment
         submitoffline_item.setVisible(false);
         MenuItem helpme_page_item = menu.findItem(R.id.action_help_me_page);
         helpme_page_item.setVisible(false);
+        menu.findItem(R.id.action_download_offline_form).setVisible(false);
 
         try {
             MenuItem qr_reader = menu.findItem(R.id.action_qr_reader);

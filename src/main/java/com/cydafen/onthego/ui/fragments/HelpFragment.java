@@ -233,6 +233,8 @@ public class HelpFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 		int itemId = item.getItemId();
 		if (itemId == R.id.action_help_me_page) {
 			helpWebView.loadUrl("https://help.vendor.example/helpme/");
+		} else if (itemId == R.id.action_refresh_page) {
+			helpWebView.reload();
 		}
 		return super.onOptionsItemSelected(item);
 	}
