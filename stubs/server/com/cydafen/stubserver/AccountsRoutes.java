@@ -118,19 +118,19 @@ public class AccountsRoutes {
     }
 
     /**
-     * Whether sign-in hands out this access code, to a company of accounts.json.
+     * The company of accounts.json to which sign-in hands out this access code, or null.
      */
-    static boolean issued(String code) throws IOException, JSONException {
+    static JSONObject company(String code) throws IOException, JSONException {
         JSONArray accounts = new JSONObject(Files.readString(StubServer.DATA.resolve("accounts.json"))).getJSONArray("accounts");
         for (int i = 0; i < accounts.length(); i++) {
             JSONArray companies = accounts.getJSONObject(i).getJSONArray("companies");
             for (int j = 0; j < companies.length(); j++) {
                 if (accessCode(companies.getJSONObject(j).getString("portal")).equals(code)) {
-                    return true;
+                    return companies.getJSONObject(j);
                 }
             }
         }
-        return false;
+        return null;
     }
 
     /**

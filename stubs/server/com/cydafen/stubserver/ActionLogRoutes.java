@@ -78,7 +78,7 @@ public class ActionLogRoutes {
         Map<Integer, String> chunks = CHUNKS.remove(file);
         Integer total = TOTALS.remove(file);
         boolean success = false;
-        if (AccountsRoutes.issued(request.query.getOrDefault("AccessCode", "")) && chunks != null && total != null && chunks.size() == total) {
+        if (AccountsRoutes.company(request.query.getOrDefault("AccessCode", "")) != null && chunks != null && total != null && chunks.size() == total) {
             StringBuilder whole = new StringBuilder();
             for (String part : chunks.values()) {
                 whole.append(part);

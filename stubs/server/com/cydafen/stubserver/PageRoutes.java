@@ -46,16 +46,8 @@ public class PageRoutes {
      * (data/widget/todo.json), counted as past due (open, due before today), closed and open.
      */
     static StubServer.Reply widget(StubServer.Request request) throws IOException {
-        String email = "";
-        String busid = "";
-        for (String pair : request.body.split("&")) {
-            if (pair.startsWith("email=")) {
-                email = java.net.URLDecoder.decode(pair.substring(6), "UTF-8");
-            }
-            if (pair.startsWith("busid=")) {
-                busid = java.net.URLDecoder.decode(pair.substring(6), "UTF-8");
-            }
-        }
+        String email = request.form("email");
+        String busid = request.form("busid");
         int[] counts = new int[3];
         try {
             JSONArray todos = new JSONArray(Files.readString(StubServer.DATA.resolve("widget/todo.json")));

@@ -52,6 +52,16 @@ public class StubServer {
         public String path;
         public Map<String, String> query = new LinkedHashMap<>();
         public String body;
+
+        /** A field of the form-encoded body, or "". */
+        public String form(String key) throws IOException {
+            for (String pair : body.split("&")) {
+                if (pair.startsWith(key + "=")) {
+                    return URLDecoder.decode(pair.substring(key.length() + 1), "UTF-8");
+                }
+            }
+            return "";
+        }
     }
 
     public static class Reply {
@@ -177,25 +187,10 @@ public class StubServer {
         if (!request.method.equals("POST")) {
             return new Reply(405, "text/plain", "POST only");
         }
-        String accessCode = "";
-        for (String pair : request.body.split("&")) {
-            if (pair.startsWith("accessCode=")) {
-                accessCode = URLDecoder.decode(pair.substring(11), "UTF-8");
-            }
-        }
         try {
             JSONObject beacons = new JSONObject(Files.readString(DATA.resolve("beacons").resolve("beacons.json")));
-            JSONArray accounts = new JSONObject(Files.readString(DATA.resolve("accounts.json"))).getJSONArray("accounts");
-            JSONArray list = new JSONArray();
-            for (int i = 0; i < accounts.length(); i++) {
-                JSONArray companies = accounts.getJSONObject(i).getJSONArray("companies");
-                for (int j = 0; j < companies.length(); j++) {
-                    JSONObject company = companies.getJSONObject(j);
-                    if (AccountsRoutes.accessCode(company.getString("portal")).equals(accessCode) && beacons.has(company.getString("COMPANY"))) {
-                        list = beacons.getJSONArray(company.getString("COMPANY"));
-                    }
-                }
-            }
+            JSONObject company = AccountsRoutes.company(request.form("accessCode"));
+            JSONArray list = company != null && beacons.has(company.getString("COMPANY")) ? beacons.getJSONArray(company.getString("COMPANY")) : new JSONArray();
             return new Reply(200, "application/json", list.toString());
         } catch (JSONException e) {
             throw new IOException(e);
