@@ -25,6 +25,7 @@ import com.cydafen.onthego.ui.fragments.ExchangeFragment;
 import com.cydafen.onthego.ui.fragments.HelpFragment;
 import com.cydafen.onthego.util.Utils;
 import com.cydafen.stubserver.PushRoutes;
+import com.cydafen.stubserver.AccountsRoutes;
 import com.cydafen.stubserver.StubServer;
 
 import org.junit.Test;
@@ -114,7 +115,7 @@ public class DialogsVoiceTest {
 
     @Test
     public void acceptedChatInvitationOpensTheDirectChatOnTheCompanyHost() throws Exception {
-        save("ACESS_CODE", HelpExchangeTest.accessCode("5|acme"));
+        save("ACESS_CODE", AccountsRoutes.accessCode("5|acme"));
         hubWith(new EnterpriseFragment());
         DialogRocketChatActivity invite = Robolectric.buildActivity(DialogRocketChatActivity.class,
                 new Intent().putExtra("msg", "Ann wants to chat").putExtra("args", "ann")).setup().get();

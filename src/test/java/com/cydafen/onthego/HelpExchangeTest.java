@@ -28,6 +28,7 @@ import com.cydafen.onthego.ui.fragments.EnterpriseFragment;
 import com.cydafen.onthego.ui.fragments.ExchangeFragment;
 import com.cydafen.onthego.ui.fragments.HelpFragment;
 import com.cydafen.onthego.util.Utils;
+import com.cydafen.stubserver.AccountsRoutes;
 import com.cydafen.stubserver.StubServer;
 
 import org.junit.BeforeClass;
@@ -41,10 +42,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 
-import javax.crypto.Cipher;
-import javax.crypto.SecretKeyFactory;
-import javax.crypto.spec.DESKeySpec;
-import javax.crypto.spec.IvParameterSpec;
 
 /**
  * J11: the Help and Exchange sections of the hub (with Exchange's QR, video and wake-lock
@@ -73,20 +70,6 @@ public class HelpExchangeTest {
         hub.getSupportFragmentManager().beginTransaction().replace(R.id.container, section).commitNow();
         shadowOf(Looper.getMainLooper()).idle();
         return hub;
-    }
-
-    /**
-     * An access code as the company list hands it out: "index|name" encrypted with the app's key.
-     */
-    static String accessCode(String plain) throws Exception {
-        Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
-        cipher.init(Cipher.ENCRYPT_MODE, SecretKeyFactory.getInstance("DES").generateSecret(new DESKeySpec("YOUR_KEY".getBytes("UTF-8"))),
-                new IvParameterSpec("YOUR_IV_".getBytes("UTF-8")));
-        StringBuilder hex = new StringBuilder();
-        for (byte b : cipher.doFinal(plain.getBytes("UTF-8"))) {
-            hex.append(String.format("%02X", b));
-        }
-        return hex.toString();
     }
 
     static void page(WebView web, String url) {
@@ -197,7 +180,7 @@ public class HelpExchangeTest {
 
     @Test
     public void followUpPageLoadsFastForwardOnTheCompanyHost() throws Exception {
-        String code = accessCode("5|acme");
+        String code = AccountsRoutes.accessCode("5|acme");
         save("ACESS_CODE", code);
         PendingFollowUpActivity followUp = Robolectric.buildActivity(PendingFollowUpActivity.class).setup().get();
         WebView web = followUp.findViewById(R.id.pending_follow_web_view);

@@ -18,12 +18,12 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.cydafen.onthego.CydafenAppController;
 import com.cydafen.onthego.R;
-import com.cydafen.onthego.home.HomeTest;
 import com.cydafen.onthego.ui.activities.BaseActivity;
 import com.cydafen.onthego.ui.activities.HomeBaseActivity;
 import com.cydafen.onthego.ui.activities.SelectLanguageActivity;
 import com.cydafen.onthego.ui.fragments.EnterpriseFragment;
 import com.cydafen.onthego.util.Utils;
+import com.cydafen.stubserver.AccountsRoutes;
 import com.cydafen.stubserver.StubServer;
 
 import org.altbeacon.beacon.Beacon;
@@ -78,7 +78,7 @@ public class BeaconTest {
 
     /** The signed-in company's beacon list, downloaded as Settings' language screen does. */
     static void beaconListOf(String portal) throws Exception {
-        pref("ACESS_CODE", HomeTest.accessCode(portal));
+        pref("ACESS_CODE", AccountsRoutes.accessCode(portal));
         Robolectric.buildActivity(SelectLanguageActivity.class, new Intent().putExtra("FROM_SETTING_SCREEN", true)).setup();
     }
 

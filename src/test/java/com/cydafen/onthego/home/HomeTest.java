@@ -46,9 +46,9 @@ import com.cydafen.onthego.ui.fragments.EnterpriseFragment;
 import com.cydafen.onthego.ui.fragments.EnterprisePagingFragment;
 import com.cydafen.onthego.ui.fragments.GenericFragment;
 import com.cydafen.onthego.ui.fragments.InternetModePagingFragment;
-import com.cydafen.onthego.util.AccessCode;
 import com.cydafen.stubserver.PageRoutes;
 import com.google.zxing.integration.android.IntentIntegrator;
+import com.cydafen.stubserver.AccountsRoutes;
 import com.cydafen.stubserver.StubServer;
 
 import org.junit.Before;
@@ -68,10 +68,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import javax.crypto.Cipher;
-import javax.crypto.SecretKeyFactory;
-import javax.crypto.spec.DESKeySpec;
-import javax.crypto.spec.IvParameterSpec;
 
 /**
  * J8-J10, J12: the hub after sign-in, the company home page, its paged windows and page
@@ -89,23 +85,12 @@ public class HomeTest {
         StubServer.start();
     }
 
-    /** An access code as the vendor issues it: "index|sub" DES-encrypted, in hex. */
-    public static String accessCode(String plain) throws Exception {
-        Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
-        cipher.init(Cipher.ENCRYPT_MODE, SecretKeyFactory.getInstance("DES").generateSecret(new DESKeySpec(AccessCode.key.getBytes("UTF-8"))),
-                new IvParameterSpec(AccessCode.initVec.getBytes("UTF-8")));
-        StringBuilder hex = new StringBuilder();
-        for (byte b : cipher.doFinal(plain.getBytes("UTF-8"))) {
-            hex.append(String.format("%02X", b));
-        }
-        return hex.toString();
-    }
 
     /** The preferences as language choice, tour and sign-in with a company leave them. */
     static void signedIn() throws Exception {
         String[][] prefs = {{"LANGUAGE_SELECTED", "true"}, {"user_taken_tour", "true"}, {"IS_LOGIN", "true"},
                 {"EMAIL", "ann@acme.example"}, {"EMAIL_PIN", "GotoWebpage"}, {"COMPANY_NAME", "Acme"},
-                {"BUSINESS_ID", "7"}, {"ACESS_CODE", accessCode("0|acme")}};
+                {"BUSINESS_ID", "7"}, {"ACESS_CODE", AccountsRoutes.accessCode("0|acme")}};
         for (String[] pref : prefs) {
             CydafenAppController.getPreferenceInstance().saveToPreference(pref[0], pref[1]);
         }
@@ -156,7 +141,7 @@ public class HomeTest {
     @Test
     public void hubOpensTheCompanyHomePageAndSwitchesSections() throws Exception {
         assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.container) instanceof EnterpriseFragment);
-        assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("http://portal.delta.example/mobile/index.cfm?accessCode=" + accessCode("0|acme")));
+        assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("http://portal.delta.example/mobile/index.cfm?accessCode=" + AccountsRoutes.accessCode("0|acme")));
         assertTrue(answer().contains("iOSCallbacks"));
         assertEquals("Acme", home.getSupportActionBar().getTitle());
 
@@ -432,6 +417,6 @@ public class HomeTest {
         home.getSupportFragmentManager().beginTransaction().replace(R.id.container, new InternetModePagingFragment()).commitNow();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shadowOf(EnterpriseFragment.homeWebView).getLastLoadedUrl().startsWith(
-                "https://tools.portal.example/mobile/indirect.cfm?action=&AccessCode=" + accessCode("0|acme")));
+                "https://tools.portal.example/mobile/indirect.cfm?action=&AccessCode=" + AccountsRoutes.accessCode("0|acme")));
     }
 }
