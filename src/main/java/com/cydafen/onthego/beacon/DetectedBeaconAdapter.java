@@ -47,6 +47,10 @@ public class DetectedBeaconAdapter extends BeaconAdapter<DetectedBeaconAdapter.B
 
     @Override
     public void onBindViewHolder(final BindingHolder holder, final int position) {
+        holder.beaconUuid.setText("");
+        holder.beaconBluetoothName.setText("");
+        holder.beaconMinor.setText("");
+        holder.contentView.setOnClickListener(null);
         // No stored beacon details could be parsed
         if (response == null) {
             return;
@@ -71,7 +75,7 @@ public class DetectedBeaconAdapter extends BeaconAdapter<DetectedBeaconAdapter.B
                     String url = beaconObj.getString("url");
                     // A row takes the title, message and URL of the stored beacon whose major and
                     // minor strings equal the detected beacon's. When nothing matches, the row's
-                    // text views are left unchanged.
+                    // text views stay empty.
                     if(new DetectedBeaconViewModel(mFragment, (DetectedBeacon) getItem(position)).getMajor().equals(major) && new DetectedBeaconViewModel(mFragment, (DetectedBeacon) getItem(position)).getMinor().equals(minor)){
                         holder.beaconUuid.setText(title);
                         holder.beaconBluetoothName.setText(message);
