@@ -43,6 +43,8 @@ public class JSONParser {
 
 		try {
 			if ("POST".equals(method)) {
+				inputLine.setLength(0);
+				HttpURLConnection connection = null;
 				try {
 					String urlParameters = params.toString();
 					URL urll = new URL(url);
@@ -51,15 +53,14 @@ public class JSONParser {
 					// so a change to one should be made to both.
 					if (urll.getProtocol().startsWith("https")) {
 						HttpsURLConnection postConnection = (HttpsURLConnection) urll.openConnection();
+						connection = postConnection;
 
 						postConnection.setRequestMethod("POST");
 						postConnection.setConnectTimeout(60000);
 
 						if (authorization != null) {
-							// The length is the char count. It matches the bytes sent because
-							// writeBytes writes only the low byte of each char, so "abc" gives 3
-							// and is sent as 3 bytes.
-							postConnection.setRequestProperty("Content-length", String.valueOf(urlParameters.length()));
+							// The length is the byte count of the UTF-8 body that is sent.
+							postConnection.setRequestProperty("Content-length", String.valueOf(urlParameters.getBytes("UTF-8").length));
 							postConnection.setRequestProperty("Content-Type", "text/x-json");
 							postConnection.setRequestProperty("User-Agent", "Mozilla/5.0 ( compatible ) ");
 							postConnection.setRequestProperty("Accept", "*/*");
@@ -74,7 +75,7 @@ public class JSONParser {
 
 						DataOutputStream printout = new DataOutputStream(postConnection.getOutputStream());
 
-						printout.writeBytes(urlParameters);
+						printout.write(urlParameters.getBytes("UTF-8"));
 						printout.close();
 
 						// A 4xx or 5xx status makes getInputStream throw. The catch below then
@@ -84,12 +85,13 @@ public class JSONParser {
 						input = new DataInputStream(postConnection.getInputStream());
 					} else {
 						HttpURLConnection postConnection = (HttpURLConnection) urll.openConnection();
+						connection = postConnection;
 
 						postConnection.setRequestMethod("POST");
 						postConnection.setConnectTimeout(60000);
 
 						if (authorization != null) {
-							postConnection.setRequestProperty("Content-length", String.valueOf(urlParameters.length()));
+							postConnection.setRequestProperty("Content-length", String.valueOf(urlParameters.getBytes("UTF-8").length));
 							postConnection.setRequestProperty("Content-Type", "text/x-json");
 							postConnection.setRequestProperty("User-Agent", "Mozilla/5.0 ( compatible ) ");
 							postConnection.setRequestProperty("Accept", "*/*");
@@ -104,7 +106,7 @@ public class JSONParser {
 
 						DataOutputStream printout = new DataOutputStream(postConnection.getOutputStream());
 
-						printout.writeBytes(urlParameters);
+						printout.write(urlParameters.getBytes("UTF-8"));
 						printout.close();
 
 						int responseCode = postConnection.getResponseCode();
@@ -112,16 +114,27 @@ public class JSONParser {
 						input = new DataInputStream(postConnection.getInputStream());
 					}
 
-					// Each byte becomes one char in the range 0 to 255, so a multi-byte UTF-8
-					// character arrives as several chars.
+					// The body is decoded as UTF-8.
+					InputStreamReader reader = new InputStreamReader(input, "UTF-8");
 					int c;
-					while ((c = input.read()) != -1) {
+					while ((c = reader.read()) != -1) {
 						inputLine.append((char) c);
 					}
-					input.close();
+					reader.close();
 
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					if (input != null) {
+						try {
+							input.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
+					if (connection != null) {
+						connection.disconnect();
+					}
 				}
 
 				// Runs whether or not the request failed. An empty body cannot be parsed and ends
@@ -160,19 +173,21 @@ public class JSONParser {
 			e.printStackTrace();
 			json = "{\"error\":\"No Internet Access\"}";
 		}
+		JSONObject result = null;
 		try {
-			jObj = new JSONObject(json);
+			result = new JSONObject(json);
 		} catch (JSONException e) {
 			// Used when the body is not a JSON object, for example empty text, HTML or a JSON
 			// array.
 			try {
 				json="{\"error\":\"Please try again\"}";
-				jObj = new JSONObject(json);
+				result = new JSONObject(json);
 			} catch (JSONException e1) {
 				e1.printStackTrace();
 			}
 		}
-		return jObj;
+		jObj = result;
+		return result;
 
 	}
 
