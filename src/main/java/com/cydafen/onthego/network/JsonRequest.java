@@ -445,7 +445,7 @@ public class JsonRequest {
                                 FragmentManager fm = context.getSupportFragmentManager();
                                 FragmentTransaction ft = fm.beginTransaction();
                                 ft.replace(R.id.container, companyFragment, "SelectCompanyList");
-                                ft.commit();
+                                ft.commitAllowingStateLoss();
                                 mPreferences.saveToPreference("EMAIL_PIN_PASS", "true");
 
                             } else if (response.has("error")) {
@@ -819,7 +819,7 @@ public class JsonRequest {
         @Override
         protected void onPostExecute(JSONObject response) {
             super.onPostExecute(response);
-            if (response != null) {
+            if (response != null && response.optString("SUCCESS").equalsIgnoreCase("true")) {
                 Utils.setPIN(mPin);
                 final String Device_Push_Regisration_URl = "https://push.example/mobile/onthego.cfc?method=setPushToken" +
                         "&Device=" + ((Utils.isKindle()) ? "Kindle" : "Android") +
