@@ -40,6 +40,7 @@ public class ContactFetchIntentService extends IntentService {
         ContentResolver cr = getContentResolver();
         Cursor cur = cr.query(ContactsContract.Contacts.CONTENT_URI,
                 null, null, null, null);
+        try {
         if (cur.getCount() > 0) {
             while (cur.moveToNext()) {
                 String id = cur.getString(cur.getColumnIndex(ContactsContract.Contacts._ID));
@@ -53,6 +54,8 @@ public class ContactFetchIntentService extends IntentService {
                 }
                 curEmails.close();
             }
+        }
+        } finally {
             cur.close();
         }
     }
