@@ -54,7 +54,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 e.printStackTrace();
             }
             try {
-                mSQLiteDatabase.execSQL("ALTER TABLE COMPANYDETAILS ADD COLUMN mHIDEMENUITEMS VARCHAR");
+                db.execSQL("ALTER TABLE COMPANYDETAILS ADD COLUMN mHIDEMENUITEMS VARCHAR");
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -119,6 +119,7 @@ public class DBHelper extends SQLiteOpenHelper {
         File f = context.getDatabasePath(DB_NAME);
 
         if (!f.exists() || !isActionLog) {
+            close();
             try {
                 if (f.exists() && !isActionLog) {
                     f.delete();
@@ -145,6 +146,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 } catch (IOException e) {
                 }
             }
+            this.mSQLiteDatabase = getWritableDatabase();
         }
 
         // oldVersion is the stored version after opening, which is normally versionCode, so this
