@@ -71,7 +71,7 @@ public class DataBaseUtils {
 
 	public boolean insetData(String quary) {
 		try {
-			mSQLiteDatabase.execSQL(String.format(quary));
+			mSQLiteDatabase.execSQL(quary);
 		} catch (SQLException e) {
 			e.printStackTrace();
 			return false;
