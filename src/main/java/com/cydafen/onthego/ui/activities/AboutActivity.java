@@ -26,7 +26,7 @@ import org.json.JSONObject;
  */
 public class AboutActivity extends AppCompatActivity implements View.OnClickListener {
   /**
-   * Set to this instance on every resume; nothing in this class clears it.
+   * Set to this instance on every resume; cleared when this instance is destroyed.
    */
   public static Activity ReachableActivity;
   private TextView textAppVersion;
@@ -57,11 +57,12 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
     HomeBaseActivity.activityResultCalled = true;
     setContentView(R.layout.activity_about);
     try {
-      // An empty or non-JSON LANGUAGE preference throws here, and response keeps its previous
-      // value.
+      // An empty or non-JSON LANGUAGE preference throws here, and response becomes an empty
+      // object.
       response = new JSONObject(CydafenAppController.getPreferenceInstance().readFromPreference("LANGUAGE", ""));
     } catch (JSONException e) {
       e.printStackTrace();
+      response = new JSONObject();
     }
     // initView must run before setLanguageForLabels, which needs the views it finds and the action
     // bar it installs.
@@ -75,6 +76,14 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
     super.onResume();
     Utils.setCurrentView("AboutActivity");
     ReachableActivity = this;
+  }
+
+  @Override
+  protected void onDestroy() {
+    if (ReachableActivity == this) {
+      ReachableActivity = null;
+    }
+    super.onDestroy();
   }
 
   /**
