@@ -12,7 +12,7 @@ import com.cydafen.onthego.util.Utils;
 
 public class AwaitingConnectionItemsActivity extends AppCompatActivity {
   /**
-   * Holds the most recently created instance; nothing in this class clears it.
+   * Holds the most recently created instance; cleared when that instance is destroyed.
    */
   private static AwaitingConnectionItemsActivity instance;
 
@@ -57,6 +57,14 @@ public class AwaitingConnectionItemsActivity extends AppCompatActivity {
    */
   public void setActionBarTitle(String title) {
     getSupportActionBar().setTitle(title);
+  }
+
+  @Override
+  protected void onDestroy() {
+    if (instance == this) {
+      instance = null;
+    }
+    super.onDestroy();
   }
 
   public static AwaitingConnectionItemsActivity getInstance() {
