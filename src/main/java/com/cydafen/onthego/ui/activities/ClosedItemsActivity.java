@@ -12,7 +12,7 @@ import com.cydafen.onthego.util.Utils;
 
 public class ClosedItemsActivity extends AppCompatActivity {
   /**
-   * Holds the most recently created instance; nothing in this class clears it.
+   * Holds the most recently created instance; cleared when that instance is destroyed.
    */
   private static ClosedItemsActivity instance;
 
@@ -24,6 +24,14 @@ public class ClosedItemsActivity extends AppCompatActivity {
     instance = this;
     initView();
     Utils.sendAffectedUserDetailsToRaygun();
+  }
+
+  @Override
+  protected void onDestroy() {
+    if (instance == this) {
+      instance = null;
+    }
+    super.onDestroy();
   }
 
   /**
