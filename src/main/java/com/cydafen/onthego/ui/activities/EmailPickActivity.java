@@ -53,6 +53,7 @@ public class EmailPickActivity extends AppCompatActivity {
                     .getPreferenceInstance().readFromPreference("LANGUAGE", ""));
         } catch (JSONException e) {
             e.printStackTrace();
+            response = new JSONObject();
         }
         // The list must exist before FetchEmails runs. readContacts appends to it on the worker
         // thread, and the adapter is built on the same instance.
