@@ -88,6 +88,9 @@ public class OfflineFormsActivity extends AppCompatActivity {
         if (instance == this) {
             instance = null;
         }
+        if (ReachableActivity == this) {
+            ReachableActivity = null;
+        }
     }
 
     @Override
