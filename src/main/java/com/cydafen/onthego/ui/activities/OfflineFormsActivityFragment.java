@@ -62,6 +62,7 @@ public class OfflineFormsActivityFragment extends Fragment implements OfflineMod
             response = new JSONObject(CydafenAppController.getPreferenceInstance().readFromPreference("LANGUAGE", ""));
         } catch (JSONException e) {
             e.printStackTrace();
+            response = new JSONObject();
         }
         setHasOptionsMenu(true);
     }
@@ -227,6 +228,7 @@ public class OfflineFormsActivityFragment extends Fragment implements OfflineMod
                 String modOrgQuery = "SELECT * FROM OFFLINE_FORM WHERE APPLICATION=" + quote(application)
                         + " AND BUSINESS=" + quote(businessName)
                         + " GROUP BY ORGANIZATION ";
+                cursor.close();
                 cursor = mDataBaseUtils.rawQuery("OFFLINE_FORM", modOrgQuery, null);
                 cursor.moveToNext();
                 String orgName = cursor.getString(cursor.getColumnIndex("ORGANIZATION"));
@@ -235,6 +237,7 @@ public class OfflineFormsActivityFragment extends Fragment implements OfflineMod
                     String orgLocationQuery = "SELECT * FROM OFFLINE_FORM WHERE APPLICATION=" + quote(application)
                             + " AND ORGANIZATION=" + quote(orgName)
                             + " GROUP BY LOCATION ";
+                    cursor.close();
                     cursor = mDataBaseUtils.rawQuery("OFFLINE_FORM", orgLocationQuery, null);
                     cursor.moveToNext();
                     String locationName = cursor.getString(cursor.getColumnIndex("LOCATION"));
@@ -242,6 +245,7 @@ public class OfflineFormsActivityFragment extends Fragment implements OfflineMod
                         String locationQuery = "SELECT * FROM OFFLINE_FORM WHERE APPLICATION=" + quote(application)
                                 + " AND LOCATION=" + quote(locationName)
                                 + " GROUP BY FORM";
+                        cursor.close();
                         cursor = mDataBaseUtils.rawQuery("OFFLINE_FORM", locationQuery, null);
                         cursor.moveToNext();
                         loadOfflineForms("LOCATION", locationName, new OfflineFormsListFragment());
