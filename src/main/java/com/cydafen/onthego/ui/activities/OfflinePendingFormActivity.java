@@ -73,6 +73,14 @@ public class OfflinePendingFormActivity extends AppCompatActivity {
         getSupportActionBar().setTitle(title);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
+    }
+
     public static OfflinePendingFormActivity getInstance() {
         return instance;
     }
