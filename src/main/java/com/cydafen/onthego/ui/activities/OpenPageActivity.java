@@ -72,13 +72,21 @@ public class OpenPageActivity extends AppCompatActivity {
         return mMainActivity;
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mMainActivity == this) {
+            mMainActivity = null;
+        }
+    }
+
     /**
-     * Does not call super, so Back never finishes this activity; the toolbar's navigation button
+     * Calls super, so Back finishes this activity; the toolbar's navigation button
      * ends here too.
      */
     @Override
     public void onBackPressed() {
-
+        super.onBackPressed();
     }
 
 }
