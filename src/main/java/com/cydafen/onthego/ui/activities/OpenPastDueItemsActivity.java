@@ -64,6 +64,14 @@ public class OpenPastDueItemsActivity extends AppCompatActivity {
         getSupportActionBar().setTitle(title);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
+    }
+
     public static OpenPastDueItemsActivity getInstance() {
         return instance;
     }
