@@ -67,4 +67,12 @@ public class OpenPendingItemsActivity extends AppCompatActivity {
         return instance;
     }
 
+    @Override
+    protected void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
+    }
+
 }
