@@ -190,9 +190,9 @@ public class PendingFollowUpActivity extends AppCompatActivity
 				webViewSettings.setAllowContentAccess(true);
 				webViewSettings.setJavaScriptCanOpenWindowsAutomatically(true);
 				webViewSettings.setDomStorageEnabled(true);
-				webViewSettings.setAllowFileAccessFromFileURLs(true);
+				webViewSettings.setAllowFileAccessFromFileURLs(false);
 				webViewSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
-				webViewSettings.setAllowUniversalAccessFromFileURLs(true);
+				webViewSettings.setAllowUniversalAccessFromFileURLs(false);
 				webViewSettings.setDatabaseEnabled(true);
 
 				webViewSettings.setBuiltInZoomControls(true);
@@ -469,7 +469,7 @@ public class PendingFollowUpActivity extends AppCompatActivity
 
 						while (i < array.length) {
 							String string = array[i];
-							if (string.startsWith("FN") || string.startsWith("N")) {
+							if (string.startsWith("FN") || string.startsWith("N:") || string.startsWith("N;")) {
 								ContentValues values = new ContentValues();
 								values.put(Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE);
 								values.put(StructuredName.DISPLAY_NAME, string.replace("FN:", "").replace("N:", "").replace(";", " "));
@@ -592,13 +592,13 @@ public class PendingFollowUpActivity extends AppCompatActivity
 								}).show();
 					} else {
 						String string = intent.getStringExtra("ioscallbackid");
-						if (!string.equals("")) {
+						if (string != null && !string.equals("")) {
 							Utils.callJavaScriptFunction(this, childWebView,
-									"iOSCallbacks.run('" + intent.getStringExtra("ioscallbackid") + "','"
-											+ result.getContents() + "')");
+									"iOSCallbacks.run('" + intent.getStringExtra("ioscallbackid") + "',"
+											+ JSONObject.quote(result.getContents()) + ")");
 						} else {
 							Utils.callJavaScriptFunction(this, childWebView,
-									"iOSCallback('" + result.getContents() + "')");
+									"iOSCallback(" + JSONObject.quote(result.getContents()) + ")");
 						}
 					}
 
@@ -709,6 +709,9 @@ public class PendingFollowUpActivity extends AppCompatActivity
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode != KeyEvent.KEYCODE_BACK) {
+			return super.onKeyDown(keyCode, event);
+		}
 		if (pendingFollowWebView.canGoBack()) {
 			pendingFollowWebView.goBack();
 			return true;
@@ -745,13 +748,15 @@ public class PendingFollowUpActivity extends AppCompatActivity
 					return "";
 				}
 			}
+			FileInputStream fileInputStream = null;
+			HttpURLConnection con = null;
+			DataOutputStream dos = null;
 			try {
-				FileInputStream fileInputStream;
 
 				File fPath = Utils.saveImgToFile(position, tmpImage, PendingFollowUpActivity.this);
 				fileInputStream = new FileInputStream(fPath);
 				URL url = new URL(uploadURL);
-				HttpURLConnection con = (HttpURLConnection) url.openConnection();
+				con = (HttpURLConnection) url.openConnection();
 
 				con.setDoInput(true);
 				con.setDoOutput(true);
@@ -767,7 +772,7 @@ public class PendingFollowUpActivity extends AppCompatActivity
 				con.setRequestProperty("X-Requested-With", "XMLHttpRequest");
 				con.setRequestProperty("User-agent",userAgent);
 
-				DataOutputStream dos = new DataOutputStream(con.getOutputStream());
+				dos = new DataOutputStream(con.getOutputStream());
 
 				for (int i = 0; i < mUploadFileData.size(); i++) {
 					dos.writeBytes(twoHyphens + boundary + lineEnd);
@@ -818,6 +823,22 @@ public class PendingFollowUpActivity extends AppCompatActivity
 			catch (Exception e) {
 				e.printStackTrace();
 				return "";
+			}
+			finally {
+				try {
+					if (fileInputStream != null)
+						fileInputStream.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				try {
+					if (dos != null)
+						dos.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				if (con != null)
+					con.disconnect();
 			}
 
 			return strRep;
@@ -1083,12 +1104,7 @@ public class PendingFollowUpActivity extends AppCompatActivity
 
 	private void requestCameraPermission() {
 		if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
-			File file = new File(Environment.getExternalStorageDirectory(), TMP_FILE);
-			Intent camIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-			camIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
-			mAttachFile = fileName.getText().toString();
-			startActivityForResult(camIntent, CAMERA_ACTIVITY);
-			dialog.dismiss();
+			ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.CAMERA }, PERMISSION_CAMERA_CODE);
 		} else {
 			ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.CAMERA }, PERMISSION_CAMERA_CODE);
 		}
@@ -1286,7 +1302,7 @@ public class PendingFollowUpActivity extends AppCompatActivity
 		} catch (PackageManager.NameNotFoundException e) {
 			return new JSONArray().put("FAILURE:" + e.getLocalizedMessage());
 		} catch (Exception e) {
-
+			return new JSONArray().put("FAILURE:" + e.getLocalizedMessage());
 		} finally {
 			if (cursor != null && !cursor.isClosed()) {
 				cursor.close();
@@ -1326,7 +1342,7 @@ public class PendingFollowUpActivity extends AppCompatActivity
 			public void onClick(DialogInterface dialog, int which) {
 				int selectedButton = (which == DialogInterface.BUTTON_POSITIVE) ? 0 : 1;
 				if (!message.contains("Please enter a caption for this attachment")) {
-					String js = "iOSMessageBoxCallback(" + selectedButton + ",'" + input.getText().toString() + "')";
+					String js = "iOSMessageBoxCallback(" + selectedButton + "," + JSONObject.quote(input.getText().toString()) + ")";
 					Utils.callJavaScriptFunction(PendingFollowUpActivity.this, childWebView, js);
 				}
 				dialog.dismiss();
@@ -1338,7 +1354,7 @@ public class PendingFollowUpActivity extends AppCompatActivity
 			public void onClick(DialogInterface dialog, int which) {
 				int selectedButton = (which == DialogInterface.BUTTON_POSITIVE) ? 0 : 1;
 				if (!message.contains("Please enter a caption for this attachment")) {
-					String js = "iOSMessageBoxCallback(" + selectedButton + ",'" + input.getText().toString() + "')";
+					String js = "iOSMessageBoxCallback(" + selectedButton + "," + JSONObject.quote(input.getText().toString()) + ")";
 					Utils.callJavaScriptFunction(PendingFollowUpActivity.this, childWebView, js);
 				} else {
 					addAttachment(input.getText().toString(), "");
@@ -1504,6 +1520,7 @@ public class PendingFollowUpActivity extends AppCompatActivity
 				HomeBaseActivity.activityResultCalled = true;
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 					if (!checkCameraPermission()) {
+						miOSCallbackId = iOSCallbackId;
 						requestCameraPermission();
 					} else {
 						File file = new File(Environment.getExternalStorageDirectory(), TMP_FILE);
