@@ -113,8 +113,8 @@ public class PersonalActionEntryActivity extends AppCompatActivity implements Vi
     ArrayList<ImageItemsDto> arrayList;
     private ArrayList<ImageItemsDto> imageAttach = new ArrayList<>();
     /**
-     * Positions toggled during the current action mode. Each toggle appends, so the same position
-     * can appear more than once.
+     * Positions selected during the current action mode. A toggle adds the position or removes it
+     * again.
      */
     private ArrayList<Integer> selectedList;
     private ArrayList<ImageItemsDto> imageAttachRemove;
@@ -158,7 +158,7 @@ public class PersonalActionEntryActivity extends AppCompatActivity implements Vi
                 .cacheOnDisc(true).considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565)
                 .build();
 
-        if (savedInstanceState != null) {
+        if (savedInstanceState != null && mAdapter != null) {
             // Restore the previously serialized activated item position.
             mAdapter.onRestoreInstanceState(savedInstanceState);
             if (mAdapter.getSelectedItemCount() > 0) {
@@ -284,6 +284,10 @@ public class PersonalActionEntryActivity extends AppCompatActivity implements Vi
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                 }
 
                 // Limits are 30000 ms (30 seconds) and 15728640 bytes (15 * 1024 * 1024 = 15 MB).
@@ -357,6 +361,9 @@ public class PersonalActionEntryActivity extends AppCompatActivity implements Vi
             cursor_sys = getContentResolver().query(uri, projection, null, null, null);
         }
         if (cursor_sys == null || !cursor_sys.moveToFirst()) {
+            if (cursor_sys != null) {
+                cursor_sys.close();
+            }
             return;
         }
         // Walks the whole image store and acts only on the first entry whose display name was not
@@ -410,6 +417,7 @@ public class PersonalActionEntryActivity extends AppCompatActivity implements Vi
                 break;
             }
         } while (cursor_sys.moveToNext());
+        cursor_sys.close();
 
     }
 
@@ -428,6 +436,9 @@ public class PersonalActionEntryActivity extends AppCompatActivity implements Vi
             cursor_sys = getContentResolver().query(uri, projection, null, null, null);
         }
         if (cursor_sys == null || !cursor_sys.moveToFirst()) {
+            if (cursor_sys != null) {
+                cursor_sys.close();
+            }
             return;
         }
         do {
@@ -477,6 +488,7 @@ public class PersonalActionEntryActivity extends AppCompatActivity implements Vi
                 break;
             }
         } while (cursor_sys.moveToNext());
+        cursor_sys.close();
     }
 
     public void insertImageDetail(String title, String uri) {
@@ -914,11 +926,15 @@ public class PersonalActionEntryActivity extends AppCompatActivity implements Vi
             cursor = getContentResolver().query(uri, projection, null, null, null);
         }
         if (cursor == null || !cursor.moveToFirst()) {
+            if (cursor != null) {
+                cursor.close();
+            }
             return;
         }
         do {
             galleryVideoList.add(cursor.getString(0));
         } while (cursor.moveToNext());
+        cursor.close();
     }
 
     /**
@@ -957,12 +973,16 @@ public class PersonalActionEntryActivity extends AppCompatActivity implements Vi
             cursor_sys = getContentResolver().query(uri, projection, null, null, null);
         }
         if (cursor_sys == null || !cursor_sys.moveToFirst()) {
+            if (cursor_sys != null) {
+                cursor_sys.close();
+            }
             return;
         }
 
         do {
             galleryList.add(cursor_sys.getString(0));
         } while (cursor_sys.moveToNext());
+        cursor_sys.close();
     }
 
     /**
@@ -1177,9 +1197,11 @@ public class PersonalActionEntryActivity extends AppCompatActivity implements Vi
     private void toggleSelection(int mAttachmentPosition) {
         mAdapter.toggleSelection(mAttachmentPosition, false);
         int selectedItemCount = mAdapter.getSelectedItemCount();
-        // Every toggle is recorded, including deselecting. The delete action later works from
-        // these positions.
-        selectedList.add(mAttachmentPosition);
+        // Selecting records the position and deselecting drops it. The delete action later works
+        // from these positions.
+        if (!selectedList.remove(Integer.valueOf(mAttachmentPosition))) {
+            selectedList.add(mAttachmentPosition);
+        }
         imageAttachRemove = new ArrayList<>();
         int i;
         for (i = 0; i < selectedItemCount; i++) {
@@ -1273,8 +1295,8 @@ public class PersonalActionEntryActivity extends AppCompatActivity implements Vi
         switch (menuItem.getItemId()) {
             case R.id.action_delete:
                 ArrayList<Integer> tmpArrayList = new ArrayList<>();
-                // The TreeSet drops repeated positions (selectedList gets one entry per toggle)
-                // and sorts them ascending, so iterating from the end visits them in descending
+                // The TreeSet sorts the positions ascending, so iterating from the end visits them
+                // in descending
                 // order.
                 final TreeSet<Integer> treeSet = new TreeSet<>();
                 treeSet.addAll(selectedList);
@@ -1313,6 +1335,10 @@ public class PersonalActionEntryActivity extends AppCompatActivity implements Vi
                 break;
             case R.id.action_select_all:
                 mAdapter.selectAll();
+                selectedList.clear();
+                for (int i = 0; i < mAdapter.getItemCount(); i++) {
+                    selectedList.add(i);
+                }
                 setContextTitle(mAdapter.getSelectedItemCount());
                 break;
             default:
@@ -1330,6 +1356,7 @@ public class PersonalActionEntryActivity extends AppCompatActivity implements Vi
         // single selection mode
         mAdapter.setMode(1);
         mAdapter.clearSelection();
+        selectedList.clear();
         mActionMode = null;
         if (Utils.hasLollipop()) {
             Window window = getWindow();
