@@ -1,6 +1,7 @@
 package com.cydafen.onthego.ui.activities;
 
 import android.graphics.Bitmap;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -101,6 +102,13 @@ public class PreviewActivity extends AppCompatActivity {
             previewVideo.setVisibility(View.VISIBLE);
 
             if (Uri.parse(mImagePath) != null) {
+                previewVideo.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                    @Override
+                    public boolean onError(MediaPlayer mp, int what, int extra) {
+                        Toast.makeText(PreviewActivity.this, "Video not found", Toast.LENGTH_SHORT).show();
+                        return true;
+                    }
+                });
                 previewVideo.setVideoPath(mImagePath);
                 previewVideo.start();
             } else {
