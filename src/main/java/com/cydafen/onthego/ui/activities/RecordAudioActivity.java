@@ -44,7 +44,7 @@ public class RecordAudioActivity extends AppCompatActivity implements
 
 
     /**
-     * Points at the most recently created instance, set in onCreate.
+     * Points at the most recently created instance, set in onCreate and cleared in onDestroy.
      */
     public static RecordAudioActivity recording;
     private TextInputLayout recordAudioWrapper;
@@ -84,6 +84,7 @@ public class RecordAudioActivity extends AppCompatActivity implements
             response = new JSONObject(CydafenAppController.getPreferenceInstance().readFromPreference("LANGUAGE", ""));
         } catch (JSONException e) {
             e.printStackTrace();
+            response = new JSONObject();
         }
         HomeBaseActivity.activityResultCalled = true;
         String recordingPath = getIntent().getStringExtra("recordingPath");
@@ -181,6 +182,14 @@ public class RecordAudioActivity extends AppCompatActivity implements
         super.onBackPressed();
         clearFiles();
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (recording == this) {
+            recording = null;
+        }
+        super.onDestroy();
     }
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
