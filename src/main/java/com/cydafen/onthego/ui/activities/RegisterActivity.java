@@ -21,7 +21,9 @@ public class RegisterActivity extends AppCompatActivity {
         toolbar = findViewById(R.id.app_bar_register);
         setSupportActionBar(toolbar);
 
-        setFragment(new RegisterEmailFragment());
+        if (savedInstanceState == null) {
+            setFragment(new RegisterEmailFragment());
+        }
         //Sending affected user details to raygun
         Utils.sendAffectedUserDetailsToRaygun();
     }
