@@ -88,11 +88,12 @@ public class SelectLanguageActivity extends AppCompatActivity implements View.On
         setContentView(R.layout.activity_select_language);
 
         try {
-            // If the stored text is not a JSON object, the exception is only printed and response
-            // stays null.
+            // If the stored text is not a JSON object, the exception is printed and response
+            // becomes an empty object.
             response = new JSONObject(CydafenAppController.getPreferenceInstance().readFromPreference("LANGUAGE", ""));
         } catch (JSONException e) {
             e.printStackTrace();
+            response = new JSONObject();
         }
 
         Bundle bundleExtras = getIntent().getExtras();
@@ -128,8 +129,8 @@ public class SelectLanguageActivity extends AppCompatActivity implements View.On
             @Override
             public void onClick(View v) {
                 // The download runs in the background. The two preference writes below happen at
-                // once, before it succeeds or fails, so "LANGUAGE_SET" keeps the chosen position
-                // even if the user later continues with English.
+                // once, before it succeeds or fails; continuing with English later resets
+                // "LANGUAGE_SET" to English.
                 new GetLanguage().execute(language);
 
                 CydafenAppController.getPreferenceInstance().saveToPreferenceInt("LANGUAGE_SET", languageCheckPosition);
@@ -464,8 +465,9 @@ public class SelectLanguageActivity extends AppCompatActivity implements View.On
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // Continuing stores the bundled English data from "english.txt" in
-                                // place of the download.
+                                // place of the download, and saves English as the position.
                                 CydafenAppController.getPreferenceInstance().saveToPreference("LANGUAGE", Utils.loadLanguageData(SelectLanguageActivity.this, "english.txt"));
+                                CydafenAppController.getPreferenceInstance().saveToPreferenceInt("LANGUAGE_SET", 1);
                                 CydafenAppController.getPreferenceInstance().saveToPreference("LANGUAGE_SELECTED", "true");
                                 if (!fromSettingScreen) {
                                     startActivity(new Intent(SelectLanguageActivity.this, TourActivity.class));
