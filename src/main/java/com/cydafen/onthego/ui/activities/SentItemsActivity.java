@@ -19,7 +19,7 @@ public class SentItemsActivity extends AppCompatActivity {
 
     /**
      * Holds the most recently created instance for getInstance; it is null until the first
-     * onCreate.
+     * onCreate and again once that instance is destroyed.
      */
     private static SentItemsActivity instance = null;
 
@@ -70,5 +70,13 @@ public class SentItemsActivity extends AppCompatActivity {
 
     public static SentItemsActivity getInstance() {
         return instance;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
     }
 }
