@@ -635,10 +635,10 @@ public class SetPassCodeConditionActivity extends AppCompatActivity implements V
                 } else {
                     if (editPasscodeCondition.getText().toString().equals("")) {
                         if (txtSetPasscode.getText().toString().equals(response.has("ENTER_CURRENT_PASSCODE") ? response.getString("ENTER_CURRENT_PASSCODE") : getResources().getString(R.string.ENTER_CURRENT_PASSCODE))) {
-                            editPasscodeCondition.findFocus();
+                            editPasscodeCondition.requestFocus();
                             editPasscodeCondition.setError("Please enter your current passcode");
                         } else {
-                            editPasscodeCondition.findFocus();
+                            editPasscodeCondition.requestFocus();
                             editPasscodeCondition.setError(passCodeValidationText);
                         }
                     } else {
@@ -654,7 +654,7 @@ public class SetPassCodeConditionActivity extends AppCompatActivity implements V
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
-                                editPasscodeCondition.findFocus();
+                                editPasscodeCondition.requestFocus();
                                 txtSetPasscodeError.setVisibility(View.VISIBLE);
                                 txtSetPasscodeError.setText(txtCurrentPasscodeHintsText);
                                 editPasscodeCondition.setText("");
@@ -709,7 +709,7 @@ public class SetPassCodeConditionActivity extends AppCompatActivity implements V
             } else {
                 String passCodeAgain = CydafenAppController.getPreferenceInstance().readFromPreference("PASSCODE", "");
                 int forcePasscode = Integer.parseInt(CydafenAppController.getPreferenceInstance().readFromPreference("FORCEPASSCODE", "0"));
-                if (passCodeAgain.length() != 4) {
+                if (passCodeAgain.length() == 0) {
                     if (forcePasscode == 1) {
                         try {
                             if (txtSetPasscode.getText().toString().equals(response.has("ENTER_CURRENT_PASSCODE") ? response.getString("ENTER_CURRENT_PASSCODE") : getResources().getString(R.string.ENTER_CURRENT_PASSCODE)) || txtSetPasscode.getText().toString().equals(response.has("ENTER_NEW_PASSCODE") ? response.getString("ENTER_NEW_PASSCODE") : getResources().getString(R.string.ENTER_NEW_PASSCODE))) {
@@ -793,6 +793,7 @@ public class SetPassCodeConditionActivity extends AppCompatActivity implements V
             if (btnSet.getText().toString().equalsIgnoreCase(response.has("CLEAR_PASSCODE") ? response.getString("CLEAR_PASSCODE") : getResources().getString(R.string.CLEAR_PASSCODE))) {
                 if (passCode.trim().equalsIgnoreCase(savedPasscode.trim())) {
                     CydafenAppController.getPreferenceInstance().saveToPreference("PASSCODE", "");
+                    CydafenAppController.getPreferenceInstance().saveToPreference("FINGERPRINTSET", "false");
                     String passCodeRemovedText = null;
                     try {
                         if (response.has("PASSCODE_REMOVED")) {
@@ -1097,7 +1098,7 @@ public class SetPassCodeConditionActivity extends AppCompatActivity implements V
             }
         } else {
             editPasscodeCondition.setText("");
-            editPasscodeCondition.findFocus();
+            editPasscodeCondition.requestFocus();
             txtSetPasscodeError.setVisibility(View.VISIBLE);
             txtSetPasscodeError.setText(passCodeValidationText);
         }
