@@ -116,14 +116,14 @@ public class SetPassCodeNormalActivity extends AppCompatActivity implements View
         } else {
             if (editPasscodeNormal.getText().toString().equals("")) {
                 if (txtSetPasscode.getText().toString().equals(getResources().getString(R.string.enter_current_passcode))) {
-                    editPasscodeNormal.findFocus();
+                    editPasscodeNormal.requestFocus();
                     editPasscodeNormal.setError(getResources().getString(R.string.enter_current_passcode_error));
                 } else {
-                    editPasscodeNormal.findFocus();
+                    editPasscodeNormal.requestFocus();
                     editPasscodeNormal.setError(passCodeValidationText);
                 }
             } else if (txtSetPasscode.getText().toString().equals(getResources().getString(R.string.enter_current_passcode)) && !editPasscodeNormal.getText().toString().equals(savedPasscode)) {
-                    editPasscodeNormal.findFocus();
+                    editPasscodeNormal.requestFocus();
                     txtSetPasscodeError.setVisibility(View.VISIBLE);
                     txtSetPasscodeError.setText(getResources().getString(R.string.enter_current_passcode_error));
                     editPasscodeNormal.setText("");
@@ -158,7 +158,7 @@ public class SetPassCodeNormalActivity extends AppCompatActivity implements View
             String mPasscode = CydafenAppController.getPreferenceInstance().readFromPreference("PASSCODE", "");
             int mForcePasscode = Integer.parseInt(CydafenAppController.getPreferenceInstance().readFromPreference("FORCEPASSCODE", "0"));
             int size = mPasscode.length();
-            if (size != 4) {
+            if (size == 0) {
                 if (mForcePasscode != 1) {
                     super.onBackPressed();
                 } else if (txtSetPasscode.getText().toString().equals("Enter Current Passcode") || txtSetPasscode.getText().toString().equals("Enter New Passcode")) {
@@ -234,7 +234,7 @@ public class SetPassCodeNormalActivity extends AppCompatActivity implements View
     private void setPassCode() {
         if (!isPassCodeValid(editPasscodeNormal.getText().toString())) {
             editPasscodeNormal.setText("");
-            editPasscodeNormal.findFocus();
+            editPasscodeNormal.requestFocus();
             txtSetPasscodeError.setVisibility(View.VISIBLE);
             txtSetPasscodeError.setText(passCodeValidationText);
         } else {
