@@ -61,12 +61,12 @@ public class SettingsActivity extends AppCompatActivity implements CompoundButto
         Utils.setCurrentView("SettingsActivity");
         ReachableActivity=SettingsActivity.this;
         try {
-            // An empty or malformed LANGUAGE value throws here. response then keeps its previous
-            // value, which is null on the first resume, and the null branch below uses the bundled
-            // strings.
+            // An empty or malformed LANGUAGE value throws here, and response becomes an empty
+            // object, so every label uses the bundled strings.
             response = new JSONObject(CydafenAppController.getPreferenceInstance().readFromPreference("LANGUAGE", ""));
         } catch (JSONException e) {
             e.printStackTrace();
+            response = new JSONObject();
         }
         String currentPassCode = CydafenAppController.getPreferenceInstance().readFromPreference("PASSCODE", "");
         // FORCEPASSCODE must hold an integer string; anything else makes parseInt throw
@@ -106,6 +106,14 @@ public class SettingsActivity extends AppCompatActivity implements CompoundButto
         // This runs on every resume, so a language picked in SelectLanguageActivity shows once the
         // user returns here.
         setLanguageForLabels();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (ReachableActivity == this) {
+            ReachableActivity = null;
+        }
+        super.onDestroy();
     }
 
     @Override
