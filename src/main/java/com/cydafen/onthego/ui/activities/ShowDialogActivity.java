@@ -51,7 +51,7 @@ public class ShowDialogActivity extends AppCompatActivity {
                         // truncated, giving 3. A missing "T" leaves mtab at -1, which matches no
                         // tab.
                         mtab = (int)Double.parseDouble((response.getString("T")));
-                    } catch (JSONException e) {
+                    } catch (JSONException | NumberFormatException e) {
                         e.printStackTrace();
                     }
                 }
