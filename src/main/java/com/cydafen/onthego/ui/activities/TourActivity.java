@@ -373,9 +373,9 @@ public class TourActivity extends AppCompatActivity {
 
             try {
                 // The same per-key fallback as setLanguageForLabels applies. If the stored string
-                // does not parse as a JSON object, every lookup is skipped and all the values
-                // above stay null when they are set below.
-                JSONObject mLabelObj = new JSONObject(CydafenAppController.getPreferenceInstance().readFromPreference("LANGUAGE", ""));
+                // does not parse as a JSON object, it is treated as empty, so every value falls
+                // back on its string resource.
+                JSONObject mLabelObj = parseLabels(CydafenAppController.getPreferenceInstance().readFromPreference("LANGUAGE", ""));
                 if (mLabelObj.has("MOBILE_ACCESS")) {
                     mobileAccessTextValue = mLabelObj.getString("MOBILE_ACCESS");
                 } else {
@@ -560,6 +560,14 @@ public class TourActivity extends AppCompatActivity {
             return rootView;
         }
 
+        private static JSONObject parseLabels(String json) {
+            try {
+                return new JSONObject(json);
+            } catch (JSONException e) {
+                e.printStackTrace();
+                return new JSONObject();
+            }
+        }
 
     }
 }
