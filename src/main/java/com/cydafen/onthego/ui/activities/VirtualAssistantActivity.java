@@ -281,6 +281,9 @@ public class VirtualAssistantActivity extends AppCompatActivity implements Recog
     public void onPartialResults(Bundle bundle) {
         Log.i(TAG, "onPartialResults");
         ArrayList<String> result = bundle.getStringArrayList(android.speech.SpeechRecognizer.RESULTS_RECOGNITION);
+        if (result == null || result.isEmpty()) {
+            return;
+        }
         editCommands.setText(result.get(0).toString());
         // Resets the colour in case an earlier error turned the text red.
         editCommands.setTextColor(getResources().getColor(R.color.colorSecondaryText));
