@@ -139,6 +139,7 @@ public class AwaitingConnectionItemsAdapter extends FlexibleAdapter<AwaitingConn
         } else
         {
             holder.mPriority.setText(item.getmPriority());
+            holder.mPriority.setVisibility(View.VISIBLE);
         }
 
     }
