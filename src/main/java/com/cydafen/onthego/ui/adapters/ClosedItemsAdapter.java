@@ -136,6 +136,7 @@ public class ClosedItemsAdapter extends FlexibleAdapter<ClosedItemsAdapter.Simpl
             holder.mPriority.setVisibility(View.INVISIBLE);
         } else
         {
+            holder.mPriority.setVisibility(View.VISIBLE);
             holder.mPriority.setText(item.getmPriority());
         }
 
