@@ -83,6 +83,7 @@ public class ContactsAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
             switch (rowType) {
+                case TYPE_SEPARATOR:
                 case TYPE_ITEM:
                     convertView = mInflater.inflate(R.layout.contacts_row, null);
                     holder.name = (TextView) convertView.findViewById(R.id.name);
