@@ -110,6 +110,7 @@ public class NotSentItemsAdapter extends FlexibleAdapter<NotSentItemsAdapter.Sim
         if (actionLogDto.getmPriority().equals("Select Priority")) {
             holder.mPriority.setVisibility(View.INVISIBLE);
         } else {
+            holder.mPriority.setVisibility(View.VISIBLE);
             holder.mPriority.setText(actionLogDto.getmPriority());
         }
     }
