@@ -257,6 +257,7 @@ public class OpenPastDueItemsAdapter extends FlexibleAdapter<OpenPastDueItemsAda
             viewHolder.mPriority.setVisibility(View.INVISIBLE);
         }
         else {
+            viewHolder.mPriority.setVisibility(View.VISIBLE);
             viewHolder.mPriority.setText(log_.getmPriority());
         }
     }
