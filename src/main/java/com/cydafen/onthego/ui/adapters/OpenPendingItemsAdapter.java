@@ -255,6 +255,7 @@ public class OpenPendingItemsAdapter extends FlexibleAdapter<OpenPendingItemsAda
             viewHolder.mPriority.setVisibility(View.INVISIBLE);
         }
         else {
+            viewHolder.mPriority.setVisibility(View.VISIBLE);
             viewHolder.mPriority.setText(log_.getmPriority());
         }
     }
