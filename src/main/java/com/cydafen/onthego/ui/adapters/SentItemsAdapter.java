@@ -262,6 +262,7 @@ public class SentItemsAdapter extends FlexibleAdapter<SentItemsAdapter.SimpleVie
             viewHolder.mPriority.setVisibility(View.INVISIBLE);
         }
         else {
+            viewHolder.mPriority.setVisibility(View.VISIBLE);
             viewHolder.mPriority.setText(log_.getmPriority());
         }
     }
