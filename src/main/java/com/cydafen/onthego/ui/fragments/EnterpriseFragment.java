@@ -83,6 +83,7 @@ import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.integration.android.IntentResult;
 import com.melvirex.pushnotification.SendPustTokenToServer;
 
+import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.OutputStream;
@@ -225,7 +226,7 @@ public class EnterpriseFragment extends Fragment implements SwipeRefreshLayout.O
 		}
 
 		mDownloadReceiver = new DownloadReceiver();
-		getActivity().registerReceiver(mDownloadReceiver,
+		getActivity().getApplicationContext().registerReceiver(mDownloadReceiver,
 				new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
 
 	}
@@ -323,9 +324,9 @@ public class EnterpriseFragment extends Fragment implements SwipeRefreshLayout.O
 		webViewSettings.setJavaScriptCanOpenWindowsAutomatically(true);
 		webViewSettings.setDomStorageEnabled(true);
 
-		webViewSettings.setAllowFileAccessFromFileURLs(true);
+		webViewSettings.setAllowFileAccessFromFileURLs(false);
 		webViewSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
-		webViewSettings.setAllowUniversalAccessFromFileURLs(true);
+		webViewSettings.setAllowUniversalAccessFromFileURLs(false);
 		webViewSettings.setDatabaseEnabled(true);
 
 		webViewSettings.setBuiltInZoomControls(true);
@@ -394,7 +395,7 @@ public class EnterpriseFragment extends Fragment implements SwipeRefreshLayout.O
 	public void onDestroy() {
 		super.onDestroy();
 		if (mDownloadReceiver != null)
-			getActivity().unregisterReceiver(mDownloadReceiver);
+			getActivity().getApplicationContext().unregisterReceiver(mDownloadReceiver);
 		pageWebView.destroy();
 	}
 
@@ -485,6 +486,7 @@ public class EnterpriseFragment extends Fragment implements SwipeRefreshLayout.O
 
 					}
 				}
+				c.close();
 
 			}
 		}
@@ -557,6 +559,9 @@ public class EnterpriseFragment extends Fragment implements SwipeRefreshLayout.O
 		protected String doInBackground(String... url) {
 			String result = "";
 			String urlStr = mUploadFileURL;
+			FileInputStream fileInputStream = null;
+			HttpURLConnection connection = null;
+			DataOutputStream outBuffer = null;
 
 			String fileName = "Photo.jpg";
 
@@ -565,11 +570,11 @@ public class EnterpriseFragment extends Fragment implements SwipeRefreshLayout.O
 			}
 
 			try {
-				FileInputStream fileInputStream = new FileInputStream(
+				fileInputStream = new FileInputStream(
 						Utils.saveImgToFile(position, tmpImage, getActivity()));
 
 				URL url_ = new URL(urlStr);
-				HttpURLConnection connection = (HttpURLConnection) url_
+				connection = (HttpURLConnection) url_
 						.openConnection();
 
 				connection.setDoInput(true);
@@ -592,7 +597,7 @@ public class EnterpriseFragment extends Fragment implements SwipeRefreshLayout.O
 						.setRequestProperty("X-Requested-With", "XMLHttpRequest");
 
 				connection.setRequestProperty("User-agent", userAgent);
-				DataOutputStream outBuffer = new DataOutputStream(
+				outBuffer = new DataOutputStream(
 						connection.getOutputStream());
 
 				for (int i = 0; i < mUploadFileData.size(); i++) {
@@ -619,7 +624,7 @@ public class EnterpriseFragment extends Fragment implements SwipeRefreshLayout.O
 				int byteRead = fileInputStream.read(buffer, 0, bufferSize);
 
 				while (byteRead > 0) {
-					outBuffer.write(buffer, 0, bufferSize);
+					outBuffer.write(buffer, 0, byteRead);
 					bufferSize = Math.min(fileInputStream.available(),
 							1048576);
 					byteRead = fileInputStream.read(buffer, 0, bufferSize);
@@ -653,6 +658,11 @@ public class EnterpriseFragment extends Fragment implements SwipeRefreshLayout.O
 			} catch (Exception ex) {
 				ex.printStackTrace();
 				result = "";
+			} finally {
+				closeQuietly(fileInputStream);
+				closeQuietly(outBuffer);
+				if (connection != null)
+					connection.disconnect();
 			}
 			return result;
 		}
@@ -1054,6 +1064,17 @@ public class EnterpriseFragment extends Fragment implements SwipeRefreshLayout.O
 				.replace("\n", "\\n").replace("\r", "\\r");
 	}
 
+	// Closes a stream, ignoring a failure to close
+	private static void closeQuietly(Closeable stream) {
+		if (stream != null) {
+			try {
+				stream.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		tmpImage = null;
@@ -1083,7 +1104,7 @@ public class EnterpriseFragment extends Fragment implements SwipeRefreshLayout.O
 
 							String row = mData[i];
 
-							if (row.startsWith("FN") || row.startsWith("N")) {
+							if (row.startsWith("FN") || row.startsWith("N:") || row.startsWith("N;")) {
 
 								ContentValues values = new ContentValues();
 								values.put(
@@ -1256,7 +1277,7 @@ public class EnterpriseFragment extends Fragment implements SwipeRefreshLayout.O
 						String[] mData = contents.split(":");
 
 						String mobileNumber = mData[1];
-						String msg = mData[2];
+						String msg = mData.length > 2 ? mData[2] : "";
 
 						Intent sendIntent = new Intent(Intent.ACTION_VIEW);
 						sendIntent.setType("vnd.android-dir/mms-sms");
@@ -1707,8 +1728,7 @@ public class EnterpriseFragment extends Fragment implements SwipeRefreshLayout.O
 
 	private void requestCameraPermission() {
 
-		if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),
-				Manifest.permission.CAMERA)) {
+		if (checkCameraPermission()) {
 			final File file = new File(
 					Environment.getExternalStorageDirectory(), TMP_FILE);
 			Intent intent = new Intent(
@@ -1742,8 +1762,7 @@ public class EnterpriseFragment extends Fragment implements SwipeRefreshLayout.O
 	}
 
 	private void requestStoragePermission() {
-		if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),
-				Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+		if (checkStoragePermission()) {
 
 			new DownloadWebPageTask().execute();
 
@@ -1858,7 +1877,7 @@ public class EnterpriseFragment extends Fragment implements SwipeRefreshLayout.O
 								.contains("Please enter a caption for this attachment")) {
 							String callback = "iOSMessageBoxCallback("
 									+ buttonValue + ",'"
-									+ input.getText().toString() + "')";
+									+ escapeJsString(input.getText().toString()) + "')";
 							Utils.callJavaScriptFunction(getActivity(),
 									childWebView, callback);
 						}
@@ -1882,7 +1901,7 @@ public class EnterpriseFragment extends Fragment implements SwipeRefreshLayout.O
 								.contains("Please enter a caption for this attachment")) {
 							String callback = "iOSMessageBoxCallback("
 									+ buttonValue + ",'"
-									+ input.getText().toString() + "')";
+									+ escapeJsString(input.getText().toString()) + "')";
 							Utils.callJavaScriptFunction(getActivity(),
 									childWebView, callback);
 						} else {
@@ -2154,6 +2173,7 @@ public class EnterpriseFragment extends Fragment implements SwipeRefreshLayout.O
 				if (Build.VERSION.SDK_INT >= 23) {
 					// Runtime permissions are needed from API 23
 					if (!checkCameraPermission()) {
+						miOSCallbackId = iOSCallbackId;
 						requestCameraPermission();
 					} else {
 						final File file = new File(
@@ -2362,13 +2382,16 @@ public class EnterpriseFragment extends Fragment implements SwipeRefreshLayout.O
 	        public void run() {
 	            boolean saved = false;
 	            DataBaseUtils dataBaseUtils = new DataBaseUtils(context);
+	            HttpURLConnection connection = null;
+	            InputStream in = null;
+	            OutputStream out = null;
 	            try {
-	                HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+	                connection = (HttpURLConnection) new URL(url).openConnection();
 	                if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 	                    File file = context.getDatabasePath(form.replaceAll("[/:]", "_") + ".htm");
 	                    file.getParentFile().mkdirs();
-	                    InputStream in = connection.getInputStream();
-	                    OutputStream out = new FileOutputStream(file);
+	                    in = connection.getInputStream();
+	                    out = new FileOutputStream(file);
 	                    byte[] buffer = new byte[4096];
 	                    int length;
 	                    while ((length = in.read(buffer)) != -1) {
@@ -2395,6 +2418,10 @@ public class EnterpriseFragment extends Fragment implements SwipeRefreshLayout.O
 	            } catch (Exception e) {
 	                e.printStackTrace();
 	            } finally {
+	                closeQuietly(out);
+	                closeQuietly(in);
+	                if (connection != null)
+	                    connection.disconnect();
 	                dataBaseUtils.close();
 	            }
 	            Utils.callJavaScriptFunction(activity, homeWebView, callbackId.equals("")
