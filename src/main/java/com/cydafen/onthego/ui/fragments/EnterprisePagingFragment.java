@@ -102,7 +102,7 @@ public class EnterprisePagingFragment extends Fragment implements IGenericCallBa
             pages.add(new SimplePageDescriptor(buildTag(i), buildTitle(i)));
         }
 
-        return (new SamplePagerAdapter(getActivity().getSupportFragmentManager(), pages));
+        return (new SamplePagerAdapter(getChildFragmentManager(), pages));
     }
 
     private String buildTag(int position) {
@@ -119,13 +119,14 @@ public class EnterprisePagingFragment extends Fragment implements IGenericCallBa
 
     @Override
     public void add(boolean appendatend, String url) {
-        mWebViewUrl.add(url);
+        if (appendatend) mWebViewUrl.add(url);
+        else mWebViewUrl.add(pager.getCurrentItem(), url);
         pageUrl = url;
         this.pageUrl = url;
         int currentLocation = pager.getCurrentItem();/*What's the current position/FragmentId?*/
-        // The tag is a random number from 0 to 9999. The title is the URL just appended: with 1
-        // page, mWebViewUrl has 2 entries and buildTitle(1) returns url.
-        SimplePageDescriptor simplePageDescriptor = new SimplePageDescriptor(buildTag(new Random().nextInt(10000)), buildTitle(adapter.getCount()));
+        // The tag is a random number from 0 to 9999. The title is the URL just added: when
+        // appending with 1 page, mWebViewUrl has 2 entries and buildTitle(1) returns url.
+        SimplePageDescriptor simplePageDescriptor = new SimplePageDescriptor(buildTag(new Random().nextInt(10000)), buildTitle(appendatend ? adapter.getCount() : currentLocation));
         if (!appendatend) {/*Insert before existing item*/
             adapter.insert(simplePageDescriptor, currentLocation);
             /*To maintain the sequence on tap on Back button once we insert a new item at Current location.
@@ -234,12 +235,12 @@ public class EnterprisePagingFragment extends Fragment implements IGenericCallBa
 
         @Override
         protected Fragment createFragment(PageDescriptor sfrag) {
-            if (listFragment.size() > 0) {
+            if (listFragment.size() > 0 && sfrag.getTitle().startsWith("newFragment")) {
                 // The index reduces to listFragment.size() - 1, since count - (count - n) - 1 = n
                 // - 1. For example, 3 pages and 2 fragments give index 1, the newest fragment.
                 return listFragment.get(getMainContext().adapter.getCount() - (getMainContext().adapter.getCount() - listFragment.size()) - 1);
             } else {
-                // Without native fragments, every page is a web page for the most recent pageUrl.
+                // Every other page is a web page for the most recent pageUrl.
                 GenericFragment frag = GenericFragment.newInstance(pageUrl, "home_base");
                 return (frag);
             }
