@@ -158,6 +158,7 @@ public class ExchangeFragment extends Fragment
     private boolean error;
     private Context mContext;
     private String qrCodeCallbackID ="";
+    private int mCameraRequestCode = CAMERA_ACTIVITY;
     private ViewGroup viewGroup;
 
 
@@ -260,7 +261,7 @@ public class ExchangeFragment extends Fragment
         webViewSettings.setEnableSmoothTransition(true);
         webViewSettings.setAllowFileAccessFromFileURLs(true);
         webViewSettings.setRenderPriority(android.webkit.WebSettings.RenderPriority.HIGH);
-        webViewSettings.setAllowUniversalAccessFromFileURLs(true);
+        webViewSettings.setAllowUniversalAccessFromFileURLs(false);
         webViewSettings.setDatabaseEnabled(true);
         webViewSettings.setBuiltInZoomControls(true);
         webViewSettings.setDisplayZoomControls(false);
@@ -392,7 +393,7 @@ public class ExchangeFragment extends Fragment
                     Intent cameraIntent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
                     cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
                     mAttachFile = fileName.getText().toString();
-                    startActivityForResult(cameraIntent, CAMERA_ACTIVITY);
+                    startActivityForResult(cameraIntent, mCameraRequestCode);
                     dialog.dismiss();
                 } else {
                     Toast.makeText(getActivity(), "Permission Denied.", Toast.LENGTH_SHORT).show();
@@ -439,7 +440,7 @@ public class ExchangeFragment extends Fragment
                         String[] contact = scanContent.split("\\n");
                         for (int i = 0; i < contact.length; i++) {
                             String detailedData = contact[i];
-                            if (detailedData.startsWith("FN") || detailedData.startsWith("N")) {
+                            if (detailedData.startsWith("FN") || detailedData.startsWith("N:") || detailedData.startsWith("N;")) {
                                 ContentValues row2 = new ContentValues();
                                 row2.put(Data.MIMETYPE, CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE);
                                 row2.put(CommonDataKinds.StructuredName.DISPLAY_NAME,
@@ -1029,6 +1030,8 @@ public class ExchangeFragment extends Fragment
                 HomeBaseActivity.activityResultCalled = true;
                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (!checkCameraPermission()) {
+                        miOSCallbackId = IOSCallbackId;
+                        mCameraRequestCode = CAMERA_ACTIVITY;
                         requestCameraPermission();
                     }else {
                         File file = new File(Environment.getExternalStorageDirectory(), TMP_FILE);
@@ -1113,6 +1116,8 @@ public class ExchangeFragment extends Fragment
                 HomeBaseActivity.activityResultCalled = true;
                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (!checkCameraPermission()) {
+                        miOSCallbackId = IOSCallbackId2;
+                        mCameraRequestCode = CAMERA_UPLOAD_MY_PHOTO;
                         requestCameraPermission();
                     }else {
                         File file = new File(Environment.getExternalStorageDirectory(), TMP_FILE);
@@ -1498,7 +1503,7 @@ public class ExchangeFragment extends Fragment
                 }
                 if (!message1.contains("Please enter a caption for this attachment")) {
                     String prompt = "iOSMessageBoxCallback(" + BUTTON + ","
-                            + "'" + inputText.getText().toString() + "'" + ")";
+                            + JSONObject.quote(inputText.getText().toString()) + ")";
                     Utils.callJavaScriptFunction(getActivity(), childWebView, prompt);
                 }
                 dialog.dismiss();
@@ -1517,7 +1522,7 @@ public class ExchangeFragment extends Fragment
                 }
                 if (!message1.contains("Please enter a caption for this attachment")) {
                     String prompt = "iOSMessageBoxCallback(" + BUTTON + ","
-                            + "'" + inputText.getText().toString() + "'" + ")";
+                            + JSONObject.quote(inputText.getText().toString()) + ")";
                     Utils.callJavaScriptFunction(getActivity(), childWebView, prompt);
                 } else {
                     ExchangeFragment.this.addAttachment(inputText.getText().toString(), "");
@@ -1612,7 +1617,10 @@ public class ExchangeFragment extends Fragment
                     Utils.loadJsFileIntoString(mContext);
                     Utils.callJavaScriptFunction(getActivity(), view, iOSFileString);
                 } else {
-                    Utils.callJavaScriptFunction(getActivity(), view, iOSFileString);
+                    iOSFileString = Utils.loadJsFileIntoString(mContext);
+                    if (iOSFileString != null) {
+                        Utils.callJavaScriptFunction(getActivity(), view, iOSFileString);
+                    }
                 }
             }
             childWebView = null;
@@ -1812,8 +1820,9 @@ public class ExchangeFragment extends Fragment
 
             HttpURLConnection conn = null;
             DataOutputStream dos = null;
+            FileInputStream fileInputStream = null;
             try {
-                FileInputStream fileInputStream = new FileInputStream(Utils.saveImgToFile(position, tmpImage,
+                fileInputStream = new FileInputStream(Utils.saveImgToFile(position, tmpImage,
                         getActivity()));
 
                 URL url = new URL(fileNameValue);
@@ -1861,7 +1870,7 @@ public class ExchangeFragment extends Fragment
 
                 int intByteRead = fileInputStream.read(bufferBytes, 0, bufferSize);
                 while (intByteRead > 0) {
-                    dos.write(bufferBytes, 0, bufferSize);
+                    dos.write(bufferBytes, 0, intByteRead);
                     bytesAvailable = fileInputStream.available();
                     bufferSize = Math.min(bytesAvailable, maxBufferSize);
                     intByteRead = fileInputStream.read(bufferBytes, 0, bufferSize);
@@ -1892,6 +1901,24 @@ public class ExchangeFragment extends Fragment
                 return serverResMessage;
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (fileInputStream != null) {
+                    try {
+                        fileInputStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+                if (dos != null) {
+                    try {
+                        dos.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
             return "";
         }
@@ -1953,7 +1980,7 @@ public class ExchangeFragment extends Fragment
         } catch (PackageManager.NameNotFoundException e) {
             return new JSONArray().put("FAILURE:" + e.getLocalizedMessage());
         }catch (Exception e){
-
+            return new JSONArray().put("FAILURE:" + e.getLocalizedMessage());
         }  finally {
             if (mCursor != null && !mCursor.isClosed()) {
                 mCursor.close();
@@ -2025,12 +2052,7 @@ public class ExchangeFragment extends Fragment
 
     private void requestCameraPermission() {
         if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.CAMERA)) {
-            File file = new File(Environment.getExternalStorageDirectory(), TMP_FILE);
-            Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
-            mAttachFile = fileName.getText().toString();
-            startActivityForResult(cameraIntent, CAMERA_ACTIVITY);
-            dialog.dismiss();
+            requestPermissions(new String[]{Manifest.permission.CAMERA}, PERMISSION_CAMERA_CODE);
         } else {
             requestPermissions(new String[]{Manifest.permission.CAMERA}, PERMISSION_CAMERA_CODE);
         }
