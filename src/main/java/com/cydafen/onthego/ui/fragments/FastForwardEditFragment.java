@@ -136,6 +136,7 @@ public class FastForwardEditFragment extends Fragment implements View.OnClickLis
     private ArrayList<ImageItemsDto> imageAttachRemove;
     private String audioEdit = "false";
     protected File mCurrentVideoFile;
+    private boolean mDataSaved;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -159,7 +160,7 @@ public class FastForwardEditFragment extends Fragment implements View.OnClickLis
                 .imageScaleType(ImageScaleType.IN_SAMPLE_INT).resetViewBeforeLoading().cacheOnDisc(true).considerExifParams(true)
                 .bitmapConfig(Bitmap.Config.RGB_565).build();
         // check if we were restored from a previous state and if we have to restore the selected item state
-        if (savedInstanceState != null) {
+        if (savedInstanceState != null && mAdapter != null) {
             mAdapter.onRestoreInstanceState(savedInstanceState);
             if (mAdapter.getSelectedItemCount() > 0) {
                 if(fromScreen.equalsIgnoreCase("notsent")) {
@@ -228,8 +229,11 @@ public class FastForwardEditFragment extends Fragment implements View.OnClickLis
                 recyclerAttachment.setVisibility(View.VISIBLE);
                 return true;
             case R.id.action_edit_submit_data:
+                mDataSaved = false;
                 validateFastForwardData("Send");
-                getActivity().finish();
+                if (mDataSaved) {
+                    getActivity().finish();
+                }
             default:
                 return super.onOptionsItemSelected(item);
         }
@@ -289,16 +293,22 @@ public class FastForwardEditFragment extends Fragment implements View.OnClickLis
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.btn_ff_save_to_cloud:
+                mDataSaved = false;
                 validateFastForwardData("Send");
-                getActivity().finish();
+                if (mDataSaved) {
+                    getActivity().finish();
+                }
                 break;
 
             case R.id.btn_ff_save:
-                audioEdit = "false";
+                mDataSaved = false;
                 validateFastForwardData("Save");
-                // After saving as a draft, the menu returns to showing Edit only.
-                fastForwardEditMenu.findItem(R.id.action_edit_data).setVisible(true);
-                fastForwardEditMenu.findItem(R.id.action_edit_submit_data).setVisible(false);
+                if (mDataSaved) {
+                    audioEdit = "false";
+                    // After saving as a draft, the menu returns to showing Edit only.
+                    fastForwardEditMenu.findItem(R.id.action_edit_data).setVisible(true);
+                    fastForwardEditMenu.findItem(R.id.action_edit_submit_data).setVisible(false);
+                }
                 break;
             case R.id.img_search_contact:
                 HomeBaseActivity.activityResultCalled = true;
@@ -457,9 +467,7 @@ public class FastForwardEditFragment extends Fragment implements View.OnClickLis
         switch (item.getItemId()) {
             case R.id.action_delete:
                 ArrayList<Integer> listIds = new ArrayList<>();
-                // The TreeSet drops duplicates and sorts ascending. toggleSelection appends a
-                // position on every toggle, so the same index can appear in selectedList more than
-                // once.
+                // The TreeSet sorts the selected positions ascending and drops any duplicates.
                 TreeSet<Integer> uniqueSet = new TreeSet<>(selectedList);
                 listIds.clear();
                 listIds.addAll(uniqueSet);
@@ -476,6 +484,10 @@ public class FastForwardEditFragment extends Fragment implements View.OnClickLis
                     deleteAttachment(arrayList.get(position).getTimestamp());
                     arrayList.remove(position);
                     imageAttach.remove(position);
+                    if (position < oldImageAttachSize) {
+                        oldImageAttachSize--;
+                    }
+                    newImageAttachSize--;
                 }
                 mAdapter.removeItems(mAdapter.getSelectedItems());
                 String strMsg = null;
@@ -494,6 +506,10 @@ public class FastForwardEditFragment extends Fragment implements View.OnClickLis
 
             case R.id.action_select_all:
                 mAdapter.selectAll();
+                selectedList.clear();
+                for (int i = 0; i < mAdapter.getItemCount(); i++) {
+                    selectedList.add(i);
+                }
                 setContextTitle(mAdapter.getSelectedItemCount());
                 return true;
 
@@ -507,6 +523,7 @@ public class FastForwardEditFragment extends Fragment implements View.OnClickLis
         // single selection
         mAdapter.setMode(1);
         mAdapter.clearSelection();
+        selectedList.clear();
         mActionMode = null;
         // Restores the status bar colour that onCreateActionMode replaced with the accent colour.
         if (Utils.hasLollipop()) {
@@ -617,6 +634,10 @@ public class FastForwardEditFragment extends Fragment implements View.OnClickLis
                         }
                     } catch (Exception ex) {
                         ex.printStackTrace();
+                    } finally {
+                        if (cursor != null) {
+                            cursor.close();
+                        }
                     }
                     // 30000 ms is 30 seconds, and 15 * 1024 * 1024 = 15728640 bytes. These are the
                     // same limits the video camera intent gets through EXTRA_DURATION_LIMIT and
@@ -1026,9 +1047,10 @@ public class FastForwardEditFragment extends Fragment implements View.OnClickLis
     private void toggleSelection(int position) {
         mAdapter.toggleSelection(position, false);
         int count = mAdapter.getSelectedItemCount();
-        // Every toggle is recorded, deselections included. The delete action removes duplicates
-        // before using the list.
-        selectedList.add(position);
+        // A toggle adds the position if it is not listed and removes it if it is.
+        if (!selectedList.remove(Integer.valueOf(position))) {
+            selectedList.add(position);
+        }
         if (count == 0) {
             // Finishing the action mode calls onDestroyActionMode, which clears the selection and
             // nulls mActionMode.
@@ -1138,11 +1160,14 @@ public class FastForwardEditFragment extends Fragment implements View.OnClickLis
                     imageValues.put("IMAGE_NAME", arrayList.get(i).getImageName());
                     dataBaseUtils.insert("PHOTO_ATTACH", null, imageValues);
                 }
+                oldImageAttachSize = newImageAttachSize;
                 // The update filters on mActionId while the insert side uses mACTIONID. SQLite
                 // matches column names without regard to case, so both refer to the same column.
                 dataBaseUtils.update("ACTION_LOG", entryValues, "mActionId=?", new String[]{actionId});
+                mDataSaved = true;
             } catch (Exception e) {
                 e.printStackTrace();
+                return;
             } finally {
                 dataBaseUtils.close();
             }
@@ -1355,6 +1380,9 @@ public class FastForwardEditFragment extends Fragment implements View.OnClickLis
                 galleryList.add(name);
             } while (cursor.moveToNext());
         }
+        if (cursor != null) {
+            cursor.close();
+        }
     }
 
     /**
@@ -1376,6 +1404,9 @@ public class FastForwardEditFragment extends Fragment implements View.OnClickLis
                 String name = cursor.getString(0);
                 galleryVideoList.add(name);
             } while (cursor.moveToNext());
+        }
+        if (cursor != null) {
+            cursor.close();
         }
     }
 
@@ -1459,9 +1490,13 @@ public class FastForwardEditFragment extends Fragment implements View.OnClickLis
                                 images,
                                 MediaStore.Images.ImageColumns._ID + "=" + c.getString(3),
                                 null);
+                        c.close();
                         return;
                     }
                 } while (c.moveToNext());
+            }
+            if (c != null) {
+                c.close();
             }
         }
     }
@@ -1529,9 +1564,13 @@ public class FastForwardEditFragment extends Fragment implements View.OnClickLis
                                 video,
                                 MediaStore.Video.VideoColumns._ID + "=" + c.getString(3),
                                 null);
+                        c.close();
                         return;
                     }
                 } while (c.moveToNext());
+            }
+            if (c != null) {
+                c.close();
             }
         }
     }
