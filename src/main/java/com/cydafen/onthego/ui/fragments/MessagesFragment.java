@@ -63,7 +63,7 @@ public class MessagesFragment extends Fragment implements
 
     private NotificationsAdapter mAdapter;
     private ArrayList<NotificationItemsDto> mListNotification;
-    private JSONObject response;
+    private JSONObject response = new JSONObject();
 
     private final static int INVALID_POSITION = -1;
     private ActionMode mActionMode;
@@ -213,7 +213,7 @@ public class MessagesFragment extends Fragment implements
             e.printStackTrace();
         }
 
-        cur.close();
+        if (cur != null) cur.close();
         dataBaseUtils.close();
 
         mAdapter = new NotificationsAdapter(getActivity(), this,
@@ -296,9 +296,8 @@ public class MessagesFragment extends Fragment implements
                     deleteForm(mAdapter.getItem(i).getNotiId());
                 }
                 mAdapter.removeItems(mAdapter.getSelectedItems());
-                // The empty view follows the unread count from Utils, not the number of items left
-                // in the adapter.
-                if (Utils.getUnreadNotificationCount(getContext()) > 0) {
+                // The empty view follows the number of items left in the adapter.
+                if (mAdapter.getItemCount() > 0) {
                     relNoNotifications.setVisibility(View.GONE);
                 } else {
                     relNoNotifications.setVisibility(View.VISIBLE);
