@@ -31,8 +31,8 @@ public class NotificationsFragment extends Fragment {
     private TabLayout tabLayout;
     private ViewPager viewPager;
     /**
-     * Holds the fragment whose view was created most recently. It is not cleared when the view or
-     * fragment is destroyed.
+     * Holds the fragment whose view was created most recently. It is cleared when that fragment is
+     * destroyed.
      */
     private static NotificationsFragment mActionLogScreen;
     private JSONObject response;
@@ -63,6 +63,7 @@ public class NotificationsFragment extends Fragment {
             response = new JSONObject(CydafenAppController.getPreferenceInstance().readFromPreference("LANGUAGE", ""));
         } catch (JSONException e) {
             e.printStackTrace();
+            response = new JSONObject();
         }
         setupViewPager(viewPager);
     }
@@ -87,6 +88,9 @@ public class NotificationsFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mActionLogScreen == this) {
+            mActionLogScreen = null;
+        }
     }
 
     @Override
@@ -137,6 +141,7 @@ public class NotificationsFragment extends Fragment {
     private ViewPagerAdapter adapter;
 
     private void setupViewPager(ViewPager viewPager) {
+        int currentItem = viewPager.getCurrentItem();
         adapter = new ViewPagerAdapter(getChildFragmentManager());
         String inbox = null;
         String saved = null;
@@ -151,6 +156,7 @@ public class NotificationsFragment extends Fragment {
         adapter.addFragment(new MessagesFragment(), inbox);
         adapter.addFragment(new SavedMessagesFragment(), saved);
         viewPager.setAdapter(adapter);
+        viewPager.setCurrentItem(currentItem, false);
 
     }
 
