@@ -88,29 +88,12 @@ public class OfflineFormsListFragment extends Fragment implements OfflineFormsAd
 							.readFromPreference("LANGUAGE", ""));
 		} catch (JSONException e) {
 			e.printStackTrace();
+			response = new JSONObject();
 		}
 
 		setHasOptionsMenu(true);
 
 		offlineFormsObj = this;
-
-		if (savedInstanceState != null && mAdapter != null) {
-			mAdapter.onRestoreInstanceState(savedInstanceState);
-
-			if (mAdapter.getSelectedItemCount() > 0) {
-				mActionMode = OfflineFormsActivity.getInstance()
-						.startSupportActionMode(this);
-				setContextTitle(mAdapter.getSelectedItemCount());
-
-			}
-
-			// Restore activated item position
-			if (savedInstanceState.containsKey(STATE_ACTIVATED_POSITION)) {
-				int position = savedInstanceState
-						.getInt(STATE_ACTIVATED_POSITION);
-				setSelection(position);
-			}
-		}
 	}
 
 	@Override
@@ -177,6 +160,24 @@ public class OfflineFormsListFragment extends Fragment implements OfflineFormsAd
 		viewGroup = (ViewGroup) inflater.inflate(
 				R.layout.fragment_offline_forms_list, container, false);
 		initView(viewGroup);
+
+		if (savedInstanceState != null && mAdapter != null) {
+			mAdapter.onRestoreInstanceState(savedInstanceState);
+
+			if (mAdapter.getSelectedItemCount() > 0) {
+				mActionMode = OfflineFormsActivity.getInstance()
+						.startSupportActionMode(this);
+				setContextTitle(mAdapter.getSelectedItemCount());
+
+			}
+
+			// Restore activated item position
+			if (savedInstanceState.containsKey(STATE_ACTIVATED_POSITION)) {
+				int position = savedInstanceState
+						.getInt(STATE_ACTIVATED_POSITION);
+				setSelection(position);
+			}
+		}
 		return viewGroup;
 	}
 
