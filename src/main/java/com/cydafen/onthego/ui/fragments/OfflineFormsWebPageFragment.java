@@ -381,10 +381,10 @@ public class OfflineFormsWebPageFragment extends Fragment implements
                                     }
                                 }).show();
                     } else {
-                        if (!intent.getStringExtra("ioscallbackid").equals("")) {
-                            Utils.callJavaScriptFunction(getActivity(), childWebView, "iOSCallbacks.run('" + intent.getStringExtra("ioscallbackid") + "','" + scanResult.getContents() + "')");
+                        if (!TextUtils.isEmpty(intent.getStringExtra("ioscallbackid"))) {
+                            Utils.callJavaScriptFunction(getActivity(), childWebView, "iOSCallbacks.run('" + intent.getStringExtra("ioscallbackid") + "'," + JSONObject.quote(scanResult.getContents()) + ")");
                         } else
-                            Utils.callJavaScriptFunction(getActivity(), childWebView, "iOSCallback('" + scanResult.getContents() + "')");
+                            Utils.callJavaScriptFunction(getActivity(), childWebView, "iOSCallback(" + JSONObject.quote(scanResult.getContents()) + ")");
 
                     }
                 } catch (Exception e) {
@@ -458,6 +458,7 @@ public class OfflineFormsWebPageFragment extends Fragment implements
                 } else {
                     String imageFile = picPath.replace("file://", "");
                     tmpImage = BitmapFactory.decodeFile(imageFile);
+                    onPhotoTaken(PHOTO_PICKER_EDIT_ACTIVITY, imageFile);
                 }
             } else if (requestCode == PHOTO_PICKER_EDIT_ACTIVITY && resultCode == 200) {
 
@@ -1208,13 +1209,15 @@ public class OfflineFormsWebPageFragment extends Fragment implements
                     return "";
                 }
             }
+            FileInputStream fileInputStream = null;
+            HttpURLConnection conn = null;
             try {
 
                 File camFile = Utils.saveImgToFile(position, tmpImage, getActivity());
-                FileInputStream fileInputStream = new FileInputStream(camFile);
+                fileInputStream = new FileInputStream(camFile);
 
                 URL url = new URL(uploadUrl);
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 conn.setDoInput(true);
                 conn.setDoOutput(true);
                 conn.setUseCaches(false);
@@ -1247,7 +1250,7 @@ public class OfflineFormsWebPageFragment extends Fragment implements
 
 
                 while (bytesRead > 0) {
-                    dos.write(buffer, 0, bufferSize);
+                    dos.write(buffer, 0, bytesRead);
                     bytesAvailable = fileInputStream.available();
                     bufferSize = Math.min(bytesAvailable, 1048576);
                     bytesRead = fileInputStream.read(buffer, 0, bufferSize);
@@ -1275,6 +1278,16 @@ public class OfflineFormsWebPageFragment extends Fragment implements
             } catch (final Exception e) {
                 e.printStackTrace();
                 return "";
+            } finally {
+                if (fileInputStream != null) {
+                    try {
+                        fileInputStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+                if (conn != null)
+                    conn.disconnect();
             }
             return responseString;
         }
