@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.view.ActionMode;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.Fragment;
@@ -78,20 +79,9 @@ public class OfflinePendingFormFragment extends Fragment implements OfflineFille
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            response = new JSONObject();
         }
         setHasOptionsMenu(true);
-        // mAdapter is only assigned in showForm, which runs from onCreateView after this, so the
-        // selection restore below only happens when an adapter already exists at this point.
-        if (savedInstanceState != null && mAdapter != null) {
-            mAdapter.onRestoreInstanceState(savedInstanceState);
-            if (mAdapter.getSelectedItemCount() > 0) {
-                mActionMode = OfflineFormsActivity.getInstance().startSupportActionMode(this);
-                setContextTitle(mAdapter.getSelectedItemCount());
-            }
-            if (savedInstanceState.containsKey(STATE_ACTIVATED_POSITION)) {
-                setSelection(savedInstanceState.getInt(STATE_ACTIVATED_POSITION));
-            }
-        }
         // Requires a "page" argument. "pending_activity" means the host is
         // OfflinePendingFormActivity, and any other value casts to OfflineFormsActivity.
         this.fragmentName = getArguments().getString("page");
@@ -106,7 +96,9 @@ public class OfflinePendingFormFragment extends Fragment implements OfflineFille
         Log.v(TAG, "onSaveInstanceState start!");
         // The adapter writes its selection state first. The activated position is added only when
         // one is set.
-        mAdapter.onSaveInstanceState(outState);
+        if (mAdapter != null) {
+            mAdapter.onSaveInstanceState(outState);
+        }
         if (mActivatedPosition != INVALID_POSITION) {
             // Serialize and persist the activated item position.
             outState.putInt(STATE_ACTIVATED_POSITION, mActivatedPosition);
@@ -121,6 +113,16 @@ public class OfflinePendingFormFragment extends Fragment implements OfflineFille
         viewGroup = (ViewGroup) inflater.inflate(R.layout.fragment_offline_pending_form, container, false);
         initView(viewGroup);
         setLanguageForLabels();
+        if (savedInstanceState != null && mAdapter != null) {
+            mAdapter.onRestoreInstanceState(savedInstanceState);
+            if (mAdapter.getSelectedItemCount() > 0) {
+                mActionMode = ((AppCompatActivity) getActivity()).startSupportActionMode(this);
+                setContextTitle(mAdapter.getSelectedItemCount());
+            }
+            if (savedInstanceState.containsKey(STATE_ACTIVATED_POSITION)) {
+                setSelection(savedInstanceState.getInt(STATE_ACTIVATED_POSITION));
+            }
+        }
         return viewGroup;
     }
 
@@ -295,7 +297,7 @@ public class OfflinePendingFormFragment extends Fragment implements OfflineFille
                         public void callFinished(String result) {
                             try {
                                 // Any response with an "error" key is reported as the size-limit
-                                // message. A reply that is not a JSON object is swallowed by the
+                                // message. A reply that is not a JSON object is reported by the
                                 // catch.
                                 if (new JSONObject(result).has("error")) {
                                     showAlert("", "Sorry, the Offline Forms are not submitted since they exceed the file size limit for one-time upload. Please select fewer Offline Forms and try again.");
@@ -304,6 +306,7 @@ public class OfflinePendingFormFragment extends Fragment implements OfflineFille
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                showAlert("", "Offline Forms could not be submitted. Please try again.");
                             }
                         }
 
@@ -321,10 +324,12 @@ public class OfflinePendingFormFragment extends Fragment implements OfflineFille
                                     }
                                     mAdapter.removeItems(mAdapter.getSelectedItems());
                                     mActionMode.finish();
-                                    // The backing list is cleared and showForm is called again, so
-                                    // the empty state is shown after a successful submit.
-                                    mListForm.clear();
-                                    showForm(mListForm);
+                                    // When no items remain, the backing list is cleared and showForm
+                                    // is called again, so the empty state is shown.
+                                    if (mAdapter.getItemCount() == 0) {
+                                        mListForm.clear();
+                                        showForm(mListForm);
+                                    }
                                     showAlert(finalOffline_saved_forms, finalSubmitted_successfully);
                                 } else {
                                     Toast.makeText(getActivity(), jsonObject.getString("TEXT"), Toast.LENGTH_LONG).show();
