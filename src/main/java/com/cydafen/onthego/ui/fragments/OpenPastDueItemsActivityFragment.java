@@ -67,17 +67,9 @@ public class OpenPastDueItemsActivityFragment extends Fragment implements Action
             response = new JSONObject(CydafenAppController.getPreferenceInstance().readFromPreference("LANGUAGE", ""));
         } catch (JSONException e) {
             e.printStackTrace();
+            response = new JSONObject();
         }setHasOptionsMenu(true);
 
-        if (savedInstanceState != null) {
-            mAdapter.onRestoreInstanceState(savedInstanceState);
-            if (mAdapter.getSelectedItemCount() > 0) {
-                mActionMode = OpenPastDueItemsActivity.getInstance().startSupportActionMode(this);
-                setContextTitle(mAdapter.getSelectedItemCount());
-            }
-            if (savedInstanceState.containsKey(STATE_ACTIVATED_POSITION))
-                setSelection(savedInstanceState.getInt(STATE_ACTIVATED_POSITION));
-        }
         // These lists must exist before onCreateView, because initView fills them through
         // setDataInForm.
         mActionLogPastDueList = new ArrayList<>();
@@ -95,6 +87,15 @@ public class OpenPastDueItemsActivityFragment extends Fragment implements Action
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         viewGroup=(ViewGroup) inflater.inflate(R.layout.fragment_open_past_due_items_activity, container, false);
         initView(viewGroup);
+        if (savedInstanceState != null) {
+            mAdapter.onRestoreInstanceState(savedInstanceState);
+            if (mAdapter.getSelectedItemCount() > 0) {
+                mActionMode = OpenPastDueItemsActivity.getInstance().startSupportActionMode(this);
+                setContextTitle(mAdapter.getSelectedItemCount());
+            }
+            if (savedInstanceState.containsKey(STATE_ACTIVATED_POSITION))
+                setSelection(savedInstanceState.getInt(STATE_ACTIVATED_POSITION));
+        }
         return viewGroup;
     }
 
@@ -355,10 +356,9 @@ public class OpenPastDueItemsActivityFragment extends Fragment implements Action
         // Only rows with mSTATE=0 that are not fast-forward selected are loaded; rows set to
         // mSTATE=1 by updateSelectedFormsState drop out of this list.
         Cursor c = dbUtils.rawQuery("ACTION_LOG", "select * from ACTION_LOG where mSTATE=0 and mIsFastForwardSelected='NO'", null);
-        // When the query returns no rows, the list keeps its earlier contents. After onCreate
-        // those contents are empty.
+        // When the query returns no rows, the list is left empty.
+        mActionLogList.clear();
         if (c.getCount() > 0) {
-            mActionLogList.clear();
             for (int i = 0; i < c.getCount(); i++) {
                 c.moveToPosition(i);
                 ActionLogDto dto = new ActionLogDto();
