@@ -85,24 +85,9 @@ public class OpenPendingItemsActivityFragment extends Fragment implements Action
             response = new JSONObject(s);
         } catch (JSONException e) {
             e.printStackTrace();
+            response = new JSONObject();
         }
 
-        //When screen is re-rendered check whether any previous row is selected
-        if (savedInstanceState != null) {
-            mAdapter.onRestoreInstanceState(savedInstanceState);
-            if (mAdapter.getSelectedItemCount() > 0) {
-                //startSupportActionMode sets to display actionBar for contextual action
-                mActionMode = OpenPendingItemsActivity.getInstance().startSupportActionMode(this);
-                //Show how many row are selected
-                setContextTitle(mAdapter.getSelectedItemCount());
-            }
-            //Set active row to the active view
-            if (savedInstanceState
-                    .containsKey(STATE_ACTIVATED_POSITION)) {
-                setSelection(savedInstanceState
-                        .getInt(STATE_ACTIVATED_POSITION));
-            }
-        }
         // Both lists exist before onCreateView runs, so getOpenPendingList can clear and refill
         // mActionLogOpenPendingList.
         mActionLogOpenPendingList = new ArrayList<>();
@@ -124,6 +109,23 @@ public class OpenPendingItemsActivityFragment extends Fragment implements Action
         viewGroup = (ViewGroup)inflater.inflate(R.layout.fragment_open_pending_items_activity, container, false);
         // initView attaches the adapter, so mAdapter is usable only after the view is created.
         initView(viewGroup);
+
+        //When screen is re-rendered check whether any previous row is selected
+        if (savedInstanceState != null) {
+            mAdapter.onRestoreInstanceState(savedInstanceState);
+            if (mAdapter.getSelectedItemCount() > 0) {
+                //startSupportActionMode sets to display actionBar for contextual action
+                mActionMode = OpenPendingItemsActivity.getInstance().startSupportActionMode(this);
+                //Show how many row are selected
+                setContextTitle(mAdapter.getSelectedItemCount());
+            }
+            //Set active row to the active view
+            if (savedInstanceState
+                    .containsKey(STATE_ACTIVATED_POSITION)) {
+                setSelection(savedInstanceState
+                        .getInt(STATE_ACTIVATED_POSITION));
+            }
+        }
         return viewGroup;
     }
 
@@ -403,9 +405,9 @@ public class OpenPendingItemsActivityFragment extends Fragment implements Action
         String selectQuery = "select * from " + "ACTION_LOG" + " where mSTATE=0 and mIsFastForwardSelected='NO'";
 
         Cursor cursor = mDataBaseUtils.rawQuery("ACTION_LOG", selectQuery, null);
-
+        // When the query returns no rows, the list is left empty.
+        mActionLogList.clear();
         if (cursor.getCount() > 0) {
-            mActionLogList.clear();
 
             for (int i = 0; i < cursor.getCount(); i++) {
 
