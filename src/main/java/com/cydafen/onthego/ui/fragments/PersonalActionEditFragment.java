@@ -321,10 +321,7 @@ public class PersonalActionEditFragment extends Fragment implements View.OnClick
                 break;
 
             case R.id.btn_pa_save:
-                audioEdit = "false";
                 validatePersonalActionData();
-                openPendingDetailsMenu.findItem(R.id.action_edit_data).setVisible(true);
-                enableDisableViews(false);
                 break;
         }
         // The attachment menu is closed after every click handled here.
@@ -498,6 +495,10 @@ public class PersonalActionEditFragment extends Fragment implements View.OnClick
                     // same index to drop the same attachment from both.
                     arrayList.remove(attachListItemId);
                     imageAttach.remove(attachListItemId);
+                    if (attachListItemId < oldImageAttachSize) {
+                        oldImageAttachSize--;
+                    }
+                    newImageAttachSize--;
                 }
 
                 mAdapter.removeItems(mAdapter.getSelectedItems());
@@ -518,6 +519,10 @@ public class PersonalActionEditFragment extends Fragment implements View.OnClick
                 return true;
             case R.id.action_select_all:
                 mAdapter.selectAll();
+                selectedList.clear();
+                for (int i = 0; i < mAdapter.getItemCount(); i++) {
+                    selectedList.add(i);
+                }
                 setContextTitle(mAdapter.getSelectedItemCount());
                 return true;
             default:
@@ -530,6 +535,7 @@ public class PersonalActionEditFragment extends Fragment implements View.OnClick
         // back to single selection mode
         mAdapter.setMode(1);
         mAdapter.clearSelection();
+        selectedList.clear();
 
         mActionMode = null;
         if (Utils.hasLollipop())
@@ -577,6 +583,10 @@ public class PersonalActionEditFragment extends Fragment implements View.OnClick
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                    } finally {
+                        if (cursor != null) {
+                            cursor.close();
+                        }
                     }
                     // A picked video is rejected when it is over 30000 ms or over 15 MB
                     // (15,728,640 bytes). If the query fails, both values stay 0 and the video is
@@ -1129,7 +1139,11 @@ public class PersonalActionEditFragment extends Fragment implements View.OnClick
     private void toggleSelection(int position) {
         mAdapter.toggleSelection(position, false);
         int count = mAdapter.getSelectedItemCount();
-        selectedList.add(position);
+        if (selectedList.contains(position)) {
+            selectedList.remove(Integer.valueOf(position));
+        } else {
+            selectedList.add(position);
+        }
         if (count == 0) {
             mActionMode.finish();
         } else {
@@ -1163,6 +1177,9 @@ public class PersonalActionEditFragment extends Fragment implements View.OnClick
             } else {
                 fAttachment.setVisibility(View.GONE);
             }
+            audioEdit = "false";
+            openPendingDetailsMenu.findItem(R.id.action_edit_data).setVisible(true);
+            enableDisableViews(false);
         }
     }
 
@@ -1215,6 +1232,7 @@ public class PersonalActionEditFragment extends Fragment implements View.OnClick
                 attachValues.put("IMAGE_NAME", arrayList.get(i).getImageName());
                 dataBaseUtil.insert("PHOTO_ATTACH", null, attachValues);
             }
+            oldImageAttachSize = newImageAttachSize;
 
             // SQLite column names are case-insensitive, so "mActionId" matches mACTIONID.
             dataBaseUtil.update("ACTION_LOG", personalActionValues, "mActionId=?", new String[]{actionId});
@@ -1387,6 +1405,9 @@ public class PersonalActionEditFragment extends Fragment implements View.OnClick
             }
             while (c.moveToNext());
         }
+        if (c != null) {
+            c.close();
+        }
     }
 
     private void fillVideoList() {
@@ -1403,6 +1424,9 @@ public class PersonalActionEditFragment extends Fragment implements View.OnClick
                 galleryVideoList.add(name);
             }
             while (c.moveToNext());
+        }
+        if (c != null) {
+            c.close();
         }
     }
 
@@ -1486,6 +1510,9 @@ public class PersonalActionEditFragment extends Fragment implements View.OnClick
                 }
                 while (c.moveToNext());
             }
+            if (c != null) {
+                c.close();
+            }
         }
     }
 
@@ -1547,6 +1574,9 @@ public class PersonalActionEditFragment extends Fragment implements View.OnClick
                     }
                 }
                 while (c.moveToNext());
+            }
+            if (c != null) {
+                c.close();
             }
         }
     }
