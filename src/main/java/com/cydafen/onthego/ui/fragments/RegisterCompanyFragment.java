@@ -235,7 +235,7 @@ public class RegisterCompanyFragment extends Fragment implements View.OnClickLis
 
                 break;
             case R.id.tv_update_company_selection:
-                getCompanyListApiCall("https://tools.vendor.example/mobile/onthego.cfc?method=updateCredentials&email=" + cydafenPreferences.readFromPreference("EMAIL", ""));
+                getCompanyListApiCall("https://tools.vendor.example/mobile/onthego.cfc?method=updateCredentials&email=" + Uri.encode(cydafenPreferences.readFromPreference("EMAIL", "")));
                 break;
             default:
                 break;
@@ -515,8 +515,8 @@ public class RegisterCompanyFragment extends Fragment implements View.OnClickLis
                                         if (jsonObject.has("PASSCODELENGTH")) {
                                             if (jsonObject.getInt("PASSCODELENGTH") != Integer.parseInt(cydafenPreferences.readFromPreference("PASSCODELENGTH", "0"))) {
                                                 if (cydafenPreferences.readFromPreference("PASSCODE", "").length() != 0) {
-                                                    showChangePassCode(jsonObject.getInt("PASSCODELENGTH"), jsonObject.getString("PASSCODEINPUT").substring(0, jsonObject.getString("PASSCODEINPUT").indexOf(",")), jsonObject.getString("PASSCODEVALIDATION"), jsonObject.getString("PASSCODEVALIDATIONTEXT"), false);
-                                                    Utils.saveForcePassCodeValues(cydafenPreferences, jsonObject.getInt("PASSCODELENGTH"), jsonObject.getString("PASSCODEINPUT").substring(0, jsonObject.getString("PASSCODEINPUT").indexOf(",")), jsonObject.getString("PASSCODEVALIDATION"), jsonObject.getString("PASSCODEVALIDATIONTEXT"));
+                                                    showChangePassCode(jsonObject.getInt("PASSCODELENGTH"), jsonObject.getString("PASSCODEINPUT").substring(0, jsonObject.getString("PASSCODEINPUT").indexOf(",")), ".{" + jsonObject.getInt("PASSCODELENGTH") + "," + "}", jsonObject.getString("PASSCODEVALIDATIONTEXT"), false);
+                                                    Utils.saveForcePassCodeValues(cydafenPreferences, jsonObject.getInt("PASSCODELENGTH"), jsonObject.getString("PASSCODEINPUT").substring(0, jsonObject.getString("PASSCODEINPUT").indexOf(",")), "", jsonObject.getString("PASSCODEVALIDATIONTEXT"));
 
                                                 } else if (cydafenPreferences.readFromPreference("OLDPASSCODE", "").length() != 0) {
                                                     cydafenPreferences.saveToPreference("PASSCODE", cydafenPreferences.readFromPreference("OLDPASSCODE", ""));
