@@ -87,6 +87,7 @@ public class RegisterEmailAndPinFragment extends Fragment implements View.OnClic
 					""));
 		} catch (JSONException e) {
 			e.printStackTrace();
+			response = new JSONObject();
 		}
 	}
 
@@ -122,8 +123,8 @@ public class RegisterEmailAndPinFragment extends Fragment implements View.OnClic
 						e.printStackTrace();
 					}
 				} else {
-					emailWrapper.setErrorEnabled(true);
-					pinWrapper.setErrorEnabled(true);
+					emailWrapper.setErrorEnabled(false);
+					pinWrapper.setErrorEnabled(false);
 					doSubmit();
 				}
 			} else {
