@@ -27,6 +27,9 @@ import com.google.android.material.textfield.TextInputLayout;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 /**
  * Screen where the user enters an email address and starts email verification. The host must be a
  * HomeBaseActivity, because setLanguageForLabels casts the context to it.
@@ -88,14 +91,14 @@ public class RegisterEmailFragment extends Fragment implements View.OnClickListe
                 try {
                     // A translated VALID_EMAIL label wins; the resource string is only the
                     // fallback when the key is absent.
-                    String validEmail = response.has("VALID_EMAIL") ? response.getString("VALID_EMAIL") :
+                    String validEmail = response != null && response.has("VALID_EMAIL") ? response.getString("VALID_EMAIL") :
                             getResources().getString(R.string.VALID_EMAIL);
                     emailWrapper.setError(validEmail);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             } else {
-                emailWrapper.setErrorEnabled(true);
+                emailWrapper.setErrorEnabled(false);
                 doLogin();
             }
 
@@ -153,9 +156,9 @@ public class RegisterEmailFragment extends Fragment implements View.OnClickListe
         String noInternetMessage = null;
         String loadingMessage = null;
         try {
-            noInternetMessage = response.has("NO_INTERNET") ? response.getString("NO_INTERNET") :
+            noInternetMessage = response != null && response.has("NO_INTERNET") ? response.getString("NO_INTERNET") :
                     getResources().getString(R.string.NO_INTERNET);
-            loadingMessage = response.has("LOADING") ? response.getString
+            loadingMessage = response != null && response.has("LOADING") ? response.getString
                     ("LOADING") : getResources().getString(R.string.LOADING);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -171,11 +174,19 @@ public class RegisterEmailFragment extends Fragment implements View.OnClickListe
 
 
         JsonRequest request = new JsonRequest();
-        // The trimmed email is both appended to the query string and passed on its own.
+        // The trimmed email is both appended, URL-encoded, to the query string and passed on its own.
         request.makeJsonObjReqForLoginWithEmail(getActivity(), cydafenPreferences,
                 "https://tools.vendor.example/mobile/onthego.cfc?method=Verifyemail&email=" +
-                        editTextEmail.getText().toString().trim(), editTextEmail.getText().toString().trim(),
+                        encodeQueryValue(editTextEmail.getText().toString().trim()), editTextEmail.getText().toString().trim(),
                 loadingMessage, progressDialog);
+    }
+
+    private static String encodeQueryValue(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return value;
+        }
     }
 
     /**
