@@ -82,6 +82,7 @@ public class SavedMessagesFragment extends Fragment implements NotificationsAdap
             response = new JSONObject(CydafenAppController.getPreferenceInstance().readFromPreference("LANGUAGE", ""));
         } catch (JSONException e) {
             e.printStackTrace();
+            response = new JSONObject();
         }
         // Restoring selection needs an adapter. mAdapter is only assigned in setDataInList, which
         // runs from onResume.
@@ -246,9 +247,8 @@ public class SavedMessagesFragment extends Fragment implements NotificationsAdap
                     deleteForm(notificationId);
                 }
                 mAdapter.removeItems(mAdapter.getSelectedItems());
-                // Placeholder visibility here follows Utils.getUnreadNotificationCount, not the
-                // adapter size.
-                if (Utils.getUnreadNotificationCount(getContext()) > 0) {
+                // Placeholder visibility here follows the adapter size.
+                if (mAdapter.getItemCount() > 0) {
                     relNoNotifications.setVisibility(View.GONE);
                 } else {
                     relNoNotifications.setVisibility(View.VISIBLE);
