@@ -64,6 +64,7 @@ public class SentItemsActivityFragment extends Fragment implements ActionMode.Ca
             response = new JSONObject(CydafenAppController.getPreferenceInstance().readFromPreference("LANGUAGE", ""));
         } catch (JSONException e) {
             e.printStackTrace();
+            response = new JSONObject();
         }
         // The adapter is only created with the view, so there is nothing to restore before that
         if (savedInstanceState != null && mAdapter != null) {
@@ -277,10 +278,9 @@ public class SentItemsActivityFragment extends Fragment implements ActionMode.Ca
         // Columns are read by index 0 to 12, so this depends on the ACTION_LOG column order
         // matching the setters below.
         Cursor c = dbUtils.rawQuery("ACTION_LOG", "Select * from ACTION_LOG where mSTATE=2", null);
+        // The list is cleared before loading, so it holds only the rows found now.
+        mActionLogSentList.clear();
         if (c.getCount() > 0) {
-            // The list is cleared only when rows were found. With none, it keeps what it held,
-            // which on first load is the empty list created in onCreate.
-            mActionLogSentList.clear();
             int count = c.getCount();
             int i = 0;
             while (i < count) {
