@@ -63,8 +63,9 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ViewHolder> 
                 @Override
                 public void onClick(View view) {
                     // Taps made before a listener is set are ignored.
-                    if (onImageClickListener != null) {
-                        onImageClickListener.onImageClickListener(imageBitmaps.get(getAdapterPosition()));
+                    int position = getAdapterPosition();
+                    if (onImageClickListener != null && position != RecyclerView.NO_POSITION) {
+                        onImageClickListener.onImageClickListener(imageBitmaps.get(position));
                     }
                 }
             });
