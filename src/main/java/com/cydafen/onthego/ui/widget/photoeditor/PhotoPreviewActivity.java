@@ -66,14 +66,14 @@ public class PhotoPreviewActivity extends AppCompatActivity implements View.OnCl
         // Full-size decode with no sampling, so its size matches the bounds read above.
         Bitmap tmpBmp = BitmapFactory.decodeFile(selectedImagePath, decodeOptions);
 
-        if (selectedImagePath != null) {
+        if (selectedImagePath != null && tmpBmp != null) {
             ExifInterface ALI = null;
             try {
                 ALI = new ExifInterface(selectedImagePath);
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            String exif = ALI.getAttribute(ExifInterface.TAG_ORIENTATION);
+            String exif = ALI != null ? ALI.getAttribute(ExifInterface.TAG_ORIENTATION) : null;
             // A missing orientation tag counts as 1, the normal orientation.
             int ori = 1;
             if (exif != null) {
@@ -102,6 +102,7 @@ public class PhotoPreviewActivity extends AppCompatActivity implements View.OnCl
             response = new JSONObject(CydafenAppController.getPreferenceInstance().readFromPreference("LANGUAGE", ""));
         } catch (JSONException e) {
             e.printStackTrace();
+            response = new JSONObject();
         }
 
         initView();
