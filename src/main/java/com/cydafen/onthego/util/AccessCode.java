@@ -51,6 +51,7 @@ public class AccessCode {
 					initVec);
 		}catch (Exception e){
 			e.printStackTrace();
+			return null;
 		}
 	try {
 			String url= "/mobile/index.cfm";
@@ -102,6 +103,7 @@ public class AccessCode {
     			readFromPreference("ACESS_CODE", "").trim();
     	String internetUrl = (new CydafenSharedPreferences(context)).
     			readFromPreference("INTERNET_URL", "").trim();
+    	mPushToken = Utils.getDeviceKey(context);
     	String decrypted = null;
 		try{
 			decrypted = decrypt(accessCode
@@ -114,9 +116,13 @@ public class AccessCode {
 		
 		try{
 			
-				sURL = processedURL(decrypted);
-				String url = "/mobile/index.cfm";
-				sURL = sURL + url;
+				try{
+					sURL = processedURL(decrypted);
+					String url = "/mobile/index.cfm";
+					sURL = sURL + url;
+				}catch (Exception e){
+					e.printStackTrace();
+				}
 				if(internetUrl.equalsIgnoreCase("No Url")){
 					mFinalHomeURL = "https://tools.portal.example/mobile/indirect.cfm?action=&AccessCode="+accessCode+"&UID="
 							+ mPushToken + "&LastUpdate=1/1/2000&model=" + mModel
