@@ -6,7 +6,9 @@ import android.os.AsyncTask;
 import com.cydafen.onthego.CydafenAppController;
 import com.cydafen.onthego.ui.activities.HomeBaseActivity;
 
-import java.io.DataInputStream;
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.net.URL;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -43,6 +45,7 @@ public class PushNotificationAllBundle extends AsyncTask<Object,Void,String> {
         mPushURL = pushurl + CydafenAppController.getPreferenceInstance().readFromPreference(CydafenConstants.PUSHTOKEN, "") + "&id";
         pushBody.toString();
         HttpsURLConnection con = null;
+        BufferedReader input = null;
         try {
             con = (HttpsURLConnection) new URL(mPushURL).openConnection();
             con.setRequestMethod("POST");
@@ -50,7 +53,11 @@ public class PushNotificationAllBundle extends AsyncTask<Object,Void,String> {
             con.setRequestProperty("Content-Type", "application/json");
             con.setRequestProperty("User-agent", CydafenAppController.mobile);
             con.setDoInput(true);
-            DataInputStream input = new DataInputStream( con.getInputStream() );
+            con.setDoOutput(true);
+            OutputStream output = con.getOutputStream();
+            output.write(pushBody.toString().getBytes("UTF-8"));
+            output.close();
+            input = new BufferedReader(new InputStreamReader(con.getInputStream(), "UTF-8"));
             String inputLine2;
             while ((inputLine2 = input.readLine()) != null)
             {
@@ -67,7 +74,13 @@ public class PushNotificationAllBundle extends AsyncTask<Object,Void,String> {
 
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         } finally {
+            try{
+                if (input != null) input.close();
+            }catch (Exception e){
+                e.printStackTrace();
+            }
             try{
                 // Exceptions here are caught, including when con is null because opening the
                 // connection failed.
@@ -76,9 +89,10 @@ public class PushNotificationAllBundle extends AsyncTask<Object,Void,String> {
             }catch (Exception e){
                 e.printStackTrace();
             }
+            if (con != null) con.disconnect();
         }
 
-        // After a failure, this returns whatever was collected, possibly "".
+        // This returns whatever was collected, possibly "".
         return inputLine.toString();
     }
 
@@ -86,6 +100,7 @@ public class PushNotificationAllBundle extends AsyncTask<Object,Void,String> {
     protected void onPostExecute(String result) {
 
         try {
+            if (result == null) return;
             this.result = result;
             // The result is saved before the tab is updated, so a failure in getTheResult keeps
             // the saved value.
