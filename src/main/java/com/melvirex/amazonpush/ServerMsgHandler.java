@@ -1,6 +1,7 @@
 package com.melvirex.amazonpush;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Build;
 import android.util.Log;
 
@@ -46,12 +47,12 @@ public class ServerMsgHandler {
 
         // Device is "Kindle" when Utils.isKindle() is true, otherwise "Android". Whitespace is
         // stripped from the model name, so "Pixel 7" is sent as "Pixel7".
-        final String uri = "https://tools.vendor.example/mobile/onthego.cfc?method=setPushToken&Device=" + ((Utils.isKindle())?"Kindle":"Android") + "&token=" + registrationId + "&deviceid=" + Utils.getDeviceKey(context)
-                + "&email=" + CydafenAppController.getPreferenceInstance().readFromPreference("EMAIL", "")
-                + "&pin=" + Utils.getPIN()
-                + "&model=" + Build.MODEL.replaceAll("\\s","")
-                + "&osversion=" + Build.VERSION.RELEASE
-                + "&appversion=" + Utils.getAppVersion(context);
+        final String uri = "https://tools.vendor.example/mobile/onthego.cfc?method=setPushToken&Device=" + ((Utils.isKindle())?"Kindle":"Android") + "&token=" + Uri.encode(registrationId) + "&deviceid=" + Uri.encode(String.valueOf(Utils.getDeviceKey(context)))
+                + "&email=" + Uri.encode(String.valueOf(CydafenAppController.getPreferenceInstance().readFromPreference("EMAIL", "")))
+                + "&pin=" + Uri.encode(String.valueOf(Utils.getPIN()))
+                + "&model=" + Uri.encode(Build.MODEL.replaceAll("\\s",""))
+                + "&osversion=" + Uri.encode(Build.VERSION.RELEASE)
+                + "&appversion=" + Uri.encode(String.valueOf(Utils.getAppVersion(context)));
         // Only the fact that the URL was built is logged, because the URL holds the e-mail and
         // PIN.
         Log.i(TAG, "SERVERCALLURL built");
