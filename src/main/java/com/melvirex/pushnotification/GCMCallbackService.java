@@ -88,9 +88,9 @@ public class GCMCallbackService extends JobIntentService{
                 handler.post(new Runnable() {
                     public void run() {
                         ActivityManager am = (ActivityManager)getSystemService(ACTIVITY_SERVICE);
-                        ActivityManager.RunningTaskInfo foregroundTaskInfo = am.getRunningTasks(1).get(0);
-                        String foregroundTaskPackageName = foregroundTaskInfo .topActivity.getPackageName();
-                        if (foregroundTaskPackageName.equalsIgnoreCase("com.cydafen.onthego")){
+                        ActivityManager.RunningAppProcessInfo appProcessInfo = new ActivityManager.RunningAppProcessInfo();
+                        ActivityManager.getMyMemoryState(appProcessInfo);
+                        if (appProcessInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND){
                             Utils.isShowPasscode = false;
                             // An open ShowDialogActivity drops the message: nothing is saved or
                             // shown. The unread count has still been incremented.
