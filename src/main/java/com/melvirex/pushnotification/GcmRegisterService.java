@@ -4,6 +4,7 @@ import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
+import android.util.Log;
 
 import com.cydafen.onthego.CydafenAppController;
 import com.cydafen.onthego.util.Utils;
@@ -45,6 +46,7 @@ public class GcmRegisterService extends IntentService {
                 storeRegistrationId(getApplicationContext(), regid);
             }
             catch (Exception ex) {
+                Log.e(TAG, "GCM registration failed", ex);
 
             }
         }
