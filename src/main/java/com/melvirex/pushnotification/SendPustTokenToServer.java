@@ -27,6 +27,7 @@ public class SendPustTokenToServer extends AsyncTask<Object, Void, String> {
     @Override
     protected String doInBackground(Object... params) {
         URL setPushTokenUrl = null;
+        HttpsURLConnection httpsConn = null;
         try {
             String url = (String) params[0];
             String body = (String) params[1];
@@ -36,14 +37,14 @@ public class SendPustTokenToServer extends AsyncTask<Object, Void, String> {
             System.out.println("SetPushTokenUrl-" + setPushTokenUrl.getProtocol() + "://"
                     + setPushTokenUrl.getHost() + setPushTokenUrl.getPath());
             URLConnection conn;
-            HttpsURLConnection httpsConn;
             conn = setPushTokenUrl.openConnection();
             // Only https URLs work; an http URL fails this cast.
             httpsConn = (HttpsURLConnection) conn;
             httpsConn.setRequestMethod("POST");
-            // Length is counted in chars. writeBytes sends one byte per char, so the two match.
+            // Length is counted in bytes of the UTF-8 encoded body, which is what gets written.
+            byte[] bodyBytes = body.getBytes("UTF-8");
             httpsConn.setRequestProperty("Content-length",
-                    String.valueOf(body.length()));
+                    String.valueOf(bodyBytes.length));
             httpsConn.setRequestProperty("Content-Type","text/x-json");
             httpsConn.setRequestProperty("User-agent",
                     CydafenAppController.mobile);
@@ -52,18 +53,28 @@ public class SendPustTokenToServer extends AsyncTask<Object, Void, String> {
 
             DataOutputStream outputStream;
             outputStream = new DataOutputStream(httpsConn.getOutputStream());
-            outputStream.writeBytes(body);
-            outputStream.close();
+            try {
+                outputStream.write(bodyBytes);
+            } finally {
+                outputStream.close();
+            }
 
             DataInputStream reader;
             String response = "";
             reader = new DataInputStream(httpsConn.getInputStream());
-            while ((response = reader.readLine()) != null) {
-                inputLine.append(response);
+            try {
+                while ((response = reader.readLine()) != null) {
+                    inputLine.append(response);
+                }
+            } finally {
+                reader.close();
             }
-            reader.close();
         } catch (Exception exp) {
             exp.printStackTrace();
+        } finally {
+            if (httpsConn != null) {
+                httpsConn.disconnect();
+            }
         }
         // Lines are joined without separators. On failure, whatever was read so far is returned,
         // often "".
