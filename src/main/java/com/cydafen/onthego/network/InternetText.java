@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.cydafen.onthego.CydafenAppController;
 
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -41,6 +42,9 @@ public class InternetText extends AsyncTask<Void, Void, Boolean> {
             connection.setConnectTimeout(60000);
             connection.connect();
             Log.e("COnnected", "connection.ge");
+            if (connection instanceof HttpURLConnection) {
+                ((HttpURLConnection) connection).disconnect();
+            }
         } catch (Exception e) {
             e.printStackTrace();
             return false;
