@@ -480,7 +480,7 @@ public class FileWriteThread extends AsyncTask<List<String>, Void, String> {
 				cfcLinkconn.setDoOutput(true);
 
 				DataOutputStream dos = new DataOutputStream(cfcLinkconn.getOutputStream());
-				dos.writeBytes(dataString);
+				dos.write(dataString.getBytes("UTF-8"));
 				dos.close();
 
 				DataInputStream dis1 = new DataInputStream(cfcLinkconn.getInputStream());
