@@ -3,6 +3,7 @@ package com.cydafen.onthego;
 import static com.cydafen.onthego.StartTest.pref;
 import static com.cydafen.onthego.StartTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -137,6 +138,17 @@ public class SignInTest {
         assertEquals("The e-mail address and mobile PIN do not match.", message(latestAlert()));
         assertTrue(shown() instanceof RegisterEmailAndPinFragment);
         assertEquals("", pref("IS_LOGIN"));
+    }
+
+    @Test
+    public void aWrongPinIsNeitherKeptNorSentWithThePushToken() throws Exception {
+        CydafenAppController.getPreferenceInstance().saveToPreference("PUSHTOKEN", "device-token-9");
+        signIn("ann.field@acme.example", "9999");
+        waitFor(() -> latestAlert() != null && ShadowDialog.getShownDialogs().stream()
+                .noneMatch(dialog -> dialog instanceof ProgressDialog && dialog.isShowing()));
+        assertEquals("", Utils.getPIN());
+        Thread.sleep(300);
+        assertFalse(PushRoutes.TOKENS.containsKey("device-token-9"));
     }
 
     @Test
