@@ -272,6 +272,18 @@ public class OfflineFormsTest {
     }
 
     @Test
+    public void savedDataWithAccentsReachesTheServerIntact() throws Exception {
+        String zoe = "{\"FORM\":\"Site Inspection\",\"inspector\":\"Zo\u00eb \u00c5ngstr\u00f6m\"}";
+        insert("OFFLINE_FILLED_FORM_DATA", "FORMDATA", zoe, "FORM", "Site Inspection", "DATE", "03/12/2026");
+        OfflineForms.RECEIVED.clear();
+        OfflinePendingFormActivity activity = pendingList();
+        pendingRow(activity, 0).performLongClick();
+        activity.findViewById(R.id.btn_send_offline_data).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
+        assertEquals(Arrays.asList(zoe), OfflineForms.RECEIVED);
+    }
+
+    @Test
     public void savedDataTheServerRefusesIsKept() throws Exception {
         insert("OFFLINE_FILLED_FORM_DATA", "FORMDATA", NOBODY, "FORM", "Site Inspection", "DATE", "02/12/2026");
         OfflineForms.RECEIVED.clear();
