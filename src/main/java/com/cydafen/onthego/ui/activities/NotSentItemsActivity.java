@@ -15,7 +15,7 @@ import com.cydafen.onthego.util.Utils;
  */
 public class NotSentItemsActivity extends AppCompatActivity {
   /**
-   * Holds the most recently created instance; nothing in this class clears it.
+   * Holds the most recently created instance; cleared when that instance is destroyed.
    */
   private static NotSentItemsActivity instance;
 
@@ -60,6 +60,14 @@ public class NotSentItemsActivity extends AppCompatActivity {
    */
   public void setActionBarTitle(String title) {
     getSupportActionBar().setTitle(title);
+  }
+
+  @Override
+  protected void onDestroy() {
+    if (instance == this) {
+      instance = null;
+    }
+    super.onDestroy();
   }
 
   public static NotSentItemsActivity getInstance() {
