@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.RadioButton;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -94,6 +95,27 @@ public class StartTest {
             assertEquals(Utils.loadLanguageData(activity, "english.txt"), pref("LANGUAGE"));
             assertTrue(pref("LANGUAGE").contains("\"SELECT_LANGUAGE\""));
             assertTrue(activity.isFinishing());
+        } finally {
+            server.defaults();
+        }
+    }
+
+    @Test
+    public void continuingWithEnglishAfterAFailedDownloadKeepsEnglishChecked() throws Exception {
+        StubServer server = StubServer.start();
+        server.route("/mobile/lang/", request -> new StubServer.Reply(500, "text/plain", "down"));
+        try {
+            SelectLanguageActivity activity = Robolectric.buildActivity(SelectLanguageActivity.class).setup().get();
+            activity.findViewById(R.id.radioSpanish).performClick();
+            activity.findViewById(R.id.btn_language_next).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            SelectLanguageActivity again = Robolectric.buildActivity(SelectLanguageActivity.class,
+                    new Intent().putExtra("FROM_SETTING_SCREEN", true)).setup().get();
+            assertTrue(((RadioButton) again.findViewById(R.id.radioEnglish)).isChecked());
+            assertTrue(!((RadioButton) again.findViewById(R.id.radioSpanish)).isChecked());
         } finally {
             server.defaults();
         }
