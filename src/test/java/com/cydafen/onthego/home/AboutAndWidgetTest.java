@@ -22,6 +22,7 @@ import com.cydafen.onthego.R;
 import com.cydafen.onthego.storage.DataBaseUtils;
 import com.cydafen.onthego.ui.activities.AboutActivity;
 import com.cydafen.onthego.ui.activities.SelectLanguageActivity;
+import com.cydafen.onthego.ui.activities.SetPassCodeConditionActivity;
 import com.cydafen.onthego.ui.activities.SettingsActivity;
 import com.cydafen.onthego.ui.activities.HomeBaseActivity;
 import com.cydafen.onthego.ui.fragments.EnterpriseFragment;
@@ -73,6 +74,21 @@ public class AboutAndWidgetTest {
         assertTrue(language.getBooleanExtra("FROM_SETTING_SCREEN", false));
         settings.findViewById(R.id.tv_about).performClick();
         assertEquals(AboutActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void settingsAndAboutOpenBeforeAnyLabelsAreStored() throws Exception {
+        HomeTest.signedIn();
+        HomeBaseActivity home = Robolectric.buildActivity(HomeBaseActivity.class).setup().get();
+        home.openSection(R.id.action_settings_page);
+        CydafenAppController.getPreferenceInstance().saveToPreference("LANGUAGE", "");
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        assertEquals("Settings", settings.getSupportActionBar().getTitle());
+        settings.findViewById(R.id.tv_set_passcode).performClick();
+        assertEquals(SetPassCodeConditionActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+        settings.findViewById(R.id.tv_about).performClick();
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+        assertEquals("About", about.getSupportActionBar().getTitle());
     }
 
     @Test
