@@ -29,6 +29,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -248,6 +249,20 @@ public class HomeTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, pager.getPageCount());
         home.remove();
+        assertTrue(window.isFinishing());
+    }
+
+    @Test
+    public void thePagedWindowsUpArrowClosesIt() throws Exception {
+        command("gsexplorer://addTab/" + enc("http://portal.delta.example/mobile/report.cfm"));
+        OpenPageActivity window = Robolectric.buildActivity(OpenPageActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        Toolbar bar = window.findViewById(R.id.app_bar_home_base_open_page);
+        assertTrue(bar.getNavigationIcon() != null);
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            if (bar.getChildAt(i) instanceof ImageButton) {
+                bar.getChildAt(i).performClick();
+            }
+        }
         assertTrue(window.isFinishing());
     }
 
