@@ -233,7 +233,7 @@ public class HomeTest {
         OpenPageActivity window = Robolectric.buildActivity(OpenPageActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         EnterprisePagingFragment pager = EnterprisePagingFragment.getMainContext();
-        GenericFragment first = (GenericFragment) window.getSupportFragmentManager().findFragmentByTag("0");
+        GenericFragment first = (GenericFragment) pager.getChildFragmentManager().findFragmentByTag("0");
         WebView firstView = first.getView().findViewById(R.id.enterprise_web_view);
         assertEquals("http://portal.delta.example/mobile/report.cfm", shadowOf(firstView).getLastLoadedUrl());
         assertTrue(EnterpriseFragment.homeWebView == page);
