@@ -72,6 +72,7 @@ import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.integration.android.IntentResult;
 import com.melvirex.pushnotification.SendPustTokenToServer;
 
+import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -196,7 +197,7 @@ public class HelpFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 		}
 
 		mDownloadReceiver = new DownloadReceiver();
-		getActivity().registerReceiver(mDownloadReceiver,
+		getActivity().getApplicationContext().registerReceiver(mDownloadReceiver,
 				new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
 
 	}
@@ -294,9 +295,9 @@ public class HelpFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 		webViewSettings.setJavaScriptCanOpenWindowsAutomatically(true);
 		webViewSettings.setDomStorageEnabled(true);
 
-		webViewSettings.setAllowFileAccessFromFileURLs(true);
+		webViewSettings.setAllowFileAccessFromFileURLs(false);
 		webViewSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
-		webViewSettings.setAllowUniversalAccessFromFileURLs(true);
+		webViewSettings.setAllowUniversalAccessFromFileURLs(false);
 		webViewSettings.setDatabaseEnabled(true);
 
 		webViewSettings.setBuiltInZoomControls(true);
@@ -365,7 +366,7 @@ public class HelpFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 	public void onDestroy() {
 		super.onDestroy();
 		if (mDownloadReceiver != null)
-			getActivity().unregisterReceiver(mDownloadReceiver);
+			getActivity().getApplicationContext().unregisterReceiver(mDownloadReceiver);
 		helpWebView.destroy();
 	}
 
@@ -456,6 +457,7 @@ public class HelpFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
 					}
 				}
+				c.close();
 
 			}
 		}
@@ -528,6 +530,9 @@ public class HelpFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 		protected String doInBackground(String... url) {
 			String result = "";
 			String urlStr = mUploadFileURL;
+			FileInputStream fileInputStream = null;
+			HttpURLConnection connection = null;
+			DataOutputStream outBuffer = null;
 
 			String fileName = "Photo.jpg";
 
@@ -536,11 +541,11 @@ public class HelpFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 			}
 
 			try {
-				FileInputStream fileInputStream = new FileInputStream(
+				fileInputStream = new FileInputStream(
 						Utils.saveImgToFile(position, tmpImage, getActivity()));
 
 				URL url_ = new URL(urlStr);
-				HttpURLConnection connection = (HttpURLConnection) url_
+				connection = (HttpURLConnection) url_
 						.openConnection();
 
 				connection.setDoInput(true);
@@ -563,7 +568,7 @@ public class HelpFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 						.setRequestProperty("X-Requested-With", "XMLHttpRequest");
 
 				connection.setRequestProperty("User-agent", userAgent);
-				DataOutputStream outBuffer = new DataOutputStream(
+				outBuffer = new DataOutputStream(
 						connection.getOutputStream());
 
 				for (int i = 0; i < mUploadFileData.size(); i++) {
@@ -590,7 +595,7 @@ public class HelpFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 				int byteRead = fileInputStream.read(buffer, 0, bufferSize);
 
 				while (byteRead > 0) {
-					outBuffer.write(buffer, 0, bufferSize);
+					outBuffer.write(buffer, 0, byteRead);
 					bufferSize = Math.min(fileInputStream.available(),
 							1048576);
 					byteRead = fileInputStream.read(buffer, 0, bufferSize);
@@ -624,6 +629,11 @@ public class HelpFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 			} catch (Exception ex) {
 				ex.printStackTrace();
 				result = "";
+			} finally {
+				closeQuietly(fileInputStream);
+				closeQuietly(outBuffer);
+				if (connection != null)
+					connection.disconnect();
 			}
 			return result;
 		}
@@ -973,6 +983,17 @@ public class HelpFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 				.replace("\n", "\\n").replace("\r", "\\r");
 	}
 
+	// Closes a stream, ignoring a failure to close
+	private static void closeQuietly(Closeable stream) {
+		if (stream != null) {
+			try {
+				stream.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		tmpImage = null;
@@ -1002,7 +1023,7 @@ public class HelpFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
 							String row = mData[i];
 
-							if (row.startsWith("FN") || row.startsWith("N")) {
+							if (row.startsWith("FN") || row.startsWith("N:") || row.startsWith("N;")) {
 
 								ContentValues values = new ContentValues();
 								values.put(
@@ -1175,7 +1196,7 @@ public class HelpFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 						String[] mData = contents.split(":");
 
 						String mobileNumber = mData[1];
-						String msg = mData[2];
+						String msg = mData.length > 2 ? mData[2] : "";
 
 						Intent sendIntent = new Intent(Intent.ACTION_VIEW);
 						sendIntent.setType("vnd.android-dir/mms-sms");
@@ -1598,8 +1619,7 @@ public class HelpFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
 	private void requestCameraPermission() {
 
-		if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),
-				Manifest.permission.CAMERA)) {
+		if (checkCameraPermission()) {
 			final File file = new File(
 					Environment.getExternalStorageDirectory(), TMP_FILE);
 			Intent intent = new Intent(
@@ -1633,8 +1653,7 @@ public class HelpFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 	}
 
 	private void requestStoragePermission() {
-		if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),
-				Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+		if (checkStoragePermission()) {
 
 			new DownloadWebPageTask().execute();
 
@@ -1749,7 +1768,7 @@ public class HelpFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 								.contains("Please enter a caption for this attachment")) {
 							String callback = "iOSMessageBoxCallback("
 									+ buttonValue + ",'"
-									+ input.getText().toString() + "')";
+									+ escapeJsString(input.getText().toString()) + "')";
 							Utils.callJavaScriptFunction(getActivity(),
 									childWebView, callback);
 						}
@@ -1773,7 +1792,7 @@ public class HelpFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 								.contains("Please enter a caption for this attachment")) {
 							String callback = "iOSMessageBoxCallback("
 									+ buttonValue + ",'"
-									+ input.getText().toString() + "')";
+									+ escapeJsString(input.getText().toString()) + "')";
 							Utils.callJavaScriptFunction(getActivity(),
 									childWebView, callback);
 						} else {
@@ -2045,6 +2064,7 @@ public class HelpFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 				if (Build.VERSION.SDK_INT >= 23) {
 					// Runtime permissions are needed from API 23
 					if (!checkCameraPermission()) {
+						miOSCallbackId = iOSCallbackId;
 						requestCameraPermission();
 					} else {
 						final File file = new File(
