@@ -13,6 +13,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -22,6 +23,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.speech.SpeechRecognizer;
 import android.speech.tts.TextToSpeech;
 import android.view.Menu;
@@ -326,6 +328,37 @@ public class HomeTest {
         waitFor(() -> "iOSFileControlComplete('gauge.jpg')".equals(answer()));
         String upload = PageRoutes.UPLOADS.get(PageRoutes.UPLOADS.size() - 1).toString();
         assertTrue(upload, upload.startsWith("[site=Plant A, photo;filename=gauge.jpg;length="));
+    }
+
+    /** The system's answer to a permission request. */
+    static Intent permissions(String permission, int result) {
+        return new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", new String[]{permission})
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{result});
+    }
+
+    @Test
+    public void photoAfterTheCameraIsAskedForAgainIsAnsweredToItsCallback() throws Exception {
+        // The hub's start asked for the contacts; that request is answered (here, denied) first.
+        shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivity(), Activity.RESULT_OK, permissions(
+                Manifest.permission.READ_CONTACTS, PackageManager.PERMISSION_DENIED));
+        // The camera was denied once; a new tap on the photo button asks for it again.
+        shadowOf(home.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
+        command("gsexplorer://addOfflineAttachment/iOSCallbackId=cb8");
+        latestDialog().findViewById(R.id.fab_click_photo).performClick();
+        Intent asked = shadowOf(home).getNextStartedActivity();
+        assertEquals(Manifest.permission.CAMERA, shadowOf(home).getLastRequestedPermission().requestedPermissions[0]);
+
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
+        shadowOf((Application) ApplicationProvider.getApplicationContext()).grantPermissions(Manifest.permission.CAMERA);
+        shadowOf(home).receiveResult(asked, Activity.RESULT_OK, permissions(Manifest.permission.CAMERA, PackageManager.PERMISSION_GRANTED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(home).getNextStartedActivity().getAction());
+        Intent data = new Intent().putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888));
+        ((EnterpriseFragment) home.getSupportFragmentManager().findFragmentById(R.id.container)).onActivityResult(10, Activity.RESULT_OK, data);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(answer(), answer().matches("iOSCallbacks\\.run\\('cb8','[A-Za-z0-9+/=]+','Photo\\.jpg','[A-Za-z0-9+/=]+','thumbnail_Photo\\.jpg'\\)"));
     }
 
     @Test
