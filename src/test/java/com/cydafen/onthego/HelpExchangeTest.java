@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.webkit.MimeTypeMap;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.VideoView;
 
 import androidx.fragment.app.Fragment;
@@ -176,6 +177,32 @@ public class HelpExchangeTest {
         shadowOf(hub).receiveResult(request.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "https://x.example/it's"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("iOSCallbacks.run('cb3',\"https:\\/\\/x.example\\/it's\")", shadowOf(web).getLastEvaluatedJavascript());
+    }
+
+    @Test
+    public void aPromptAnswerWithAnApostropheReachesThePage() {
+        HomeBaseActivity hub = hubWith(ExchangeFragment.newInstance(""));
+        WebView web = hub.findViewById(R.id.exchange_web_view);
+        shadowOf(web).getWebViewClient().onPageFinished(web, loaded(web));
+        page(web, "gs://prompt/Site/Your%20site");
+        AlertDialog prompt = latestAlert();
+        ((EditText) prompt.findViewById(R.id.edit_prompt)).setText("Ann's yard");
+        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("iOSMessageBoxCallback(0,\"Ann's yard\")", shadowOf(web).getLastEvaluatedJavascript());
+    }
+
+    @Test
+    public void aScanOnTheFollowUpPageAnswersThePage() {
+        PendingFollowUpActivity followUp = Robolectric.buildActivity(PendingFollowUpActivity.class).setup().get();
+        WebView web = followUp.findViewById(R.id.pending_follow_web_view);
+        shadowOf(web).getWebViewClient().onPageFinished(web, loaded(web));
+        page(web, "gs://showBarCodeScanner");
+        ShadowActivity.IntentForResult request = shadowOf(followUp).getNextStartedActivityForResult();
+        assertEquals("com.google.zxing.client.android.SCAN", request.intent.getAction());
+        shadowOf(followUp).receiveResult(request.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "LOT 42"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("iOSCallback(\"LOT 42\")", shadowOf(web).getLastEvaluatedJavascript());
     }
 
     @Test
