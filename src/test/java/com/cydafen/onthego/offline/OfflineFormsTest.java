@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static com.cydafen.onthego.StartTest.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.ContentValues;
@@ -49,6 +50,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -246,6 +248,22 @@ public class OfflineFormsTest {
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "gs://saveOfflineData/" + URLEncoder.encode(ANN, "UTF-8"));
         assertEquals(Arrays.asList(ANN, "Site Inspection"),
                 Arrays.asList(rows("SELECT FORMDATA FROM OFFLINE_FILLED_FORM_DATA").get(0), rows("SELECT FORM FROM OFFLINE_FILLED_FORM_DATA").get(0)));
+    }
+
+    @Test
+    public void aScanOnAStoredFormAnswersThePage() throws Exception {
+        saveFormFromThePage(FORM_PAGE);
+        OfflineFormsActivity activity = open(OfflineFormsActivity.class);
+        tap(row(activity, R.id.offline_recycler_view, "Safety"));
+        tap(row(activity, R.id.offline_forms_recycler_view, "Site Inspection"));
+        WebView page = OfflineFormsWebPageFragment.loadOfflineWebView;
+        shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "gs://showBarCodeScanner");
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals("com.google.zxing.client.android.SCAN", request.intent.getAction());
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "Valve 7"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("iOSCallback(\"Valve 7\")", shadowOf(page).getLastEvaluatedJavascript());
     }
 
     private OfflinePendingFormActivity pendingList() {
