@@ -291,6 +291,20 @@ public class ActionLogTest {
     }
 
     @Test
+    public void draftSentWithABlankMemoStaysOpenForItsEdits() throws Exception {
+        insertRow("d2", "", "", 0, "YES");
+        NotSentItemsActivity drafts = Robolectric.buildActivity(NotSentItemsActivity.class).setup().get();
+        row(drafts, R.id.recycler_view_not_sent, 0).itemView.performClick();
+        idle();
+        shadowOf(drafts).clickMenuItem(R.id.action_edit_data);
+        ((EditText) drafts.findViewById(R.id.et_ff_memo)).setText("");
+        drafts.findViewById(R.id.btn_ff_save_to_cloud).performClick();
+        assertTrue(!drafts.isFinishing());
+        assertTrue(((TextInputLayout) drafts.findViewById(R.id.ff_memo_wrapper)).getError() != null);
+        assertEquals("memo d2|0", single("select mTITLE || '|' || mSTATE from ACTION_LOG where mACTIONID='d2'"));
+    }
+
+    @Test
     public void sentItemOpensReadOnlyWithOnlyResend() throws Exception {
         insertRow("s1", "", "", 2, "YES");
         insertRow("s2", "", "", 2, "NO");

@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -28,11 +29,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.cydafen.onthego.CydafenAppController;
 import com.cydafen.onthego.R;
+import com.cydafen.onthego.storage.DataBaseUtils;
 import com.cydafen.onthego.ui.activities.FastForwardEntryActivity;
 import com.cydafen.onthego.ui.activities.HomeBaseActivity;
 import com.cydafen.onthego.ui.activities.OpenPendingItemsActivity;
+import com.cydafen.onthego.ui.activities.PersonalActionEntryActivity;
 import com.cydafen.onthego.ui.activities.PreviewActivity;
 import com.cydafen.onthego.ui.activities.RecordAudioActivity;
+import com.cydafen.onthego.ui.fragments.PersonalActionEditFragment;
 import com.cydafen.onthego.ui.widget.photoeditor.PhotoEditorActivity;
 import com.cydafen.onthego.ui.widget.photoeditor.PhotoPreviewActivity;
 import com.cydafen.onthego.util.Utils;
@@ -50,6 +54,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
@@ -251,5 +256,59 @@ public class AttachmentUploadTest {
         JSONObject item = ActionLogRoutes.SUBMITTED.get(ActionLogRoutes.SUBMITTED.size() - 1);
         assertEquals("memo p9", item.getString("Description"));
         assertEquals(ActionLogTest.date(2), item.getString("Date Due"));
+    }
+
+    /**
+     * A recording handed back to the form, as RecordAudioActivity leaves it, then a return to the form.
+     */
+    static void recorded(ActivityController<?> form, String title) {
+        Utils.recordedFilePath = "/sdcard/" + title + ".mp3";
+        Utils.recordingTitle = title;
+        Utils.mIsAttachingNew = true;
+        form.pause().resume();
+    }
+
+    @Test
+    public void aDeselectedAttachmentIsKeptWhenTheOthersAreDeleted() throws Exception {
+        ActivityController<PersonalActionEntryActivity> controller = Robolectric.buildActivity(PersonalActionEntryActivity.class).setup();
+        PersonalActionEntryActivity entry = controller.get();
+        for (String title : new String[]{"A", "B", "C"}) {
+            recorded(controller, title);
+        }
+        ActionLogTest.row(entry, R.id.recycler_view_attachment, 0).itemView.performLongClick();
+        ActionLogTest.row(entry, R.id.recycler_view_attachment, 1).itemView.performClick();
+        ActionLogTest.row(entry, R.id.recycler_view_attachment, 0).itemView.performClick();
+        entry.onActionItemClicked(null, new RoboMenuItem(R.id.action_delete));
+        ((EditText) entry.findViewById(R.id.et_pa_memo)).setText("Paint the door");
+        ((EditText) entry.findViewById(R.id.et_pa_due_date)).setText(ActionLogTest.date(3));
+        entry.findViewById(R.id.btn_pa_save).performClick();
+        assertEquals("A,C", single("select group_concat(IMAGE_NAME) from PHOTO_ATTACH"));
+    }
+
+    @Test
+    public void pendingActionEditIsSavedAfterItsStoredAttachmentIsDeleted() throws Exception {
+        ActionLogTest.insertRow("p4", ActionLogTest.date(4), "", 0, "NO");
+        ContentValues attachment = new ContentValues();
+        attachment.put("TIMESTAMP", "20240101120000000");
+        attachment.put("ACTION_ID", "p4");
+        attachment.put("IMAGE_PATH", "/sdcard/Old.mp3");
+        attachment.put("IMAGE_NAME", "Old");
+        DataBaseUtils db = new DataBaseUtils(CydafenAppController.getInstance());
+        db.open("CydafenDataBase.sqlite");
+        db.insert("PHOTO_ATTACH", null, attachment);
+        db.close();
+        ActivityController<OpenPendingItemsActivity> controller = Robolectric.buildActivity(OpenPendingItemsActivity.class).setup();
+        OpenPendingItemsActivity pending = controller.get();
+        ActionLogTest.row(pending, R.id.recycler_view_open_pending, 0).itemView.performClick();
+        ActionLogTest.idle();
+        shadowOf(pending).clickMenuItem(R.id.action_edit_data);
+        recorded(controller, "New");
+        ActionLogTest.row(pending, R.id.recycler_view_attachment, 0).itemView.performLongClick();
+        ((PersonalActionEditFragment) pending.getSupportFragmentManager().findFragmentById(R.id.container_open_pending))
+                .onActionItemClicked(null, new RoboMenuItem(R.id.action_delete));
+        ((EditText) pending.findViewById(R.id.et_pa_memo)).setText("Swap the lock");
+        pending.findViewById(R.id.btn_pa_save).performClick();
+        assertEquals("Swap the lock|1", single("select mTITLE || '|' || mIMAGE from ACTION_LOG where mACTIONID='p4'"));
+        assertEquals("New", single("select group_concat(IMAGE_NAME) from PHOTO_ATTACH where ACTION_ID='p4'"));
     }
 }
