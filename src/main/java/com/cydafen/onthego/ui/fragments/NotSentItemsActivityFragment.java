@@ -71,16 +71,7 @@ public class NotSentItemsActivityFragment extends Fragment implements ActionMode
             response = new JSONObject(CydafenAppController.getPreferenceInstance().readFromPreference("LANGUAGE", ""));
         } catch (JSONException e) {
             e.printStackTrace();
-        }
-        if (savedInstanceState != null) {
-            mAdapter.onRestoreInstanceState(savedInstanceState);
-            if (mAdapter.getSelectedItemCount() > 0) {
-                mActionMode = NotSentItemsActivity.getInstance().startSupportActionMode(this);
-                setContextTitle(mAdapter.getSelectedItemCount());
-            }
-            if (savedInstanceState.containsKey(STATE_ACTIVATED_POSITION)) {
-                setSelection(savedInstanceState.getInt(STATE_ACTIVATED_POSITION));
-            }
+            response = new JSONObject();
         }
         // These lists must exist before onCreateView runs, because getNotSentList clears and
         // appends to mActionLogNotSentList.
@@ -104,6 +95,16 @@ public class NotSentItemsActivityFragment extends Fragment implements ActionMode
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         viewGroup = (ViewGroup) inflater.inflate(R.layout.fragment_not_sent_items_activity, container, false);
         initView(viewGroup);
+        if (savedInstanceState != null) {
+            mAdapter.onRestoreInstanceState(savedInstanceState);
+            if (mAdapter.getSelectedItemCount() > 0) {
+                mActionMode = NotSentItemsActivity.getInstance().startSupportActionMode(this);
+                setContextTitle(mAdapter.getSelectedItemCount());
+            }
+            if (savedInstanceState.containsKey(STATE_ACTIVATED_POSITION)) {
+                setSelection(savedInstanceState.getInt(STATE_ACTIVATED_POSITION));
+            }
+        }
         return viewGroup;
     }
 
@@ -320,11 +321,9 @@ public class NotSentItemsActivityFragment extends Fragment implements ActionMode
             e.printStackTrace();
         }
         Cursor cursor = dbUtils.rawQuery("ACTION_LOG", "Select * from ACTION_LOG where mSTATE=0 and mIsFastForwardSelected='YES' ORDER BY mActionId DESC", null);
-        // With no rows, the list is left as it was rather than cleared, and the adapter is still
-        // built from it.
+        // The list is cleared on every load, so it holds only the rows found now.
+        mActionLogNotSentList.clear();
         if (cursor.getCount() > 0) {
-            mActionLogNotSentList.clear();
-
             for (int i = 0; i < cursor.getCount(); ++i) {
                 cursor.moveToPosition(i);
                 ActionLogDto form = new ActionLogDto();
