@@ -69,17 +69,7 @@ public class ClosedItemsActivityFragment extends Fragment implements ActionMode.
             response = new JSONObject(CydafenAppController.getPreferenceInstance().readFromPreference("LANGUAGE", ""));
         } catch (JSONException e) {
             e.printStackTrace();
-        }
-        if (savedInstanceState != null) {/*handle events after rotation*/
-            mAdapter.onRestoreInstanceState(savedInstanceState);
-            if (mAdapter.getSelectedItemCount() > 0) {/*start the contextual action bar again*/
-                mActionMode = ClosedItemsActivity.getInstance().startSupportActionMode(this);
-                setContextTitle(mAdapter.getSelectedItemCount());
-            }
-            if (savedInstanceState.containsKey(STATE_ACTIVATED_POSITION)) {
-                int position = savedInstanceState.getInt(STATE_ACTIVATED_POSITION);/* Reselect the last list view selection */
-                setSelection(position);
-            }
+            response = new JSONObject();
         }
         // The lists are created here because onCreate runs before onCreateView, which fills them
         // through getDataFromDB.
@@ -100,6 +90,17 @@ public class ClosedItemsActivityFragment extends Fragment implements ActionMode.
         this.viewGroup = (ViewGroup) inflater.inflate(R.layout.fragment_closed_items_activity,
                 container, false);
         initView(this.viewGroup);
+        if (savedInstanceState != null) {/*handle events after rotation*/
+            mAdapter.onRestoreInstanceState(savedInstanceState);
+            if (mAdapter.getSelectedItemCount() > 0) {/*start the contextual action bar again*/
+                mActionMode = ClosedItemsActivity.getInstance().startSupportActionMode(this);
+                setContextTitle(mAdapter.getSelectedItemCount());
+            }
+            if (savedInstanceState.containsKey(STATE_ACTIVATED_POSITION)) {
+                int position = savedInstanceState.getInt(STATE_ACTIVATED_POSITION);/* Reselect the last list view selection */
+                setSelection(position);
+            }
+        }
         return this.viewGroup;
     }
 
@@ -312,10 +313,10 @@ public class ClosedItemsActivityFragment extends Fragment implements ActionMode.
             e.printStackTrace();
         }
         // Columns are read by index 0 to 12, so the mapping depends on the column order of
-        // ACTION_LOG. An empty result skips the clear, leaving mActionLogList as it was.
+        // ACTION_LOG. The list is cleared on every load, so it holds only the rows found now.
         Cursor cr = dataBaseUtils.rawQuery("ACTION_LOG", "Select * from ACTION_LOG where mSTATE=0 and mIsFastForwardSelected='NO'", null);
+        mActionLogList.clear();
         if (cr.getCount() > 0) {
-            mActionLogList.clear();
             for (int i = 0; i < cr.getCount(); i++) {
                 cr.moveToPosition(i);
                 ActionLogDto actionLogDto = new ActionLogDto();
