@@ -26,6 +26,7 @@ import com.cydafen.onthego.CydafenAppController;
 import com.cydafen.onthego.R;
 import com.cydafen.onthego.storage.DataBaseUtils;
 import com.cydafen.onthego.ui.activities.AwaitingConnectionItemsActivity;
+import com.cydafen.onthego.ui.activities.ClosedItemsActivity;
 import com.cydafen.onthego.ui.activities.FastForwardEntryActivity;
 import com.cydafen.onthego.ui.activities.HomeBaseActivity;
 import com.cydafen.onthego.ui.activities.NotSentItemsActivity;
@@ -317,6 +318,23 @@ public class ActionLogTest {
         assertEquals(View.GONE, sent.findViewById(R.id.btn_ff_save).getVisibility());
         assertTrue(!sent.findViewById(R.id.et_ff_memo).isEnabled());
     }
+    static int rows(AppCompatActivity activity, int recycler) {
+        idle();
+        return ((RecyclerView) activity.findViewById(recycler)).getAdapter().getItemCount();
+    }
+
+    @Test
+    public void actionLogListsSurviveARotation() {
+        insertRow("r1", date(3), "", 0, "NO");
+        insertRow("r2", date(-2), "", 0, "NO");
+        insertRow("r3", date(-2), date(-1), 0, "NO");
+        insertRow("r4", "", "", 0, "YES");
+        assertEquals(1, rows(Robolectric.buildActivity(OpenPendingItemsActivity.class).setup().recreate().get(), R.id.recycler_view_open_pending));
+        assertEquals(1, rows(Robolectric.buildActivity(OpenPastDueItemsActivity.class).setup().recreate().get(), R.id.recycler_view_past_due));
+        assertEquals(1, rows(Robolectric.buildActivity(ClosedItemsActivity.class).setup().recreate().get(), R.id.recycler_view_closed));
+        assertEquals(1, rows(Robolectric.buildActivity(NotSentItemsActivity.class).setup().recreate().get(), R.id.recycler_view_not_sent));
+    }
+
     @Test
     public void firstVisitHintLeadsToANewFastForwardOnce() {
         HomeBaseActivity home = openActionLog();
