@@ -336,6 +336,24 @@ public class ActionLogTest {
     }
 
     @Test
+    public void listsOpenWithoutStoredLabels() {
+        CydafenAppController.getPreferenceInstance().saveToPreference("LANGUAGE", "");
+        insertRow("n1", "", "", 1, "YES");
+        insertRow("n2", "", "", 2, "YES");
+        insertRow("n3", date(-2), date(-1), 0, "NO");
+        AwaitingConnectionItemsActivity outbox = Robolectric.buildActivity(AwaitingConnectionItemsActivity.class).setup().get();
+        assertEquals(outbox.getString(R.string.OUTBOX), outbox.getSupportActionBar().getTitle().toString());
+        SentItemsActivity sent = Robolectric.buildActivity(SentItemsActivity.class).setup().get();
+        assertEquals(sent.getString(R.string.SENT), sent.getSupportActionBar().getTitle().toString());
+        NotSentItemsActivity drafts = Robolectric.buildActivity(NotSentItemsActivity.class).setup().get();
+        assertEquals(drafts.getString(R.string.DRAFTS), drafts.getSupportActionBar().getTitle().toString());
+        ClosedItemsActivity closed = Robolectric.buildActivity(ClosedItemsActivity.class).setup().get();
+        View closedRow = row(closed, R.id.recycler_view_closed, 0).itemView;
+        closedRow.performLongClick();
+        assertTrue(closedRow.isActivated());
+    }
+
+    @Test
     public void firstVisitHintLeadsToANewFastForwardOnce() {
         HomeBaseActivity home = openActionLog();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
