@@ -30,6 +30,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.cydafen.onthego.CydafenAppController;
 import com.cydafen.onthego.R;
 import com.cydafen.onthego.storage.DataBaseUtils;
+import com.cydafen.onthego.ui.activities.AwaitingConnectionItemsActivity;
 import com.cydafen.onthego.ui.activities.FastForwardEntryActivity;
 import com.cydafen.onthego.ui.activities.HomeBaseActivity;
 import com.cydafen.onthego.ui.activities.OpenPendingItemsActivity;
@@ -211,6 +212,19 @@ public class AttachmentUploadTest {
         waitFor(() -> Utils.isSendInAwaitingList);
         assertEquals("1", single("select mSTATE from ACTION_LOG where mACTIONID='q1'"));
         assertEquals(before, ActionLogRoutes.SUBMITTED.size());
+    }
+
+    @Test
+    public void outboxItemUploadedWhileOpenIsGoneFromTheListOnBack() throws Exception {
+        ActionLogTest.insertRow("q2", "", "", 1, "YES");
+        AwaitingConnectionItemsActivity outbox = Robolectric.buildActivity(AwaitingConnectionItemsActivity.class).setup().get();
+        ActionLogTest.row(outbox, R.id.recycler_view_awaiting_connection, 0).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Utils.sendDataInRequest(CydafenAppController.getInstance());
+        waitFor(() -> "2".equals(state("memo q2")));
+        outbox.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, ((RecyclerView) outbox.findViewById(R.id.recycler_view_awaiting_connection)).getAdapter().getItemCount());
     }
 
     @Test
