@@ -40,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -203,6 +204,21 @@ public class PushNotificationsTest {
         assertEquals(1, saved.getAdapter().getItemCount());
         saved.findViewHolderForAdapterPosition(0).itemView.performClick();
         assertEquals("second", shadowOf(home).getNextStartedActivity().getStringExtra("TITLE"));
+    }
+
+    @Test
+    public void theSavedTabStaysAfterReturningToTheAppAndShowsWhatWasSavedMeanwhile() {
+        Utils.saveNotificationDataManually("5", "kept", "01-Jan-2026", "09:00 AM", "1");
+        ActivityController<HomeBaseActivity> controller = Robolectric.buildActivity(HomeBaseActivity.class).setup();
+        HomeBaseActivity home = controller.get();
+        assertEquals(1, openNotifications(home, 1).getAdapter().getItemCount());
+        controller.pause().stop();
+        Utils.saveNotificationDataManually("6", "saved while away", "02-Jan-2026", "09:00 AM", "1");
+        controller.restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ((ViewPager) home.findViewById(R.id.viewpager_notification)).getCurrentItem());
+        RecyclerView saved = home.findViewById(R.id.recycler_view_notifications_saved_messages);
+        assertEquals(2, saved.getAdapter().getItemCount());
     }
 
     @Test
