@@ -132,6 +132,13 @@ public class SignInTest {
     }
 
     @Test
+    public void anEmailWithAPlusSignReachesTheServerAsTyped() throws Exception {
+        enterEmail("nobody+field@nowhere.example");
+        waitFor(() -> latestAlert() != null);
+        assertTrue(message(latestAlert()), message(latestAlert()).contains("We did not find nobody+field@nowhere.example"));
+    }
+
+    @Test
     public void wrongPinShowsTheErrorAndSignsNobodyIn() throws Exception {
         signIn("ann.field@acme.example", "9999");
         waitFor(() -> latestAlert() != null);
