@@ -26,6 +26,7 @@ import com.cydafen.onthego.CydafenAppController;
 import com.cydafen.onthego.R;
 import com.cydafen.onthego.storage.DataBaseUtils;
 import com.cydafen.onthego.ui.activities.AwaitingConnectionItemsActivity;
+import com.cydafen.onthego.ui.activities.ClosedItemsActivity;
 import com.cydafen.onthego.ui.activities.FastForwardEntryActivity;
 import com.cydafen.onthego.ui.activities.HomeBaseActivity;
 import com.cydafen.onthego.ui.activities.NotSentItemsActivity;
@@ -291,6 +292,20 @@ public class ActionLogTest {
     }
 
     @Test
+    public void draftSentWithABlankMemoStaysOpenForItsEdits() throws Exception {
+        insertRow("d2", "", "", 0, "YES");
+        NotSentItemsActivity drafts = Robolectric.buildActivity(NotSentItemsActivity.class).setup().get();
+        row(drafts, R.id.recycler_view_not_sent, 0).itemView.performClick();
+        idle();
+        shadowOf(drafts).clickMenuItem(R.id.action_edit_data);
+        ((EditText) drafts.findViewById(R.id.et_ff_memo)).setText("");
+        drafts.findViewById(R.id.btn_ff_save_to_cloud).performClick();
+        assertTrue(!drafts.isFinishing());
+        assertTrue(((TextInputLayout) drafts.findViewById(R.id.ff_memo_wrapper)).getError() != null);
+        assertEquals("memo d2|0", single("select mTITLE || '|' || mSTATE from ACTION_LOG where mACTIONID='d2'"));
+    }
+
+    @Test
     public void sentItemOpensReadOnlyWithOnlyResend() throws Exception {
         insertRow("s1", "", "", 2, "YES");
         insertRow("s2", "", "", 2, "NO");
@@ -303,6 +318,41 @@ public class ActionLogTest {
         assertEquals(View.GONE, sent.findViewById(R.id.btn_ff_save).getVisibility());
         assertTrue(!sent.findViewById(R.id.et_ff_memo).isEnabled());
     }
+    static int rows(AppCompatActivity activity, int recycler) {
+        idle();
+        return ((RecyclerView) activity.findViewById(recycler)).getAdapter().getItemCount();
+    }
+
+    @Test
+    public void actionLogListsSurviveARotation() {
+        insertRow("r1", date(3), "", 0, "NO");
+        insertRow("r2", date(-2), "", 0, "NO");
+        insertRow("r3", date(-2), date(-1), 0, "NO");
+        insertRow("r4", "", "", 0, "YES");
+        assertEquals(1, rows(Robolectric.buildActivity(OpenPendingItemsActivity.class).setup().recreate().get(), R.id.recycler_view_open_pending));
+        assertEquals(1, rows(Robolectric.buildActivity(OpenPastDueItemsActivity.class).setup().recreate().get(), R.id.recycler_view_past_due));
+        assertEquals(1, rows(Robolectric.buildActivity(ClosedItemsActivity.class).setup().recreate().get(), R.id.recycler_view_closed));
+        assertEquals(1, rows(Robolectric.buildActivity(NotSentItemsActivity.class).setup().recreate().get(), R.id.recycler_view_not_sent));
+    }
+
+    @Test
+    public void listsOpenWithoutStoredLabels() {
+        CydafenAppController.getPreferenceInstance().saveToPreference("LANGUAGE", "");
+        insertRow("n1", "", "", 1, "YES");
+        insertRow("n2", "", "", 2, "YES");
+        insertRow("n3", date(-2), date(-1), 0, "NO");
+        AwaitingConnectionItemsActivity outbox = Robolectric.buildActivity(AwaitingConnectionItemsActivity.class).setup().get();
+        assertEquals(outbox.getString(R.string.OUTBOX), outbox.getSupportActionBar().getTitle().toString());
+        SentItemsActivity sent = Robolectric.buildActivity(SentItemsActivity.class).setup().get();
+        assertEquals(sent.getString(R.string.SENT), sent.getSupportActionBar().getTitle().toString());
+        NotSentItemsActivity drafts = Robolectric.buildActivity(NotSentItemsActivity.class).setup().get();
+        assertEquals(drafts.getString(R.string.DRAFTS), drafts.getSupportActionBar().getTitle().toString());
+        ClosedItemsActivity closed = Robolectric.buildActivity(ClosedItemsActivity.class).setup().get();
+        View closedRow = row(closed, R.id.recycler_view_closed, 0).itemView;
+        closedRow.performLongClick();
+        assertTrue(closedRow.isActivated());
+    }
+
     @Test
     public void firstVisitHintLeadsToANewFastForwardOnce() {
         HomeBaseActivity home = openActionLog();

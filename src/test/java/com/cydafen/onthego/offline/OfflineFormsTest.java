@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static com.cydafen.onthego.StartTest.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.ContentValues;
@@ -49,6 +50,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -248,6 +250,22 @@ public class OfflineFormsTest {
                 Arrays.asList(rows("SELECT FORMDATA FROM OFFLINE_FILLED_FORM_DATA").get(0), rows("SELECT FORM FROM OFFLINE_FILLED_FORM_DATA").get(0)));
     }
 
+    @Test
+    public void aScanOnAStoredFormAnswersThePage() throws Exception {
+        saveFormFromThePage(FORM_PAGE);
+        OfflineFormsActivity activity = open(OfflineFormsActivity.class);
+        tap(row(activity, R.id.offline_recycler_view, "Safety"));
+        tap(row(activity, R.id.offline_forms_recycler_view, "Site Inspection"));
+        WebView page = OfflineFormsWebPageFragment.loadOfflineWebView;
+        shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "gs://showBarCodeScanner");
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals("com.google.zxing.client.android.SCAN", request.intent.getAction());
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "Valve 7"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("iOSCallback(\"Valve 7\")", shadowOf(page).getLastEvaluatedJavascript());
+    }
+
     private OfflinePendingFormActivity pendingList() {
         OfflinePendingFormActivity activity = open(OfflinePendingFormActivity.class);
         layOut(activity.findViewById(R.id.offline_pending_forms_recycler_view));
@@ -269,6 +287,18 @@ public class OfflineFormsTest {
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
         assertEquals(Arrays.asList(ANN), OfflineForms.RECEIVED);
         assertEquals(Arrays.asList(NOBODY), rows("SELECT FORMDATA FROM OFFLINE_FILLED_FORM_DATA"));
+    }
+
+    @Test
+    public void savedDataWithAccentsReachesTheServerIntact() throws Exception {
+        String zoe = "{\"FORM\":\"Site Inspection\",\"inspector\":\"Zo\u00eb \u00c5ngstr\u00f6m\"}";
+        insert("OFFLINE_FILLED_FORM_DATA", "FORMDATA", zoe, "FORM", "Site Inspection", "DATE", "03/12/2026");
+        OfflineForms.RECEIVED.clear();
+        OfflinePendingFormActivity activity = pendingList();
+        pendingRow(activity, 0).performLongClick();
+        activity.findViewById(R.id.btn_send_offline_data).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
+        assertEquals(Arrays.asList(zoe), OfflineForms.RECEIVED);
     }
 
     @Test
