@@ -40,7 +40,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
- * J26's dialogs (push message and chat invitation) routed to the page their tab names, and J15
+ * The dialogs of a push message and a chat invitation, routed to the page their tab names, and
  * the voice assistant.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -45,7 +45,7 @@ import java.io.ByteArrayOutputStream;
 
 
 /**
- * J11: the Help and Exchange sections of the hub (with Exchange's QR, video and wake-lock
+ * The Help and Exchange sections of the hub (with Exchange's QR, video and wake-lock
  * extras) and the follow-up page.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,7 +31,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowFingerprintManager;
 
 /**
- * J7: the passcode asked for on return to the app (and by fingerprint), and set, change and
+ * The passcode asked for on return to the app (and by fingerprint), and set, change and
  * clear on the four-box screen.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J4-J6: e-mail, mobile PIN, company choice and the company list refresh, from the launcher
+ * E-mail, mobile PIN, company choice and the company list refresh, from the launcher
  * against the stub server's accounts.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.function.BooleanSupplier;
 
 /**
- * J1-J3: the launcher's first-run routing, the language download and the tour.
+ * The launcher's first-run routing, the language download and the tour.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {

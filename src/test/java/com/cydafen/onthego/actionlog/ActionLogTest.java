@@ -55,7 +55,7 @@ import java.util.Locale;
 import uk.co.deanwild.materialshowcaseview.MaterialShowcaseView;
 
 /**
- * J20-J22: the Action Log opened from the hub, personal actions and fast forwards.
+ * The Action Log opened from the hub, personal actions and fast forwards.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ActionLogTest {

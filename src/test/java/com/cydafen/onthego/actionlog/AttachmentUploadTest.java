@@ -69,7 +69,7 @@ import java.util.function.BooleanSupplier;
 import javax.imageio.ImageIO;
 
 /**
- * J23-J24: attachments (photo through crop and editor, voice recording, preview) and the upload
+ * Attachments (photo through crop and editor, voice recording, preview) and the upload
  * of queued items to the stub server.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -43,7 +43,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * J30: the beacon list download, background monitoring, region entry and the detected beacon list.
+ * The beacon list download, background monitoring, region entry and the detected beacon list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BeaconTest {

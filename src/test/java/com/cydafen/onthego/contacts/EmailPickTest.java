@@ -40,7 +40,7 @@ import java.util.List;
 
 
 /**
- * J29: the device's contacts reach the e-mail picker, which returns the picked address.
+ * The device's contacts reach the e-mail picker, which returns the picked address.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EmailPickTest {

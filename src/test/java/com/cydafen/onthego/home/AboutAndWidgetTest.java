@@ -39,7 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
 /**
- * J13 Settings and About (opened from Settings), and J14 the home-screen widget.
+ * Settings and About (opened from Settings), and the home-screen widget.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AboutAndWidgetTest {

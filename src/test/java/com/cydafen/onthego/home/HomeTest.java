@@ -73,7 +73,7 @@ import java.util.List;
 
 
 /**
- * J8-J10, J12: the hub after sign-in, the company home page, its paged windows and page
+ * The hub after sign-in, the company home page, its paged windows and page
  * commands, and the connectivity watch.
  */
 @RunWith(RobolectricTestRunner.class)

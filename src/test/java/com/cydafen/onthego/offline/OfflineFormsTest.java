@@ -63,7 +63,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * J16-J19: a form saved from a page, browsing and drilling down the stored forms, filling one
+ * A form saved from a page, browsing and drilling down the stored forms, filling one
  * offline, and sending or deleting the saved data.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -48,7 +48,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * J25-J28: push registration, a push message in the background, the notification bundle and the
+ * Push registration, a push message in the background, the notification bundle and the
  * notifications screen.
  */
 @RunWith(RobolectricTestRunner.class)
