@@ -1489,14 +1489,14 @@ public class PendingFollowUpActivity extends AppCompatActivity
 
 		final RadioGroup radioGroups = (RadioGroup) promptsView.findViewById(R.id.rg_image_scaling);
 		radioButtonID = radioGroups.getCheckedRadioButtonId();
-		radioB = (View) radioGroups.findViewById(radioButtonID);
+		radioB = radioGroups.findViewById(radioButtonID);
 		position = radioGroups.indexOfChild(radioB);
 		Log.i(TAG, "Default Radio Selected : " + position);
 		radioGroups.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				radioButtonID = group.getCheckedRadioButtonId();
-				radioB = (View) group.findViewById(radioButtonID);
+				radioB = group.findViewById(radioButtonID);
 				position = group.indexOfChild(radioB);
 				Log.i(TAG, "Selection Radio Option : " + position);
 			}

@@ -84,7 +84,7 @@ public class MessagesFragment extends Fragment implements
         if (savedInstanceState != null && mAdapter != null) {
             mAdapter.onRestoreInstanceState(savedInstanceState);
             if (mAdapter.getSelectedItemCount() > 0) {
-                mActionMode = ((HomeBaseActivity) HomeBaseActivity.getMainContext())
+                mActionMode = HomeBaseActivity.getMainContext()
                         .startSupportActionMode(MessagesFragment.this);
                 setContextTitle(mAdapter.getSelectedItemCount());
             }
@@ -313,7 +313,7 @@ public class MessagesFragment extends Fragment implements
                     e.printStackTrace();
                 }
                 Snackbar.make(getActivity().findViewById(R.id.recycler_view_notifications_messages), strDeleted, Snackbar.LENGTH_SHORT).show();
-                ((HomeBaseActivity) HomeBaseActivity.getMainContext()).showHideBadge();
+                HomeBaseActivity.getMainContext().showHideBadge();
                 // finish() triggers onDestroyActionMode, which clears the selection, so every
                 // getSelectedItems() call must come before it.
                 mActionMode.finish();
@@ -344,7 +344,7 @@ public class MessagesFragment extends Fragment implements
                 for (int i : mAdapter.getSelectedItems()) {
                     setReadStatus(mAdapter.getItem(i).getNotiId());
                 }
-                ((HomeBaseActivity) HomeBaseActivity.getMainContext()).showHideBadge();
+                HomeBaseActivity.getMainContext().showHideBadge();
                 mActionMode.finish();
                 // This builds a new adapter and sets it on the list, so the notifyDataSetChanged
                 // below applies to that new adapter, which already has the reloaded data.
@@ -444,7 +444,7 @@ public class MessagesFragment extends Fragment implements
         // The action mode is started only once. Later long presses only toggle the item.
         if (mActionMode == null) {
             Log.d(TAG, "onListItemLongClick actionMode activated!");
-            mActionMode = ((HomeBaseActivity) HomeBaseActivity.getMainContext()).startSupportActionMode(MessagesFragment.this);
+            mActionMode = HomeBaseActivity.getMainContext().startSupportActionMode(MessagesFragment.this);
         }
 
         toggleSelection(position);
