@@ -1,6 +1,7 @@
 package com.cydafen.onthego.ui.fragments;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DownloadManager;
 import android.app.ProgressDialog;
@@ -419,7 +420,7 @@ public class ExchangeFragment extends Fragment
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         tmpImage = null;
-        if (resultCode == 0) {
+        if (resultCode == Activity.RESULT_CANCELED) {
             return;
         }
         String url;

@@ -696,8 +696,8 @@ public class FastForwardEditFragment extends Fragment implements View.OnClickLis
                 }
             }
         }
-        // -1 is Activity.RESULT_OK. The picked address is validated again and cleared if it fails.
-        if (requestCode == CONTACT_PICKER && resultCode == -1) {
+        // The picked address is validated again and cleared if it fails.
+        if (requestCode == CONTACT_PICKER && resultCode == Activity.RESULT_OK) {
             String emailPicked = (String) data.getCharSequenceExtra("email");
             editForwardTo.setText(emailPicked);
             if (!Utils.validateEmail(editForwardTo.getText().toString())) {

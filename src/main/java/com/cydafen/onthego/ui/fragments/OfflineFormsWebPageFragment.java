@@ -1,5 +1,6 @@
 package com.cydafen.onthego.ui.fragments;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.ContentValues;
@@ -223,7 +224,7 @@ public class OfflineFormsWebPageFragment extends Fragment implements
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 
         tmpImage = null;
-        if (resultCode == 0) {
+        if (resultCode == Activity.RESULT_CANCELED) {
 
             return;
         }
