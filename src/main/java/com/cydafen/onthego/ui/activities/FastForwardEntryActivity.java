@@ -30,6 +30,7 @@ import com.cydafen.onthego.R;
 import com.cydafen.onthego.dto.ImageItemsDto;
 import com.cydafen.onthego.storage.DataBaseUtils;
 import com.cydafen.onthego.ui.adapters.AttachmentAdapter;
+import com.cydafen.onthego.ui.widget.photoeditor.PhotoEditorActivity;
 import com.cydafen.onthego.ui.widget.photoeditor.PhotoPreviewActivity;
 import com.cydafen.onthego.util.Utils;
 import com.github.clans.fab.FloatingActionMenu;
@@ -253,7 +254,7 @@ public class FastForwardEntryActivity extends AppCompatActivity implements View.
                 break;
             case PHOTO_CAMERA_EDIT_ACTIVITY:
             case PHOTO_PICKER_EDIT_ACTIVITY:
-                if (resultCode == 200) {
+                if (resultCode == PhotoEditorActivity.RESULT_EDITED) {
                     addAttachment(mAttachFile, "file://" + data.getStringExtra("imagePath"));
                 }
                 break;

@@ -54,6 +54,7 @@ import com.cydafen.onthego.ui.activities.PreviewActivity;
 import com.cydafen.onthego.ui.activities.RecordAudioActivity;
 import com.cydafen.onthego.ui.activities.SentItemsActivity;
 import com.cydafen.onthego.ui.adapters.AttachmentAdapter;
+import com.cydafen.onthego.ui.widget.photoeditor.PhotoEditorActivity;
 import com.cydafen.onthego.ui.widget.photoeditor.PhotoPreviewActivity;
 import com.cydafen.onthego.util.Utils;
 import com.github.clans.fab.FloatingActionButton;
@@ -553,7 +554,7 @@ public class FastForwardEditFragment extends Fragment implements View.OnClickLis
             } else {
                 // Only result code 200 from the editor attaches the image. Other non-cancel codes
                 // add nothing.
-                if (requestCode==PHOTO_PICKER_EDIT_ACTIVITY &&  resultCode==200){
+                if (requestCode==PHOTO_PICKER_EDIT_ACTIVITY &&  resultCode==PhotoEditorActivity.RESULT_EDITED){
                     String imagePath = data.getExtras().getString("imagePath");
                     Log.i("FastForwardEntry_path",  "PHOTO_PICKER_EDIT_ACTIVITY");
                     insertImageDetail(mAttachFile, "file://" + imagePath);
@@ -593,7 +594,7 @@ public class FastForwardEditFragment extends Fragment implements View.OnClickLis
                             });
                         }
                     }
-                }else if  (requestCode == PHOTO_CAMERA_EDIT_ACTIVITY && resultCode==200 ) {
+                }else if  (requestCode == PHOTO_CAMERA_EDIT_ACTIVITY && resultCode==PhotoEditorActivity.RESULT_EDITED ) {
                     String realPath = "";
                     String imagePath = data.getExtras().getString("imagePath");
                     realPath = imagePath;

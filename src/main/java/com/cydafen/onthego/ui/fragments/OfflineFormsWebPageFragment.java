@@ -55,6 +55,7 @@ import com.cydafen.onthego.ui.ICallBackObject;
 import com.cydafen.onthego.ui.activities.HomeBaseActivity;
 import com.cydafen.onthego.ui.activities.OfflineFormsActivity;
 import com.cydafen.onthego.ui.widget.ShowHUD;
+import com.cydafen.onthego.ui.widget.photoeditor.PhotoEditorActivity;
 import com.cydafen.onthego.ui.widget.photoeditor.PhotoPreviewActivity;
 import com.cydafen.onthego.util.Utils;
 import com.github.clans.fab.FloatingActionButton;
@@ -418,7 +419,7 @@ public class OfflineFormsWebPageFragment extends Fragment implements
                     e.printStackTrace();
                 }
 
-            } else if (requestCode == PHOTO_CAMERA_EDIT_ACTIVITY && resultCode == 200) {
+            } else if (requestCode == PHOTO_CAMERA_EDIT_ACTIVITY && resultCode == PhotoEditorActivity.RESULT_EDITED) {
 
                 String imageFile = intent.getExtras().getString("imagePath");
                 Log.i("Enterprise_path", imageFile);
@@ -461,7 +462,7 @@ public class OfflineFormsWebPageFragment extends Fragment implements
                     tmpImage = BitmapFactory.decodeFile(imageFile);
                     onPhotoTaken(PHOTO_PICKER_EDIT_ACTIVITY, imageFile);
                 }
-            } else if (requestCode == PHOTO_PICKER_EDIT_ACTIVITY && resultCode == 200) {
+            } else if (requestCode == PHOTO_PICKER_EDIT_ACTIVITY && resultCode == PhotoEditorActivity.RESULT_EDITED) {
 
                 String imageFile = intent.getExtras().getString("imagePath");
                 Log.i("FastForwardEntry_path", "PHOTO_PICKER_EDIT_ACTIVITY");
