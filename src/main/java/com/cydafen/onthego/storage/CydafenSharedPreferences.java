@@ -59,8 +59,7 @@ public class CydafenSharedPreferences {
             return new LinkedHashSet<>();
         } else {
             Type type = new TypeToken<LinkedHashSet<String>>() {}.getType();
-            LinkedHashSet<String> categories = gson.fromJson(getString(FAVORITES_DEVICES_KEY), type);
-            return categories;
+            return gson.fromJson(getString(FAVORITES_DEVICES_KEY), type);
         }
     }
 
@@ -69,8 +68,7 @@ public class CydafenSharedPreferences {
             return new LinkedHashSet<>();
         } else {
             Type type = new TypeToken<LinkedHashSet<String>>() {}.getType();
-            LinkedHashSet<String> categories = gson.fromJson(getString(TEMPORARY_FAVORITES_DEVICES_KEY), type);
-            return categories;
+            return gson.fromJson(getString(TEMPORARY_FAVORITES_DEVICES_KEY), type);
         }
     }
 

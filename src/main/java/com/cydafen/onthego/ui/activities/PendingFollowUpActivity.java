@@ -1189,8 +1189,7 @@ public class PendingFollowUpActivity extends AppCompatActivity
 
 	private JSONArray SetDataBaseName(String databaseName) {
 		Utils.setDatabaseName(databaseName);
-		JSONArray jsonArray = new JSONArray();
-		return jsonArray;
+		return new JSONArray();
 	}
 
 	class DownloadReceiver extends BroadcastReceiver {

@@ -41,8 +41,7 @@ public class DrawerAdapter extends RecyclerView.Adapter<DrawerAdapter.DrawerHold
         // Passing parent with false applies the parent's layout params, but leaves attaching the
         // row to RecyclerView.
         view = inflator.inflate(R.layout.drawer_row, parent, false);
-        DrawerHolder holder = new DrawerHolder(view);
-        return holder;
+        return new DrawerHolder(view);
     }
 
     @Override
