@@ -25,6 +25,8 @@ import org.apache.http.params.HttpConnectionParams;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.cydafen.onthego.util.Utils;
+
 /**
  * Sends one GET or POST request and returns the reply as a JSONObject. Failures become an object
  * with a single "error" key instead of an exception. The result is also kept in the static jObj,
@@ -125,13 +127,7 @@ public class JSONParser {
 				} catch (Exception e) {
 					e.printStackTrace();
 				} finally {
-					if (input != null) {
-						try {
-							input.close();
-						} catch (IOException e) {
-							e.printStackTrace();
-						}
-					}
+					Utils.closeQuietly(input);
 					if (connection != null) {
 						connection.disconnect();
 					}

@@ -83,7 +83,6 @@ import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.integration.android.IntentResult;
 import com.melvirex.pushnotification.SendPustTokenToServer;
 
-import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.OutputStream;
@@ -659,8 +658,8 @@ public class EnterpriseFragment extends Fragment implements SwipeRefreshLayout.O
 				ex.printStackTrace();
 				result = "";
 			} finally {
-				closeQuietly(fileInputStream);
-				closeQuietly(outBuffer);
+				Utils.closeQuietly(fileInputStream);
+				Utils.closeQuietly(outBuffer);
 				if (connection != null)
 					connection.disconnect();
 			}
@@ -1062,17 +1061,6 @@ public class EnterpriseFragment extends Fragment implements SwipeRefreshLayout.O
 	private static String escapeJsString(String value) {
 		return value.replace("\\", "\\\\").replace("'", "\\'")
 				.replace("\n", "\\n").replace("\r", "\\r");
-	}
-
-	// Closes a stream, ignoring a failure to close
-	private static void closeQuietly(Closeable stream) {
-		if (stream != null) {
-			try {
-				stream.close();
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
-		}
 	}
 
 	@Override
@@ -2418,8 +2406,8 @@ public class EnterpriseFragment extends Fragment implements SwipeRefreshLayout.O
 	            } catch (Exception e) {
 	                e.printStackTrace();
 	            } finally {
-	                closeQuietly(out);
-	                closeQuietly(in);
+	                Utils.closeQuietly(out);
+	                Utils.closeQuietly(in);
 	                if (connection != null)
 	                    connection.disconnect();
 	                dataBaseUtils.close();

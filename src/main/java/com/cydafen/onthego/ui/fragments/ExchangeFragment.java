@@ -1903,20 +1903,8 @@ public class ExchangeFragment extends Fragment
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                if (fileInputStream != null) {
-                    try {
-                        fileInputStream.close();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
-                }
-                if (dos != null) {
-                    try {
-                        dos.close();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
-                }
+                Utils.closeQuietly(fileInputStream);
+                Utils.closeQuietly(dos);
                 if (conn != null) {
                     conn.disconnect();
                 }

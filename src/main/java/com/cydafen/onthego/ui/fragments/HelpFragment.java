@@ -72,7 +72,6 @@ import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.integration.android.IntentResult;
 import com.melvirex.pushnotification.SendPustTokenToServer;
 
-import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -630,8 +629,8 @@ public class HelpFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 				ex.printStackTrace();
 				result = "";
 			} finally {
-				closeQuietly(fileInputStream);
-				closeQuietly(outBuffer);
+				Utils.closeQuietly(fileInputStream);
+				Utils.closeQuietly(outBuffer);
 				if (connection != null)
 					connection.disconnect();
 			}
@@ -981,17 +980,6 @@ public class HelpFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 	private static String escapeJsString(String value) {
 		return value.replace("\\", "\\\\").replace("'", "\\'")
 				.replace("\n", "\\n").replace("\r", "\\r");
-	}
-
-	// Closes a stream, ignoring a failure to close
-	private static void closeQuietly(Closeable stream) {
-		if (stream != null) {
-			try {
-				stream.close();
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
-		}
 	}
 
 	@Override

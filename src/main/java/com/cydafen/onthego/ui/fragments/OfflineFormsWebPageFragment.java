@@ -1281,13 +1281,7 @@ public class OfflineFormsWebPageFragment extends Fragment implements
                 e.printStackTrace();
                 return "";
             } finally {
-                if (fileInputStream != null) {
-                    try {
-                        fileInputStream.close();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
-                }
+                Utils.closeQuietly(fileInputStream);
                 if (conn != null)
                     conn.disconnect();
             }
