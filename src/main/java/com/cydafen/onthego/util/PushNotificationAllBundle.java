@@ -76,11 +76,7 @@ public class PushNotificationAllBundle extends AsyncTask<Object,Void,String> {
             e.printStackTrace();
             return null;
         } finally {
-            try{
-                if (input != null) input.close();
-            }catch (Exception e){
-                e.printStackTrace();
-            }
+            Utils.closeQuietly(input);
             try{
                 // Exceptions here are caught, including when con is null because opening the
                 // connection failed.

@@ -825,18 +825,8 @@ public class PendingFollowUpActivity extends AppCompatActivity
 				return "";
 			}
 			finally {
-				try {
-					if (fileInputStream != null)
-						fileInputStream.close();
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-				try {
-					if (dos != null)
-						dos.close();
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
+				Utils.closeQuietly(fileInputStream);
+				Utils.closeQuietly(dos);
 				if (con != null)
 					con.disconnect();
 			}
