@@ -211,7 +211,7 @@ public class HelpExchangeTest {
         save("ACESS_CODE", code);
         PendingFollowUpActivity followUp = Robolectric.buildActivity(PendingFollowUpActivity.class).setup().get();
         WebView web = followUp.findViewById(R.id.pending_follow_web_view);
-        assertEquals("http://acme.portal.example/mobile/fastforward.cfm?accesscode=" + code, loaded(web));
+        assertEquals("https://acme.portal.example/mobile/fastforward.cfm?accesscode=" + code, loaded(web));
         assertFalse(followUp.isFinishing());
     }
 

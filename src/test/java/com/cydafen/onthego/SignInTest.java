@@ -109,7 +109,7 @@ public class SignInTest {
         assertEquals("Rate|", pref("HIDEMENUITEMS"));
         assertEquals("GotoWebpage", pref("EMAIL_PIN"));
         String url = shadowOf(EnterpriseFragment.homeWebView).getLastLoadedUrl();
-        assertTrue(url, url.startsWith("http://acme.portal.example/mobile/index.cfm?accessCode=" + pref("ACESS_CODE") + "&UID="));
+        assertTrue(url, url.startsWith("https://acme.portal.example/mobile/index.cfm?accessCode=" + pref("ACESS_CODE") + "&UID="));
         DataBaseUtils db = new DataBaseUtils(home);
         db.open("CydafenDataBase.sqlite");
         Cursor priority = db.rawQuery("PRIORITY_MAP", "select mHigh, mLow from PRIORITY_MAP where mCompanyName=?", new String[]{"Acme Field Services"});

@@ -57,7 +57,7 @@ public class AccessCode {
 			String url= "/mobile/index.cfm";
 			sURL = processedURL(decrypted) + url;
 
-			mFinalHomeURL = "http://"+ sURL + "?accessCode="
+			mFinalHomeURL = "https://"+ sURL + "?accessCode="
 					+ accessCode + "&UID="
 					+ Utils.getDeviceKey(context)
 					+ "&model=" + mModel

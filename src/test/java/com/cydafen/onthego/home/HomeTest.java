@@ -144,7 +144,7 @@ public class HomeTest {
     @Test
     public void hubOpensTheCompanyHomePageAndSwitchesSections() throws Exception {
         assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.container) instanceof EnterpriseFragment);
-        assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("http://portal.delta.example/mobile/index.cfm?accessCode=" + AccountsRoutes.accessCode("0|acme")));
+        assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("https://portal.delta.example/mobile/index.cfm?accessCode=" + AccountsRoutes.accessCode("0|acme")));
         assertTrue(answer().contains("iOSCallbacks"));
         assertEquals("Acme", home.getSupportActionBar().getTitle());
 
