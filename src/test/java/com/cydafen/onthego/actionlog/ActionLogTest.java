@@ -274,6 +274,28 @@ public class ActionLogTest {
         assertEquals(date(7), ((EditText) entry.findViewById(R.id.et_ff_due_date)).getText().toString());
     }
     @Test
+    public void priorityPickedWhileEditingCountsFromTheStoredIdentifiedDate() throws Exception {
+        CydafenAppController.getPreferenceInstance().saveToPreference("COMPANY_NAME", "Acme");
+        new DataBaseUtils(CydafenAppController.getInstance()).savePriorityData("Acme", 1, 2, 7, 30);
+        insertRow("p6", date(4), "", 0, "NO");
+        insertRow("d6", "", "", 0, "YES");
+        OpenPendingItemsActivity pending = Robolectric.buildActivity(OpenPendingItemsActivity.class).setup().get();
+        row(pending, R.id.recycler_view_open_pending, 0).itemView.performClick();
+        idle();
+        shadowOf(pending).clickMenuItem(R.id.action_edit_data);
+        ((Spinner) pending.findViewById(R.id.et_pa_priority)).setSelection(2);
+        idle();
+        assertEquals(date(2), text(pending, R.id.et_pa_due_date));
+        NotSentItemsActivity drafts = Robolectric.buildActivity(NotSentItemsActivity.class).setup().get();
+        row(drafts, R.id.recycler_view_not_sent, 0).itemView.performClick();
+        idle();
+        shadowOf(drafts).clickMenuItem(R.id.action_edit_data);
+        ((Spinner) drafts.findViewById(R.id.et_ff_priority)).setSelection(2);
+        idle();
+        assertEquals(date(2), text(drafts, R.id.et_ff_due_date));
+    }
+
+    @Test
     public void draftEditedAndSentOfflineIsQueuedWithANotification() throws Exception {
         insertRow("d1", "", "", 0, "YES");
         NotSentItemsActivity drafts = Robolectric.buildActivity(NotSentItemsActivity.class).setup().get();

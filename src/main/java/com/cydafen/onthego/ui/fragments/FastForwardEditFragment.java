@@ -870,6 +870,14 @@ public class FastForwardEditFragment extends Fragment implements View.OnClickLis
                 // table's column order. If several rows match, the last one wins.
                 editDueDate.setText(cursor.getString(5));
                 editDateIdentified.setText(cursor.getString(6));
+                // The identified date fields follow the stored date, so that a priority picked later
+                // counts the due date from it.
+                String[] identified = Utils.getDateInFormat(cursor.getString(6)).split("-");
+                if (identified.length == 3) {
+                    dayIdentified = Integer.parseInt(identified[0]);
+                    monthIdentified = Integer.parseInt(identified[1]) - 1;
+                    yearIdentified = Integer.parseInt(identified[2]);
+                }
                 String prioritySelected = cursor.getString(9);
                 spinnerPriority.setSelection(getSpinnerPriorityPosition(prioritySelected));
                 editMemo.setText(cursor.getString(11));

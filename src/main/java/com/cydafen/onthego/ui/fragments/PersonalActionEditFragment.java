@@ -957,6 +957,14 @@ public class PersonalActionEditFragment extends Fragment implements View.OnClick
                 editDueDate.setText(actionCursor.getString(5));
                 Log.i("PersonalAction : ", actionCursor.getString(5));
                 editDateIdentified.setText(actionCursor.getString(6));
+                // The identified date fields follow the stored date, so that a priority picked later
+                // counts the due date from it.
+                String[] identified = Utils.getDateInFormat(actionCursor.getString(6)).split("-");
+                if (identified.length == 3) {
+                    dayIdentified = Integer.parseInt(identified[0]);
+                    monthIdentified = Integer.parseInt(identified[1]) - 1;
+                    yearIdentified = Integer.parseInt(identified[2]);
+                }
                 editDaysBefore.setText(actionCursor.getString(8));
 
                 String priority = actionCursor.getString(9);
