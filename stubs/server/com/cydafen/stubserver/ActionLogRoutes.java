@@ -17,7 +17,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * method=submitIncrementalData takes one chunk (current of total) of a file, body {"data": text};
  * method=submitFastForward (AccessCode, CompanyCode, file) puts the file's chunks together and
  * takes its items when the access code is one that sign-in hands out (AccountsRoutes), the file is
- * whole and a JSON array of items, and every attachment ("AttachData": [{name: base64}]) decodes.
+ * whole and a JSON array of items, and every attachment ("AttachData": [{name: base64}], or {} for
+ * one that the app could not read) decodes.
  */
 public class ActionLogRoutes {
 
@@ -37,6 +38,13 @@ public class ActionLogRoutes {
      */
     public static final Map<String, byte[]> ATTACHMENTS = new ConcurrentHashMap<>();
 
+    /**
+     * Requests for this chunk number are answered with a server error, as many times as
+     * failuresLeft says.
+     */
+    public static volatile int failingChunk;
+    public static volatile int failuresLeft;
+
     public static StubServer.Reply service(StubServer.Request request) throws IOException {
         String method = request.query.getOrDefault("method", "");
         if (method.equals("submitIncrementalData")) {
@@ -54,6 +62,10 @@ public class ActionLogRoutes {
             int current = Integer.parseInt(request.query.get("current"));
             int total = Integer.parseInt(request.query.get("total"));
             String data = new JSONObject(request.body).getString("data");
+            if (current == failingChunk && failuresLeft > 0) {
+                failuresLeft--;
+                return new StubServer.Reply(500, "text/plain", "busy");
+            }
             if (file == null || file.isEmpty() || current < 1 || current > total) {
                 return new StubServer.Reply(200, "text/plain", "false");
             }
@@ -89,6 +101,9 @@ public class ActionLogRoutes {
                 for (int i = 0; i < items.length(); i++) {
                     JSONArray attachments = items.getJSONObject(i).getJSONArray("AttachData");
                     for (int j = 0; j < attachments.length(); j++) {
+                        if (attachments.getJSONObject(j).length() == 0) {
+                            continue;
+                        }
                         String name = attachments.getJSONObject(j).keys().next();
                         files.put(name, Base64.getDecoder().decode(attachments.getJSONObject(j).getString(name)));
                     }

@@ -6,6 +6,8 @@ import android.content.Context;
 import android.database.Cursor;
 import android.os.AsyncTask;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Base64;
 import android.util.Log;
 
@@ -41,7 +43,7 @@ import org.json.JSONObject;
 /**
  * Writes the ACTION_LOG rows for the given ids, with their attachments, as a JSON array into a
  * text file, then uploads that file in chunks and asks the server to submit it. The String result
- * is always null.
+ * is null once the file is written, and "false" when writing it failed.
  */
 public class FileWriteThread extends AsyncTask<List<String>, Void, String> {
 	private Context mContext;
@@ -173,6 +175,9 @@ public class FileWriteThread extends AsyncTask<List<String>, Void, String> {
 
 							} catch (Exception e) {
 								e.printStackTrace();
+								// The attachment's pair could not be written; its object is closed
+								// empty, so the file stays valid JSON.
+								Utils.writeDataToFile(mFileName, "}");
 							}
 						}
 
@@ -192,6 +197,8 @@ public class FileWriteThread extends AsyncTask<List<String>, Void, String> {
 			dbHelper.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			// The file was not written whole, so it is not uploaded and the rows stay queued.
+			return "false";
 		} 
 		Log.e("Action log", "End of file write process");
 		return null;
@@ -201,7 +208,11 @@ public class FileWriteThread extends AsyncTask<List<String>, Void, String> {
 	protected void onPostExecute(String result) {
 		// The upload starts only after the whole file has been written, because onPostExecute runs
 		// after doInBackground returns.
-		new UploadLargeFileToServer(mContext).execute("https://tools.example/mobile/service.cfc?method=submitIncrementalData");
+		if (result != null) {
+			updateStateInDB(mAccessCodes, mContext, result);
+		} else {
+			new UploadLargeFileToServer(mContext).execute("https://tools.example/mobile/service.cfc?method=submitIncrementalData");
+		}
 		super.onPostExecute(result);
 	}
 	/**
@@ -226,7 +237,7 @@ public class FileWriteThread extends AsyncTask<List<String>, Void, String> {
 
 			// This is a ceiling division. For example, a 2,621,440-byte file with a 786,432-byte
 			// buffer gives 4 chunks. An empty file makes bufferSize 0, so this throws, and the catch
-			// below absorbs it.
+			// below closes the value.
 			if (fileSize % bufferSize > 0) {
 				noOfChunks = fileSize / bufferSize + 1;
 			} else {
@@ -248,6 +259,8 @@ public class FileWriteThread extends AsyncTask<List<String>, Void, String> {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			// An empty or unreadable video still closes its value and object.
+			Utils.writeDataToFile(mFileName, "\"}");
 		}
 	}
 	public static void updateStateInDB(List<String> mAccessCodes, Context mContext, String isSuccess) {
@@ -286,15 +299,16 @@ public class FileWriteThread extends AsyncTask<List<String>, Void, String> {
 				if (Utils.isInternetConnected(mContext)) {
 					Utils.sendDataInRequest(mContext);
 				}
-				try {
-					Thread.sleep(2000);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
-				
-				mAwaitingSentChangeName.changeAwaitingName(mContext.getResources().getString(R.string.awaiting_connection));
-				NotificationManager notificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
-				notificationManager.cancel(1);
+				// This runs on the main thread, so the two seconds are waited by the looper rather
+				// than by sleeping, which would freeze the screen.
+				new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						mAwaitingSentChangeName.changeAwaitingName(mContext.getResources().getString(R.string.awaiting_connection));
+						NotificationManager notificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
+						notificationManager.cancel(1);
+					}
+				}, 2000);
 			}
 			// Sending status is cleared on every path, even when no listener was set.
 			Utils.setAwaitingSendingStatus(false); 
@@ -430,12 +444,16 @@ public class FileWriteThread extends AsyncTask<List<String>, Void, String> {
 						successStatus = true;
 					}
 					System.out.println("value is:" + successStatus);
-					// Later chunks are resent until the server answers true. Each attempt first
-					// waits 1000 ms inside sendDataToserver.
-					while (!successStatus) {
+					// Later chunks are resent, at most three times, until the server answers true.
+					// Each attempt first waits 1000 ms inside sendDataToserver. A chunk still
+					// refused is reported as the result, like a failed first chunk.
+					for (int attempt = 0; !successStatus && attempt < 3; attempt++) {
 						successStatus = sendDataToserver(url, new String(buffer,0, bytesRead));
 						System.out.println(url);
 						System.out.println("value is:" + successStatus);
+					}
+					if (!successStatus) {
+						firstChunkFailed = true;
 					}
 					bytesAvailable = bytesAvailable - bytesRead;
 				}
@@ -458,12 +476,14 @@ public class FileWriteThread extends AsyncTask<List<String>, Void, String> {
 					e.printStackTrace();
 				}
 			}
-			// "true" here means the first chunk failed, not that the upload succeeded.
+			// "true" here means a chunk failed, not that the upload succeeded.
 			return String.valueOf(firstChunkFailed);
 		}
 
 		private boolean sendDataToserver(String uploadFileURL,
 				String fileDataString) {
+			// Cleared first, so a request that fails is not judged by an earlier reply.
+			inputLine = "";
 			try {
 				Thread.sleep(1000);
 				HttpsURLConnection cfcLinkconn = null;
@@ -500,7 +520,7 @@ public class FileWriteThread extends AsyncTask<List<String>, Void, String> {
 		@Override
 		protected void onPostExecute(String result) {
 			Log.e("UploadLargeFile", "onPostExecute result: " + result);
-			// If the first chunk failed, the rows are marked "false" without a submit. Otherwise
+			// If a chunk failed, the rows are marked "false" without a submit. Otherwise
 			// the submit request's SUCCESS value decides their state.
 			if (result.equalsIgnoreCase("true")) {
 				updateStateInDB(mAccessCodes, mContext, "false");

@@ -96,12 +96,20 @@ public class AttachmentUploadTest {
         }
     }
 
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
+    /**
+     * Runs the main looper until done; returns the longest that one of its steps held the main
+     * thread, in milliseconds.
+     */
+    static long waitFor(BooleanSupplier done) throws InterruptedException {
+        long longest = 0;
         for (int i = 0; i < 3000 && !done.getAsBoolean(); i++) {
+            long start = System.currentTimeMillis();
             shadowOf(Looper.getMainLooper()).idle();
+            longest = Math.max(longest, System.currentTimeMillis() - start);
             Thread.sleep(10);
         }
         assertTrue("timed out", done.getAsBoolean());
+        return longest;
     }
 
     static File jpeg(File file, int width, int height) throws Exception {
@@ -162,7 +170,7 @@ public class AttachmentUploadTest {
         ((EditText) entry.findViewById(R.id.et_ff_memo)).setText("Broken rail");
         entry.findViewById(R.id.btn_ff_save_to_cloud).performClick();
         assertEquals("2", single("select count(*) from PHOTO_ATTACH where IMAGE_PATH like '%.jpg' or IMAGE_PATH like '%.mp3'"));
-        waitFor(() -> "2".equals(state("Broken rail")));
+        assertTrue("the main thread was held", waitFor(() -> "2".equals(state("Broken rail"))) < 1500);
 
         JSONObject item = ActionLogRoutes.SUBMITTED.get(ActionLogRoutes.SUBMITTED.size() - 1);
         assertEquals("Broken rail", item.getString("Title"));
@@ -212,6 +220,62 @@ public class AttachmentUploadTest {
         waitFor(() -> Utils.isSendInAwaitingList);
         assertEquals("1", single("select mSTATE from ACTION_LOG where mACTIONID='q1'"));
         assertEquals(before, ActionLogRoutes.SUBMITTED.size());
+    }
+
+    static void attach(String actionId, String path, String name) throws Exception {
+        ContentValues attachment = new ContentValues();
+        attachment.put("TIMESTAMP", name);
+        attachment.put("ACTION_ID", actionId);
+        attachment.put("IMAGE_PATH", path);
+        attachment.put("IMAGE_NAME", name);
+        DataBaseUtils db = new DataBaseUtils(CydafenAppController.getInstance());
+        db.open("CydafenDataBase.sqlite");
+        db.insert("PHOTO_ATTACH", null, attachment);
+        db.close();
+    }
+
+    /**
+     * Uploads the queued items and returns the state that the given one is left in. The network is
+     * gone by the time the upload ends, so that it starts no other.
+     */
+    static String upload(String title) throws Exception {
+        Utils.isSendInAwaitingList = false;
+        Utils.sendDataInRequest(CydafenAppController.getInstance());
+        ConnectivityManager connectivity = (ConnectivityManager) CydafenAppController.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        waitFor(() -> Utils.isSendInAwaitingList);
+        return state(title);
+    }
+
+    @Test
+    public void anEmptyVideoAndAMissingRecordingDoNotHoldBackTheirItem() throws Exception {
+        File empty = new File(CydafenAppController.getInstance().getCacheDir(), "empty.mp4");
+        empty.createNewFile();
+        ActionLogTest.insertRow("q3", "", "", 1, "YES");
+        attach("q3", empty.getAbsolutePath(), "Clip");
+        attach("q3", "/sdcard/Gone.mp3", "Gone");
+        assertEquals("2", upload("memo q3"));
+        assertEquals(0, ActionLogRoutes.ATTACHMENTS.get("Clip.mp4").length);
+    }
+
+    @Test
+    public void aChunkRefusedOnceIsSentAgainAndOneRefusedForGoodLeavesItsItemQueued() throws Exception {
+        File recording = new File(CydafenAppController.getInstance().getCacheDir(), "long.mp3");
+        Files.write(recording.toPath(), new byte[600 * 1024]);
+        ActionLogRoutes.failingChunk = 2;
+        try {
+            ActionLogRoutes.failuresLeft = 1;
+            ActionLogTest.insertRow("q4", "", "", 1, "YES");
+            attach("q4", recording.getAbsolutePath(), "Long");
+            assertEquals("2", upload("memo q4"));
+            ActionLogRoutes.failuresLeft = Integer.MAX_VALUE;
+            ActionLogTest.insertRow("q5", "", "", 1, "YES");
+            attach("q5", recording.getAbsolutePath(), "Long");
+            assertEquals("1", upload("memo q5"));
+        } finally {
+            ActionLogRoutes.failingChunk = 0;
+            ActionLogRoutes.failuresLeft = 0;
+        }
     }
 
     @Test
