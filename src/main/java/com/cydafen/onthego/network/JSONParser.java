@@ -49,6 +49,7 @@ public class JSONParser {
 				HttpURLConnection connection = null;
 				try {
 					String urlParameters = params.toString();
+					byte[] body = urlParameters.getBytes("UTF-8");
 					URL urll = new URL(url);
 
 					// The https and http branches are identical apart from the connection class,
@@ -62,7 +63,7 @@ public class JSONParser {
 
 						if (authorization != null) {
 							// The length is the byte count of the UTF-8 body that is sent.
-							postConnection.setRequestProperty("Content-length", String.valueOf(urlParameters.getBytes("UTF-8").length));
+							postConnection.setRequestProperty("Content-length", String.valueOf(body.length));
 							postConnection.setRequestProperty("Content-Type", "text/x-json");
 							postConnection.setRequestProperty("User-Agent", "Mozilla/5.0 ( compatible ) ");
 							postConnection.setRequestProperty("Accept", "*/*");
@@ -77,7 +78,7 @@ public class JSONParser {
 
 						DataOutputStream printout = new DataOutputStream(postConnection.getOutputStream());
 
-						printout.write(urlParameters.getBytes("UTF-8"));
+						printout.write(body);
 						printout.close();
 
 						// A 4xx or 5xx status makes getInputStream throw. The catch below then
@@ -93,7 +94,7 @@ public class JSONParser {
 						postConnection.setConnectTimeout(60000);
 
 						if (authorization != null) {
-							postConnection.setRequestProperty("Content-length", String.valueOf(urlParameters.getBytes("UTF-8").length));
+							postConnection.setRequestProperty("Content-length", String.valueOf(body.length));
 							postConnection.setRequestProperty("Content-Type", "text/x-json");
 							postConnection.setRequestProperty("User-Agent", "Mozilla/5.0 ( compatible ) ");
 							postConnection.setRequestProperty("Accept", "*/*");
@@ -108,7 +109,7 @@ public class JSONParser {
 
 						DataOutputStream printout = new DataOutputStream(postConnection.getOutputStream());
 
-						printout.write(urlParameters.getBytes("UTF-8"));
+						printout.write(body);
 						printout.close();
 
 						int responseCode = postConnection.getResponseCode();

@@ -1093,11 +1093,7 @@ public class PendingFollowUpActivity extends AppCompatActivity
 	}
 
 	private void requestCameraPermission() {
-		if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
-			ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.CAMERA }, PERMISSION_CAMERA_CODE);
-		} else {
-			ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.CAMERA }, PERMISSION_CAMERA_CODE);
-		}
+		ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.CAMERA }, PERMISSION_CAMERA_CODE);
 	}
 
 	private boolean checkStoragePermission() {

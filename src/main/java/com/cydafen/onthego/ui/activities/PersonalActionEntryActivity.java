@@ -1296,8 +1296,7 @@ public class PersonalActionEntryActivity extends AppCompatActivity implements Vi
             case R.id.action_delete:
                 ArrayList<Integer> tmpArrayList = new ArrayList<>();
                 // The TreeSet sorts the positions ascending, so iterating from the end visits them
-                // in descending
-                // order.
+                // in descending order.
                 final TreeSet<Integer> treeSet = new TreeSet<>();
                 treeSet.addAll(selectedList);
                 tmpArrayList.clear();

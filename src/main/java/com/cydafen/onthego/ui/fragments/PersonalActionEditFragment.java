@@ -1147,9 +1147,7 @@ public class PersonalActionEditFragment extends Fragment implements View.OnClick
     private void toggleSelection(int position) {
         mAdapter.toggleSelection(position, false);
         int count = mAdapter.getSelectedItemCount();
-        if (selectedList.contains(position)) {
-            selectedList.remove(Integer.valueOf(position));
-        } else {
+        if (!selectedList.remove(Integer.valueOf(position))) {
             selectedList.add(position);
         }
         if (count == 0) {
