@@ -279,20 +279,23 @@ public class ActionLogTest {
         new DataBaseUtils(CydafenAppController.getInstance()).savePriorityData("Acme", 1, 2, 7, 30);
         insertRow("p6", date(4), "", 0, "NO");
         insertRow("d6", "", "", 0, "YES");
-        OpenPendingItemsActivity pending = Robolectric.buildActivity(OpenPendingItemsActivity.class).setup().get();
-        row(pending, R.id.recycler_view_open_pending, 0).itemView.performClick();
+        assertEquals(date(2), dueDateAfterPickingMedium(Robolectric.buildActivity(OpenPendingItemsActivity.class).setup().get(),
+                R.id.recycler_view_open_pending, R.id.et_pa_priority, R.id.et_pa_due_date));
+        assertEquals(date(2), dueDateAfterPickingMedium(Robolectric.buildActivity(NotSentItemsActivity.class).setup().get(),
+                R.id.recycler_view_not_sent, R.id.et_ff_priority, R.id.et_ff_due_date));
+    }
+
+    /**
+     * Opens the list's first item for editing, picks the Medium priority and returns the due date
+     * shown.
+     */
+    static String dueDateAfterPickingMedium(AppCompatActivity list, int recycler, int priority, int dueDate) {
+        row(list, recycler, 0).itemView.performClick();
         idle();
-        shadowOf(pending).clickMenuItem(R.id.action_edit_data);
-        ((Spinner) pending.findViewById(R.id.et_pa_priority)).setSelection(2);
+        shadowOf(list).clickMenuItem(R.id.action_edit_data);
+        ((Spinner) list.findViewById(priority)).setSelection(2);
         idle();
-        assertEquals(date(2), text(pending, R.id.et_pa_due_date));
-        NotSentItemsActivity drafts = Robolectric.buildActivity(NotSentItemsActivity.class).setup().get();
-        row(drafts, R.id.recycler_view_not_sent, 0).itemView.performClick();
-        idle();
-        shadowOf(drafts).clickMenuItem(R.id.action_edit_data);
-        ((Spinner) drafts.findViewById(R.id.et_ff_priority)).setSelection(2);
-        idle();
-        assertEquals(date(2), text(drafts, R.id.et_ff_due_date));
+        return text(list, dueDate);
     }
 
     @Test

@@ -213,12 +213,7 @@ public class AttachmentUploadTest {
         CydafenAppController.getPreferenceInstance().saveToPreference("ACESS_CODE", "UNKNOWN");
         ActionLogTest.insertRow("q1", "", "", 1, "YES");
         int before = ActionLogRoutes.SUBMITTED.size();
-        Utils.isSendInAwaitingList = false;
-        Utils.sendDataInRequest(CydafenAppController.getInstance());
-        ConnectivityManager connectivity = (ConnectivityManager) CydafenAppController.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(null);
-        waitFor(() -> Utils.isSendInAwaitingList);
-        assertEquals("1", single("select mSTATE from ACTION_LOG where mACTIONID='q1'"));
+        assertEquals("1", upload("memo q1"));
         assertEquals(before, ActionLogRoutes.SUBMITTED.size());
     }
 
@@ -366,15 +361,7 @@ public class AttachmentUploadTest {
     @Test
     public void pendingActionEditIsSavedAfterItsStoredAttachmentIsDeleted() throws Exception {
         ActionLogTest.insertRow("p4", ActionLogTest.date(4), "", 0, "NO");
-        ContentValues attachment = new ContentValues();
-        attachment.put("TIMESTAMP", "20240101120000000");
-        attachment.put("ACTION_ID", "p4");
-        attachment.put("IMAGE_PATH", "/sdcard/Old.mp3");
-        attachment.put("IMAGE_NAME", "Old");
-        DataBaseUtils db = new DataBaseUtils(CydafenAppController.getInstance());
-        db.open("CydafenDataBase.sqlite");
-        db.insert("PHOTO_ATTACH", null, attachment);
-        db.close();
+        attach("p4", "/sdcard/Old.mp3", "Old");
         ActivityController<OpenPendingItemsActivity> controller = Robolectric.buildActivity(OpenPendingItemsActivity.class).setup();
         OpenPendingItemsActivity pending = controller.get();
         ActionLogTest.row(pending, R.id.recycler_view_open_pending, 0).itemView.performClick();
